@@ -1,0 +1,123 @@
+package com.belroto.partnertaylankayaofficial.adapters;
+
+import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belroto.core.dblib.LocalStorage;
+import com.belroto.partnertaylankayaofficial.PartnerApplication;
+import com.belroto.partnertaylankayaofficial.R;
+import com.belroto.partnertaylankayaofficial.models.ChannelItems;
+import com.belroto.partnertaylankayaofficial.utils.Utils;
+
+import java.util.List;
+
+import me.henrytao.recyclerpageradapter.RecyclerPagerAdapter;
+
+/**
+ * Landscape variant of the pager: each page shows its channel items in one horizontal row instead
+ * of a three-column grid, with no item decoration.
+ */
+public class PagerAdapterLandscape extends RecyclerPagerAdapter<PagerAdapterLandscape.ItemViewHolder> {
+    private Activity activity;
+    private List<List<ChannelItems>> channelItems;
+    private VirtualItemAdapter virtualItemAdapter;
+    private Utils utils;
+    private LocalStorage localStorage;
+    private Listener listener;
+
+    @Override
+    public int getItemCount() {
+        return channelItems.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final ItemViewHolder holder, final int position) {
+        // With no activity, the bind does nothing and the page stays empty.
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    // Fills in missing utils or storage from the application; the application
+                    // context must be a PartnerApplication or the cast throws.
+                    if (utils == null) {
+                        PartnerApplication application = (PartnerApplication) activity.getApplicationContext();
+                        utils = application.getUtils();
+                    }
+
+                    if (localStorage == null) {
+                        PartnerApplication application = (PartnerApplication) activity.getApplicationContext();
+                        localStorage = application.getLocalStorage();
+                    }
+
+                    // A new layout manager is set on every bind, replacing the one from an earlier
+                    // bind.
+                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
+                    mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                    holder.recyclerView.setLayoutManager(mLayoutManager);
+
+                    // The field only holds the adapter of the page bound most recently, not one
+                    // per page.
+                    virtualItemAdapter = new VirtualItemAdapter(activity,
+                            R.layout.layout_item_virtual,
+                            channelItems.get(position),
+                            utils,
+                            localStorage);
+
+                    // Relays inner clicks to this adapter's listener, which is read at click time,
+                    // so a listener set after binding still receives them.
+                    virtualItemAdapter.setListener(new VirtualItemAdapter.Listener() {
+                        @Override
+                        public void onClickReal(ChannelItems channelItems) {
+                            if (listener != null) {
+                                listener.onClickReal(channelItems);
+                            }
+                        }
+
+                        @Override
+                        public void onItemBuy(ChannelItems item, boolean isRealProduct) {
+                            if (listener != null) {
+                                listener.onItemBuy(item, isRealProduct);
+                            }
+                        }
+                    });
+
+                    holder.recyclerView.setAdapter(virtualItemAdapter);
+                }
+            });
+        }
+    }
+
+    public PagerAdapterLandscape(Activity activity, List<List<ChannelItems>> channelItems, Utils utils, LocalStorage localStorage) {
+        this.activity = activity;
+        this.channelItems = channelItems;
+        this.utils = utils;
+        this.localStorage = localStorage;
+    }
+
+    @Override
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_virtual_list, parent, false));
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    public static class ItemViewHolder extends ViewHolder {
+        RecyclerView recyclerView;
+        public ItemViewHolder(View view) {
+            super(view);
+            recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        }
+    }
+
+    public interface Listener {
+        void onClickReal(ChannelItems channelItems);
+        void onItemBuy(ChannelItems channelItems, boolean isAvailable);
+    }
+}
