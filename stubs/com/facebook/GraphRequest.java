@@ -1,6 +1,7 @@
-// Stand-in for the Facebook SDK's com.facebook.GraphRequest: answers the two graph calls the app
-// makes, on this device. "/me" answers the local account (its name from the system property
-// "stub.facebook.name"); a POST to "/me/feed" is kept in the account's feed here and logged.
+// Stand-in for the Facebook SDK's com.facebook.GraphRequest: answers the graph calls the app makes,
+// on this device. "/me" answers the local account (its name from the system property
+// "stub.facebook.name"); a POST to "/me/feed" is kept in the account's feed here and logged, and
+// so is a POST to "/me/photos" (its "picture" bytes, with a "caption").
 package com.facebook;
 
 import android.os.Bundle;
@@ -79,24 +80,36 @@ public class GraphRequest {
                 return body.put("id", userId)
                         .put("name", System.getProperty("stub.facebook.name", "Yerel Kullanıcı"));
             }
-            if (httpMethod == HttpMethod.POST && graphPath.equals("/me/feed")) {
-                synchronized (feeds) {
-                    List<JSONObject> feed = feeds.get(userId);
-                    if (feed == null) {
-                        feed = new ArrayList<JSONObject>();
-                        feeds.put(userId, feed);
-                    }
-                    JSONObject post = new JSONObject()
-                            .put("id", userId + "_" + (feed.size() + 1))
-                            .put("message", parameters.getString("message", ""));
-                    feed.add(post);
-                    Log.i("GraphRequest", "posted to /me/feed: " + post);
-                    return body.put("id", post.getString("id"));
+            if (httpMethod == HttpMethod.POST && graphPath.equals("/me/photos")) {
+                byte[] picture = parameters.getByteArray("picture");
+                if (picture == null || picture.length == 0) {
+                    return body.put("error", new JSONObject().put("message", "(#324) Requires upload file"));
                 }
+                return body.put("id", keep(userId, new JSONObject()
+                        .put("caption", parameters.getString("caption", ""))
+                        .put("bytes", picture.length)));
+            }
+            if (httpMethod == HttpMethod.POST && graphPath.equals("/me/feed")) {
+                return body.put("id", keep(userId, new JSONObject().put("message", parameters.getString("message", ""))));
             }
             return body.put("error", new JSONObject().put("message", "Unsupported " + httpMethod + " " + graphPath));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Keeps a post in the account's feed and logs it; answers its id. */
+    private String keep(String userId, JSONObject post) throws JSONException {
+        synchronized (feeds) {
+            List<JSONObject> feed = feeds.get(userId);
+            if (feed == null) {
+                feed = new ArrayList<JSONObject>();
+                feeds.put(userId, feed);
+            }
+            post.put("id", userId + "_" + (feed.size() + 1));
+            feed.add(post);
+            Log.i("GraphRequest", "posted to " + graphPath + ": " + post);
+            return post.getString("id");
         }
     }
 }

@@ -11,7 +11,7 @@ public class GraphResponse {
         this.body = body;
     }
 
-    JSONObject getJSONObject() {
+    public JSONObject getJSONObject() {
         return body;
     }
 }

@@ -13,6 +13,14 @@ public final class SharePhoto {
         this.caption = builder.caption;
     }
 
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
     public static class Builder {
         private Bitmap bitmap;
         private String caption;

@@ -14,6 +14,10 @@ public final class SharePhotoContent {
         this.photos = Collections.unmodifiableList(new ArrayList<SharePhoto>(builder.photos));
     }
 
+    public List<SharePhoto> getPhotos() {
+        return photos;
+    }
+
     public static class Builder {
         private final List<SharePhoto> photos = new ArrayList<SharePhoto>();
 

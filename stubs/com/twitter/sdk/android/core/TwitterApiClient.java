@@ -2,6 +2,7 @@
 // session.
 package com.twitter.sdk.android.core;
 
+import com.twitter.sdk.android.core.services.MediaService;
 import com.twitter.sdk.android.core.services.StatusesService;
 
 public class TwitterApiClient {
@@ -14,5 +15,9 @@ public class TwitterApiClient {
 
     public StatusesService getStatusesService() {
         return new StatusesService(session);
+    }
+
+    public MediaService getMediaService() {
+        return new MediaService(session);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Twitter Kit's com.twitter.sdk.android.core.services.StatusesService. There is no
 // Twitter here: a status update of a session is kept in that account's timeline on this device
-// and logged; without a session it fails as an unauthorised call would.
+// and logged (with the ids of the media it names); without a session it fails as an unauthorised
+// call would.
 package com.twitter.sdk.android.core.services;
 
 import android.util.Log;
@@ -27,7 +28,8 @@ public class StatusesService {
     }
 
     /**
-     * Only the status text is used; the other parameters are the SDK's optional ones.
+     * Only the status text and the media ids are used; the other parameters are the SDK's optional
+     * ones.
      */
     public Call<Tweet> update(final String status, Long inReplyToStatusId, Boolean possiblySensitive,
                               Double latitude, Double longitude, String placeId, Boolean displayCoordinates,
@@ -46,7 +48,8 @@ public class StatusesService {
                     }
                     Tweet tweet = new Tweet(session.getUserId() * 1000 + timeline.size() + 1, status);
                     timeline.add(tweet);
-                    Log.i("StatusesService", "@" + session.getUserName() + " tweeted: " + status);
+                    Log.i("StatusesService", "@" + session.getUserName() + " tweeted: " + status
+                            + (mediaIds != null ? " (media " + mediaIds + ")" : ""));
                     return tweet;
                 }
             }
