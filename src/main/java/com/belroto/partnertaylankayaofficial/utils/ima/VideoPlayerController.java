@@ -62,6 +62,8 @@ public class VideoPlayerController implements AdEvent.AdEventListener, AdErrorEv
             adVideo.videoObjectsString.put("duration", "");
             adVideo.videoObjectsString.put("thumbnailS", "");
             adPlaying = false;
+            // A new source starts, so MainActivity hands the player's start to this controller
+            MainActivity.videoStarted = true;
             videoPlayer.setImaAd(true);
             videoPlayer.setPrerollVideo(adVideo, false);
         }
