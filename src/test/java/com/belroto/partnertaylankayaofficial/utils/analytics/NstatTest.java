@@ -9,16 +9,12 @@ import com.belroto.core.models.Item;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import android.app.Application;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Nstat builds the event URLs that the analytics job sends, from the server's event templates. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)  // PartnerApplication is not in the build yet
 public class NstatTest {
 
     private static Events templates() {

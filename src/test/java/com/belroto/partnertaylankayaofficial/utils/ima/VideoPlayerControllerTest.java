@@ -102,7 +102,7 @@ public class VideoPlayerControllerTest {
         for (int step = 0; step < 40; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         }
-        for (int i = 0; i < 100 && !(events("ima").contains("complete") && events("inline").contains("complete")); i++) {
+        for (int i = 0; i < 100 && (events("ima").size() < 6 || events("inline").size() < 6); i++) {
             Thread.sleep(50);
         }
 
