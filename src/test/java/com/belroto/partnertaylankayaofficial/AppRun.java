@@ -47,6 +47,12 @@ public class AppRun {
                 return MainActivity.viewPager != null && MainActivity.viewPager.getAdapter() != null
                         && MainActivity.layoutSplash.getVisibility() != View.VISIBLE;
             }
+
+            @Override
+            public String toString() {
+                return "the start (pager " + MainActivity.viewPager + ", splash visible "
+                        + (MainActivity.layoutSplash.getVisibility() == View.VISIBLE) + ")";
+            }
         });
         return activity;
     }
@@ -56,7 +62,7 @@ public class AppRun {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting: " + condition);
             }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
