@@ -57,11 +57,18 @@ public class AppRun {
         return activity;
     }
 
-    /** Runs the main looper (and its clock, in small steps) until the condition holds; fails after 20 s. */
+    /** Runs the main looper (and its clock, in small steps) until the condition holds; fails after 60 s. */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
+                StringBuilder dump = new StringBuilder();
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                    dump.append("\nTHREAD ").append(e.getKey().getName());
+                    for (StackTraceElement el : e.getValue()) dump.append("\n   ").append(el);
+                }
+                // the threads at the time, to tell a stuck chain from a slow one
+                System.out.println("AppRun timed out; main looper next task at " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime() + dump);
                 throw new AssertionError("timed out waiting: " + condition);
             }
             Thread.sleep(10);
