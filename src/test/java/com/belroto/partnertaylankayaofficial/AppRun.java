@@ -8,10 +8,20 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
+import com.belroto.partnertaylankayaofficial.utils.login.FacebookLoginHelper;
+import com.belroto.partnertaylankayaofficial.utils.login.TwitterLoginHelper;
 import com.belroto.partnertaylankayaofficial.utils.network.HostOverride;
+import com.belroto.partnertaylankayaofficial.utils.rating.RatingPopupUserInterface;
+import com.belroto.partnertaylankayaofficial.utils.share.ShareHelper;
+import com.belroto.partnertaylankayaofficial.utils.virtualitem.VirtualItemUserInterface;
 import com.belroto.standin.StandInServer;
+import com.facebook.AccessToken;
+import com.twitter.sdk.android.Twitter;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -30,10 +40,48 @@ public class AppRun {
     public MainActivity activity;
 
     public AppRun() throws Exception {
+        newProcess();
         server.start(0);
         System.setProperty(HostOverride.SETTING, server.url());
         // a device has an id; Robolectric's has none
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /**
+     * The static state a new process starts with. MainActivity ends its process when it is
+     * destroyed, but Robolectric keeps the app's classes loaded from test to test: MainActivity's
+     * statics go back to their initial values, the helpers let go of the last app's storage and
+     * utils, and the sign-in stand-ins forget the last login (their data is wiped with the app's).
+     */
+    public static void newProcess() throws Exception {
+        for (Field f : MainActivity.class.getDeclaredFields()) {
+            int m = f.getModifiers();
+            if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+                f.setAccessible(true);
+                Class<?> t = f.getType();
+                f.set(null, t == boolean.class ? (Object) false : t == int.class ? (Object) 0 : t == long.class ? (Object) 0L : null);
+            }
+        }
+        MainActivity.webFragments = new ArrayList<>();
+        MainActivity.channelItems = new ArrayList<>();
+        MainActivity.requestUrl = "";
+        MainActivity.currentPath = "";
+        MainActivity.currentAddedPostId = "";
+        MainActivity.currentWallText = "";
+        MainActivity.blogPositionMain = -100;
+        MainActivity.draggableViewGone = true;
+        FacebookLoginHelper.localStorage = null;
+        FacebookLoginHelper.utils = null;
+        TwitterLoginHelper.localStorage = null;
+        TwitterLoginHelper.utils = null;
+        VirtualItemUserInterface.localStorage = null;
+        VirtualItemUserInterface.utils = null;
+        ShareHelper.localStorage = null;
+        ShareHelper.utils = null;
+        RatingPopupUserInterface.localStorage = null;
+        RatingPopupUserInterface.utils = null;
+        AccessToken.setCurrentAccessToken(null);
+        Twitter.getSessionManager().setActiveSession(null);
     }
 
     /** Launches MainActivity as the launcher does and waits until the tab pager shows and the splash is gone. */

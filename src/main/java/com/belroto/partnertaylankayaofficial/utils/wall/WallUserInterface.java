@@ -396,10 +396,10 @@ public class WallUserInterface {
         if (activity != null) {
             utils.getGoogleAnalytics().sendEventAnalytics("wall", "write_message_click");
             // An empty stored user id means not logged in. cameFromWall records where the login
-            // started, presumably so MainActivity can react after login.
+            // started, so MainActivity, whose helper saves the login, goes on after it.
             if (localStorage.getString("belroto_user_id", "").equals("")) {
                 MainActivity.cameFromWall = true;
-                LoginUserInterface.show(activity, requestHelper, twitterAuthClient, "", "all", localStorage);
+                LoginUserInterface.show(activity, MainActivity.requestHelper, twitterAuthClient, "", "all", localStorage);
             } else {
                 // The ban status is stored as a string, so only the exact value "true" blocks
                 // posting.
@@ -456,7 +456,7 @@ public class WallUserInterface {
 
                 if (localStorage.getString("belroto_user_id", "").equals("")) {
                     MainActivity.cameFromWall = true;
-                    LoginUserInterface.show(activity, requestHelper, twitterAuthClient, "", "all", localStorage);
+                    LoginUserInterface.show(activity, MainActivity.requestHelper, twitterAuthClient, "", "all", localStorage);
                 }
                 else if(localStorage.getString("belroto_wall_banned_status", "").equals("true")) {
                     showBannedPopup(activity);
@@ -487,7 +487,7 @@ public class WallUserInterface {
             if (verifyStoragePermissions(activity, 15)) {
                 if (localStorage.getString("belroto_user_id", "").equals("")) {
                     MainActivity.cameFromWall = true;
-                    LoginUserInterface.show(activity, requestHelper, twitterAuthClient, "", "all", localStorage);
+                    LoginUserInterface.show(activity, MainActivity.requestHelper, twitterAuthClient, "", "all", localStorage);
                 }
                 else {
                     if(localStorage.getString("belroto_wall_banned_status", "").equals("true")) {
