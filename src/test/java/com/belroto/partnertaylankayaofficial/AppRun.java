@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -52,8 +53,10 @@ public class AppRun {
      * destroyed, but Robolectric keeps the app's classes loaded from test to test: MainActivity's
      * statics go back to their initial values, the helpers let go of the last app's storage and
      * utils, and the sign-in stand-ins forget the last login (their data is wiped with the app's).
+     * The process's timers end with it.
      */
     public static void newProcess() throws Exception {
+        cancelTimers(null);
         for (Field f : MainActivity.class.getDeclaredFields()) {
             int m = f.getModifiers();
             if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
@@ -124,9 +127,24 @@ public class AppRun {
         }
     }
 
-    public void stop() {
+    /** Cancels MainActivity's static timers and, given an activity, its own. */
+    private static void cancelTimers(MainActivity stopped) throws Exception {
+        for (Field f : MainActivity.class.getDeclaredFields()) {
+            boolean isStatic = Modifier.isStatic(f.getModifiers());
+            if (f.getType() == Timer.class && (isStatic || stopped != null)) {
+                f.setAccessible(true);
+                Timer timer = (Timer) f.get(isStatic ? null : stopped);
+                if (timer != null) {
+                    timer.cancel();
+                }
+            }
+        }
+    }
+
+    public void stop() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
+            cancelTimers(activity);
         }
         server.stop();
         System.clearProperty(HostOverride.SETTING);

@@ -52,7 +52,6 @@ public class CommentsTest {
 
     @Before
     public void setUp() throws Exception {
-        FreshProcess.reset(null);
         run = new AppRun();
         // the Facebook sign-in stand-in logs in seed user 106 (Burak)
         System.setProperty("stub.facebook.token", "fb-burak");
@@ -61,7 +60,6 @@ public class CommentsTest {
     @After
     public void tearDown() throws Exception {
         run.stop();
-        FreshProcess.reset(run.activity);
         System.clearProperty("stub.facebook.token");
     }
 

@@ -50,7 +50,7 @@ public class LoginTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         run.stop();
         System.clearProperty("stub.facebook.token");
         System.clearProperty("stub.twitter.token");

@@ -63,7 +63,7 @@ public class ShareToSocialTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         run.stop();
         System.clearProperty("stub.twitter.token");
         System.clearProperty("stub.facebook.token");

@@ -55,7 +55,6 @@ public class SocialFeedTest {
 
     @Before
     public void setUp() throws Exception {
-        FreshProcess.reset(null);
         run = new AppRun();
         // the Facebook sign-in stand-in logs in seed user 106 (Burak), who likes no feed item yet
         System.setProperty("stub.facebook.token", "fb-burak");
@@ -64,7 +63,6 @@ public class SocialFeedTest {
     @After
     public void tearDown() throws Exception {
         run.stop();
-        FreshProcess.reset(run.activity);
         System.clearProperty("stub.facebook.token");
     }
 
