@@ -21,6 +21,8 @@ import java.util.TimeZone;
 public class PortalApi {
 
     private static final int PER_PAGE = 15;
+    /** The leaderboard's page: the app takes a page of fewer than 14 users for the last. */
+    private static final int LEADERBOARD_PER_PAGE = 14;
 
     private final Map<String, Object> seed;
     private final Map<String, Object> channel;
@@ -942,7 +944,7 @@ public class PortalApi {
             }
         });
         List<Object> board = new ArrayList<>();
-        for (Map<String, Object> u : page(list, r.intParam("page", 1), PER_PAGE)) {
+        for (Map<String, Object> u : page(list, r.intParam("page", 1), LEADERBOARD_PER_PAGE)) {
             Map<String, Object> e = userSummary(u);
             e.put("points", String.valueOf(points(u, period)));
             board.add(e);

@@ -333,11 +333,10 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                                             // Yeni sayfa listeye eklenir, adapter güncellenir
                                             if (leaderboardUserArray.size() > 0) {
                                                 for (int i = 0; i < leaderboardUserArray.size(); i++) {
-                                                    // The position comes from the list size, which
-                                                    // includes the header and any banner. For example,
-                                                    // with a header and 14 users (size 15), the next
-                                                    // user gets position 16.
-                                                    leaderboardUserArray.get(i).setPosition(weekLeaderboardUser.size() + 1);
+                                                    // The position follows the last user's, so the
+                                                    // header and any banner are not counted. For
+                                                    // example, after user 14 the next one is 15.
+                                                    leaderboardUserArray.get(i).setPosition(((LeaderboardUser) weekLeaderboardUser.get(weekLeaderboardUser.size() - 1)).getPosition() + 1);
                                                     weekLeaderboardUser.add(leaderboardUserArray.get(i));
                                                     weekLeaderboardUserTimelineAdapter.notifyDataSetChanged();
                                                 }
@@ -353,7 +352,7 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                                             // Yeni sayfa listeye eklenir, adapter güncellenir
                                             if (leaderboardUserArray.size() > 0) {
                                                 for (int i = 0; i < leaderboardUserArray.size(); i++) {
-                                                    leaderboardUserArray.get(i).setPosition(monthLeaderboardUser.size() + 1);
+                                                    leaderboardUserArray.get(i).setPosition(((LeaderboardUser) monthLeaderboardUser.get(monthLeaderboardUser.size() - 1)).getPosition() + 1);
                                                     monthLeaderboardUser.add(leaderboardUserArray.get(i));
                                                     monthLeaderboardUserTimelineAdapter.notifyDataSetChanged();
                                                 }

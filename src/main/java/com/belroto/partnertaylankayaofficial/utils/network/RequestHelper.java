@@ -2786,9 +2786,9 @@ public class RequestHelper {
                     if (jsonObj.getString("error").equals("false")) {
                         if (jsonObj.has("user")) {
                             JSONObject userObj = jsonObj.getJSONObject("user");
-                            // Only the points, avatar and name keys are stored, and all other user
-                            // keys are ignored. getInt throws if points is not numeric, and that
-                            // skips the listener call.
+                            // Only the points, position, avatar and name keys are stored, and all
+                            // other user keys are ignored. getInt throws if points is not numeric,
+                            // and that skips the listener call.
                             Iterator<String> keys = userObj.keys();
                             while (keys.hasNext()) {
                                 String key = keys.next();
@@ -2798,6 +2798,9 @@ public class RequestHelper {
                                         // "weekly" saves under "user_points_weekly". period is
                                         // final so this inner class can read it.
                                         localStorage.save("user_points_" + period, userObj.getInt(key));
+                                        break;
+                                    case "position":
+                                        localStorage.save("leaderboard_position_" + period, userObj.getString(key));
                                         break;
                                     case "avatar":
                                         localStorage.save("belroto_user_avatar", userObj.getString(key));

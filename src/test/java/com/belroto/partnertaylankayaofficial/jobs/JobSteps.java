@@ -1,0 +1,68 @@
+package com.belroto.partnertaylankayaofficial.jobs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import com.belroto.partnertaylankayaofficial.AppRun;
+import com.belroto.partnertaylankayaofficial.PartnerApplication;
+import com.belroto.partnertaylankayaofficial.R;
+import com.belroto.partnertaylankayaofficial.activities.MainActivity;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.OkHttpClient;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Steps the job tests share: a Google sign-in as the app does it, and waiting for the app's requests to end. */
+class JobSteps {
+
+    /** Opens the login sheet from the profile menu item, as a user with no account does. */
+    static Dialog profileLoginSheet(MainActivity activity) {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_profile));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Signs in from a login sheet with the Google account whose id token is given (the sign-in
+     * stand-in's setting); the app's saveAuth call to the server completes it.
+     */
+    static void signInWithGoogle(MainActivity activity, Dialog sheet, String idToken, final String expectedUserId) throws Exception {
+        System.setProperty("stub.google.idToken", idToken);
+        try {
+            sheet.findViewById(R.id.imgGoogleLogin).performClick();
+            ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK, signIn.intent);
+        } finally {
+            System.clearProperty("stub.google.idToken");
+        }
+        AppRun.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expectedUserId.equals(MainActivity.localStorage.getString("belroto_user_id", ""));
+            }
+        });
+        settle();
+    }
+
+    /**
+     * Waits until the app's shared HTTP client has had no request running for a while, the main
+     * looper running meanwhile, so that a chain of requests and replies has come to its end.
+     */
+    static void settle() throws Exception {
+        final OkHttpClient client = ((PartnerApplication) RuntimeEnvironment.getApplication()).getClient();
+        final int[] quiet = {0};
+        AppRun.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                quiet[0] = client.dispatcher().runningCallsCount() == 0 ? quiet[0] + 1 : 0;
+                return quiet[0] >= 5;
+            }
+        });
+    }
+}
