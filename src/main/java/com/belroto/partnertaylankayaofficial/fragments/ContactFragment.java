@@ -157,9 +157,9 @@ public class ContactFragment extends Fragment{
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new OkHttpClient is created on every tap; the request is asynchronous, so
-                // callbacks arrive off the UI thread.
-                final OkHttpClient client = new OkHttpClient();
+                // The application's shared client; the request is asynchronous, so callbacks
+                // arrive off the UI thread.
+                final OkHttpClient client = ((PartnerApplication) v.getContext().getApplicationContext()).getClient();
                 // Spaces are removed before validation, but the form below sends the raw email
                 // text, spaces included.
                 String email_regex = edtxtEmail.getText().toString().replaceAll(" ","");
