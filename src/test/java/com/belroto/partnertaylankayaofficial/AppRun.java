@@ -44,12 +44,6 @@ public class AppRun {
         newProcess();
         server.start(0);
         System.setProperty(HostOverride.SETTING, server.url());
-        // a new process: MainActivity keeps the first of these helpers in static fields for as long
-        // as the process lives, and Robolectric keeps static fields from one test to the next
-        MainActivity.localStorage = null;
-        MainActivity.utils = null;
-        MainActivity.requestHelper = null;
-        MainActivity.adManager = null;
         // a device has an id; Robolectric's has none
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
     }
