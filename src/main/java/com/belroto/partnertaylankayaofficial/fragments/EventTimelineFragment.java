@@ -258,9 +258,9 @@ public class EventTimelineFragment extends Fragment implements EventTimelineAdap
                 @Override
                 public void run() {
                     if (id != null) {
-                        // An empty stored value for the id means not yet liked, so a like is sent;
-                        // any other value sends an unlike.
-                        if (MainActivity.localStorage.getString(id, "").equals("")) {
+                        // No "<id>_calendarEvent" mark (the adapter's) means not yet liked, so a
+                        // like is sent; a mark sends an unlike.
+                        if (MainActivity.localStorage.getString(id + "_calendarEvent", "").equals("")) {
                             requestHelper.like("calendar", "like", id, null);
                         } else {
                             requestHelper.like("calendar", "unlike", id, null);

@@ -50,7 +50,7 @@ public class CalendarAppsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         run.stop();
     }
 
@@ -82,6 +82,10 @@ public class CalendarAppsTest {
         JobSteps.settle();
         assertEquals("1", text(row(events, 0), R.id.txtViewLikeCount).trim());
         assertTrue(eventJson("4001").contains("\"likes\":\"1\""));
+        // a second tap takes the like back
+        row(events, 0).findViewById(R.id.likeLayout).performClick();
+        JobSteps.settle();
+        assertTrue(eventJson("4001").contains("\"likes\":\"0\""));
 
         shadowOf(activity).clearNextStartedActivities();
         row(events, 0).findViewById(R.id.calendarLayout).performClick();

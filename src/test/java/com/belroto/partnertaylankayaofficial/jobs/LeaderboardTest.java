@@ -46,7 +46,7 @@ public class LeaderboardTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         run.stop();
     }
 

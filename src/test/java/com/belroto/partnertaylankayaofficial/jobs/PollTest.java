@@ -43,7 +43,7 @@ public class PollTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         run.stop();
     }
 

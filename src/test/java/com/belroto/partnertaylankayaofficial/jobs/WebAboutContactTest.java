@@ -45,7 +45,7 @@ public class WebAboutContactTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         run.stop();
     }
 
