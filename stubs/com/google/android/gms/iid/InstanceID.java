@@ -14,14 +14,17 @@ public class InstanceID {
 
     private static InstanceID instance;
 
+    private final Context app;
     private final SharedPreferences prefs;
 
     private InstanceID(Context context) {
+        app = context;
         prefs = context.getSharedPreferences("instance_id", Context.MODE_PRIVATE);
     }
 
     public static synchronized InstanceID getInstance(Context context) {
-        if (instance == null) {
+        // one per application (a new application is a new process)
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new InstanceID(context.getApplicationContext());
         }
         return instance;

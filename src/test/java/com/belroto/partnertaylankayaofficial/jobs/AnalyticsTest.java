@@ -43,7 +43,7 @@ public class AnalyticsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         run.stop();
         System.clearProperty("exoplayer.duration");
     }
@@ -68,7 +68,7 @@ public class AnalyticsTest {
 
         // a video from the home list: the player's success, comScore's count with the title,
         // Gemius' second count and Nstat's start, whose fields follow the video template
-        UserSteps.viewWithText(MainActivity.homeFragment.recyclerView, R.id.mainLayout, R.id.txtVideoTitle, "Akustik: Mavi").performClick();
+        JobSteps.viewWithText(MainActivity.homeFragment.recyclerView, R.id.mainLayout, R.id.txtVideoTitle, "Akustik: Mavi").performClick();
         Hit score = waitFor(COMSCORE, "c6", "Akustik: Mavi", 1).get(0);
         assertEquals("/p", score.path);
         String id = MainActivity.currentVideo.videoObjectsString.get("id");

@@ -16,14 +16,12 @@ import com.belroto.partnertaylankayaofficial.activities.LiveActivity;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
 import com.belroto.partnertaylankayaofficial.activities.WallPostActivity;
 
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Deep links (the redirections of wall posts, banners and the sponsor cover): resolveScheme takes a
@@ -42,12 +40,14 @@ public class DeepLinksTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         run.stop();
+        System.clearProperty("stub.facebook.token");
     }
 
     @Test
     public void eachLinkGoesToItsPlace() throws Exception {
+        System.setProperty("stub.facebook.token", "fb-ayse");
         main = run.start();
         // pages of the pager, each reached from another page
         Object[][] pages = {
@@ -65,12 +65,10 @@ public class DeepLinksTest {
         }
 
         // the leaderboard's own links, on its page
-        follow("taylankaya://leaderboard/week");
-        assertEquals("week", MainActivity.leaderboardFragment.notifString);
-        follow("taylankaya://leaderboard/month");
-        assertEquals("month", MainActivity.leaderboardFragment.notifString);
-        follow("taylankaya://leaderboard/all");
-        assertEquals("all", MainActivity.leaderboardFragment.notifString);
+        for (String period : new String[]{"week", "month", "all"}) {
+            follow("taylankaya://leaderboard/" + period);
+            assertEquals(period, MainActivity.leaderboardFragment.notifString);
+        }
         assertEquals(MainActivity.leaderboardPositionMain, MainActivity.viewPager.getCurrentItem());
         follow("taylankaya://leaderboard/point");
         assertEquals(View.VISIBLE, MainActivity.leaderboardFragment.getView().findViewById(R.id.layoutPointTable).getVisibility());
@@ -85,20 +83,10 @@ public class DeepLinksTest {
 
         // a video and a playlist are fetched and played
         follow("taylankaya://video/5003#");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MainActivity.currentVideo != null && "Stüdyo Günlüğü #1".equals(MainActivity.currentVideo.videoObjectsString.get("title"));
-            }
-        });
+        AppRun.waitUntil(() -> MainActivity.currentVideo != null && "Stüdyo Günlüğü #1".equals(MainActivity.currentVideo.videoObjectsString.get("title")));
         follow("taylankaya://playlist/pl2");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return MainActivity.currentPlaylist != null && "Klipler".equals(MainActivity.currentPlaylist.playlistObjects.get("title"))
-                        && MainActivity.currentPlaylist.objects.size() == 6;
-            }
-        });
+        AppRun.waitUntil(() -> MainActivity.currentPlaylist != null && "Klipler".equals(MainActivity.currentPlaylist.playlistObjects.get("title"))
+                && MainActivity.currentPlaylist.objects.size() == 6);
 
         // the live event and a web page open their screens
         follow("taylankaya://live");
@@ -108,21 +96,13 @@ public class DeepLinksTest {
         assertEquals(AdBrowserActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://kampanya.example/mavi", web.getStringExtra("url"));
 
-        // photo and message on the wall: a logged-out user is asked to log in, and does (Facebook)
+        // photo and message on the wall: a logged-out user is asked to log in first (Facebook)
         follow("taylankaya://wall/photo");
-        UserSteps.dialogWith(R.id.imgFacebookLogin);
-        follow("taylankaya://wall/message");
-        UserSteps.dialogWith(R.id.imgFacebookLogin).findViewById(R.id.imgFacebookLogin).performClick();
-        ShadowActivity.IntentForResult login = UserSteps.startedForResult(main, MainActivity.REQUEST_FACEBOOK);
-        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !MainActivity.localStorage.getString("belroto_user_id", "").isEmpty();
-            }
-        });
+        LoginTest.tapLogin(R.id.imgFacebookLogin);
+        LoginTest.answerLogin(main, Activity.RESULT_OK);
+        AppRun.waitUntil(() -> main.menuPictureSet);
         follow("taylankaya://wall/photo");
-        UserSteps.dialogWith(R.id.layoutGallery);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.layoutGallery) != null);
         follow("taylankaya://wall/message");
         Intent post = started(null);
         assertEquals(WallPostActivity.class.getName(), post.getComponent().getClassName());
@@ -138,17 +118,10 @@ public class DeepLinksTest {
 
     /** The screen the link started (of this action, when given). */
     private Intent started(final String action) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next = shadowOf(main).peekNextStartedActivity();
-                return next != null && (action == null || action.equals(next.getAction()));
-            }
+        AppRun.waitUntil(() -> {
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && (action == null || action.equals(next.getAction()));
         });
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        AppRun.waitUntil(condition);
     }
 }

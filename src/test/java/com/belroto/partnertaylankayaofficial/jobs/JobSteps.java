@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belroto.partnertaylankayaofficial.AppRun;
 import com.belroto.partnertaylankayaofficial.PartnerApplication;
@@ -64,5 +67,28 @@ class JobSteps {
                 return quiet[0] >= 5;
             }
         });
+    }
+
+    /** Waits until a view with this id, whose text view textId shows this text, is laid out under root. */
+    static View viewWithText(final View root, final int id, final int textId, final String text) throws Exception {
+        final View[] found = new View[1];
+        AppRun.waitUntil(() -> (found[0] = find(root, id, textId, text)) != null);
+        return found[0];
+    }
+
+    private static View find(View view, int id, int textId, String text) {
+        if (view.getId() == id) {
+            View label = view.findViewById(textId);
+            if (label instanceof TextView && ((TextView) label).getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View hit = find(((ViewGroup) view).getChildAt(i), id, textId, text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
     }
 }

@@ -1,6 +1,6 @@
 package com.belroto.partnertaylankayaofficial.jobs;
 
-import static com.belroto.partnertaylankayaofficial.jobs.UserSteps.text;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belroto.core.playerlib.NoktaVideoPlayer;
 import com.belroto.partnertaylankayaofficial.AppRun;
@@ -21,7 +22,6 @@ import com.belroto.partnertaylankayaofficial.models.LiveDetails;
 import com.belroto.partnertaylankayaofficial.utils.virtualitem.VirtualItemUserInterface;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The live screen opened from the home list's live banner while the channel is live: it plays the
@@ -50,7 +50,7 @@ public class LiveTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (live != null) {
             live.pause().stop().destroy();
         }
@@ -63,14 +63,9 @@ public class LiveTest {
         // the seed's Facebook user who is banned from sending gifts
         System.setProperty("stub.facebook.token", "fb-can");
         final MainActivity main = run.start();
-        View banner = UserSteps.viewWithText(MainActivity.homeFragment.recyclerView, R.id.mainLayout, R.id.txtBannerText, "Taylan Kaya şu an canlı!");
+        View banner = JobSteps.viewWithText(MainActivity.homeFragment.recyclerView, R.id.mainLayout, R.id.txtBannerText, "Taylan Kaya şu an canlı!");
         banner.performClick();
-        AppRun.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(main).peekNextStartedActivity() != null;
-            }
-        });
+        AppRun.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), opened.getComponent().getClassName());
 
@@ -78,41 +73,36 @@ public class LiveTest {
         final LiveActivity activity = live.get();
         NoktaVideoPlayer player = (NoktaVideoPlayer) activity.findViewById(R.id.videoPlayer);
         assertEquals(run.server.url() + "/media/video/canli.m3u8", player.getContentUri().toString());
-        assertEquals("1.250 izleyici", text(activity.getWindow().getDecorView(), R.id.txtViewers));
+        assertEquals("1.250 izleyici", text(activity.findViewById(R.id.txtViewers)));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recyclerMessages)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imgGift).getVisibility());
 
         // the event's ttl passes: the screen fetches the live details again and keeps playing
         final PartnerApplication app = (PartnerApplication) activity.getApplication();
         final LiveDetails opening = app.getLiveDetails();
-        AppRun.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app.getLiveDetails() != opening && app.getLiveDetails() != null;
-            }
-        });
+        AppRun.waitUntil(() -> app.getLiveDetails() != opening && app.getLiveDetails() != null);
         assertEquals("active", app.getLiveDetails().getStatus());
         assertEquals(View.GONE, activity.findViewById(R.id.txtLiveStatus).getVisibility());
 
         // a gift needs a login; the Facebook login completes and the gifts open
+        final Dialog before = VirtualItemUserInterface.dialog;
+        shadowOf(activity).clearNextStartedActivities();
         activity.findViewById(R.id.imgGift).performClick();
-        Dialog login = UserSteps.dialogWith(R.id.imgFacebookLogin);
-        assertEquals(activity.getString(R.string.live_login_for_gift), text(login.getWindow().getDecorView(), R.id.txtLoginDialog));
-        login.findViewById(R.id.imgFacebookLogin).performClick();
-        ShadowActivity.IntentForResult facebook = UserSteps.startedForResult(activity, LiveActivity.REQUEST_FACEBOOK);
-        shadowOf(activity).receiveResult(facebook.intent, Activity.RESULT_OK, new Intent());
-        AppRun.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return VirtualItemUserInterface.dialog != null && VirtualItemUserInterface.dialog.isShowing();
-            }
-        });
+        assertEquals(activity.getString(R.string.live_login_for_gift), text(ShadowDialog.getLatestDialog().findViewById(R.id.txtLoginDialog)));
+        LoginTest.tapLogin(R.id.imgFacebookLogin);
+        LoginTest.answerLogin(activity, Activity.RESULT_OK);
+        AppRun.waitUntil(() -> VirtualItemUserInterface.dialog != before && VirtualItemUserInterface.dialog.isShowing());
         assertEquals("virtual_live", VirtualItemUserInterface.eventType);
 
         // the banned user taps a gift and the code refuses it
-        UserSteps.viewWithText(VirtualItemUserInterface.dialog.getWindow().getDecorView(), R.id.mainLayout, R.id.txtItemName, "Gül").performClick();
-        String blocked = text(UserSteps.dialogWith(R.id.txtBlocked).getWindow().getDecorView(), R.id.txtBlocked);
+        JobSteps.viewWithText(VirtualItemUserInterface.dialog.getWindow().getDecorView(), R.id.mainLayout, R.id.txtItemName, "Gül").performClick();
+        AppRun.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtBlocked) != null);
+        String blocked = text(ShadowDialog.getLatestDialog().findViewById(R.id.txtBlocked));
         assertTrue(blocked, blocked.endsWith("engellendiğiniz için hediye alamazsınız."));
         assertEquals(0, ((List<?>) run.server.records().get("purchases")).size());
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 }

@@ -44,7 +44,7 @@ public class PushTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         run.stop();
     }
 
@@ -64,12 +64,8 @@ public class PushTest {
         // opening it brings MainActivity the message: the click is logged and the video plays
         run.controller.newIntent(shadowOf(video.contentIntent).getSavedIntent());
         waitForHit(":video:n1:click");
-        AppRun.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Sen Gidince (Resmi Klip)".equals(MainActivity.currentVideo.videoObjectsString.get("title"));
-            }
-        });
+        AppRun.waitUntil(() -> "Sen Gidince (Resmi Klip)".equals(MainActivity.currentVideo.videoObjectsString.get("title")));
+        JobSteps.settle();
 
         // other places a message can name
         Object[][] places = {
@@ -95,21 +91,11 @@ public class PushTest {
         assertEquals(LiveActivity.class.getName(), opened.getComponent().getClassName());
 
         // the token is refreshed: the device registers again with the new token
-        AppRun.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !token().isEmpty();
-            }
-        });
+        AppRun.waitUntil(() -> !token().isEmpty());
         final String before = token();
         main.getSharedPreferences("instance_id", Context.MODE_PRIVATE).edit().clear().commit();
         Robolectric.buildService(InstanceIdListener.class, new Intent("com.google.android.gms.iid.InstanceID")).create().startCommand(0, 1);
-        AppRun.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !token().equals(before);
-            }
-        });
+        AppRun.waitUntil(() -> !token().equals(before));
         assertEquals(1, ((List<?>) run.server.records().get("devices")).size());
         assertEquals(main.getSharedPreferences("instance_id", Context.MODE_PRIVATE).getAll().values().iterator().next(), token());
     }
@@ -126,23 +112,13 @@ public class PushTest {
             message.putExtra("channel", "3120");
         }
         final ServiceController<GcmListenerService> service = Robolectric.buildService(GcmListenerService.class, message).create().startCommand(0, 1);
-        AppRun.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(service.get()).isStoppedBySelf();
-            }
-        });
+        AppRun.waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
         return service;
     }
 
     /** The notification posted under this id, once the message's task has built it. */
     private Notification notification(ServiceController<GcmListenerService> service, final int id) throws Exception {
-        AppRun.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(notifications).getNotification(id) != null;
-            }
-        });
+        AppRun.waitUntil(() -> shadowOf(notifications).getNotification(id) != null);
         return shadowOf(notifications).getNotification(id);
     }
 
