@@ -51,8 +51,8 @@ public class AppRun {
     /**
      * The static state a new process starts with. MainActivity ends its process when it is
      * destroyed, but Robolectric keeps the app's classes loaded from test to test: MainActivity's
-     * statics go back to their initial values, the helpers let go of the last app's storage and
-     * utils, and the sign-in stand-ins forget the last login (their data is wiped with the app's).
+     * statics go back to their initial values, the helpers let go of the last app's storage, utils and
+     * gift popup, and the sign-in stand-ins forget the last login (their data is wiped with the app's).
      * The process's timers end with it.
      */
     public static void newProcess() throws Exception {
@@ -79,6 +79,7 @@ public class AppRun {
         TwitterLoginHelper.utils = null;
         VirtualItemUserInterface.localStorage = null;
         VirtualItemUserInterface.utils = null;
+        VirtualItemUserInterface.dialog = null;
         ShareHelper.localStorage = null;
         ShareHelper.utils = null;
         RatingPopupUserInterface.localStorage = null;

@@ -55,11 +55,10 @@ public class GiftsTest {
         System.setProperty("stub.google.idToken", "g-zeynep");
         final MainActivity activity = run.start();
         final LocalStorage storage = MainActivity.localStorage;
-        final Dialog before = VirtualItemUserInterface.dialog;
         LoginTest.tapWall(R.id.clickVirtualLayout);
         LoginTest.tapLogin(R.id.imgGoogleLogin);
         LoginTest.answerLogin(activity, Activity.RESULT_OK);
-        AppRun.waitUntil(() -> activity.menuPictureSet && VirtualItemUserInterface.dialog != before && VirtualItemUserInterface.dialog.isShowing());
+        AppRun.waitUntil(() -> activity.menuPictureSet && VirtualItemUserInterface.dialog != null && VirtualItemUserInterface.dialog.isShowing());
         Dialog popup = VirtualItemUserInterface.dialog;
         assertEquals("1.200", ((TextView) popup.findViewById(R.id.txtBalance)).getText().toString());
 
@@ -68,7 +67,7 @@ public class GiftsTest {
         AppRun.waitUntil(() -> VirtualItemUserInterface.dialog != popup && VirtualItemUserInterface.dialog.isShowing());
         Dialog badge = VirtualItemUserInterface.dialog;
         assertEquals("Artık Altın Rozet sahibisin!", ((TextView) badge.findViewById(R.id.txtMessage)).getText().toString());
-        AppRun.waitUntil(() -> storage.getString("belroto_user_balance", "").equals("200"));
+        AppRun.waitUntil(() -> storage.getString("belroto_user_balance", "").equals("200") && !storage.getString("belroto_user_badge", "").isEmpty());
         List<?> purchases = (List<?>) run.server.records().get("purchases");
         assertEquals(1, purchases.size());
         assertEquals("9003", ((Map<?, ?>) purchases.get(0)).get("item"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -85,13 +84,12 @@ public class LiveTest {
         assertEquals(View.GONE, activity.findViewById(R.id.txtLiveStatus).getVisibility());
 
         // a gift needs a login; the Facebook login completes and the gifts open
-        final Dialog before = VirtualItemUserInterface.dialog;
         shadowOf(activity).clearNextStartedActivities();
         activity.findViewById(R.id.imgGift).performClick();
         assertEquals(activity.getString(R.string.live_login_for_gift), text(ShadowDialog.getLatestDialog().findViewById(R.id.txtLoginDialog)));
         LoginTest.tapLogin(R.id.imgFacebookLogin);
         LoginTest.answerLogin(activity, Activity.RESULT_OK);
-        AppRun.waitUntil(() -> VirtualItemUserInterface.dialog != before && VirtualItemUserInterface.dialog.isShowing());
+        AppRun.waitUntil(() -> VirtualItemUserInterface.dialog != null && VirtualItemUserInterface.dialog.isShowing());
         assertEquals("virtual_live", VirtualItemUserInterface.eventType);
 
         // the banned user taps a gift and the code refuses it
