@@ -55,7 +55,8 @@ public class PushTest {
 
         // no channel in the message: dropped before anything is shown or logged
         deliver("video", "5002", "n0", false);
-        final Notification video = notification(deliver("video", "5001", "n1", true), 1);
+        deliver("video", "5001", "n1", true);
+        Notification video = notification(1);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         assertEquals(0, hits(":video:n0:").size());
         assertEquals("Yeni video: 5001", shadowOf(video).getContentText().toString());
@@ -77,14 +78,16 @@ public class PushTest {
         int n = 2;
         for (Object[] place : places) {
             MainActivity.viewPager.setCurrentItem(0);
-            Notification raised = notification(deliver((String) place[0], (String) place[1], "n" + n, true), n);
+            deliver((String) place[0], (String) place[1], "n" + n, true);
+            Notification raised = notification(n);
             run.controller.newIntent(shadowOf(raised.contentIntent).getSavedIntent());
             waitForHit(":n" + n + ":click");
             assertEquals((String) place[0], place[2], MainActivity.viewPager.getCurrentItem());
             n++;
         }
         assertEquals("week", MainActivity.leaderboardFragment.notifString);
-        Notification live = notification(deliver("live", "1", "n" + n, true), n);
+        deliver("live", "1", "n" + n, true);
+        Notification live = notification(n);
         run.controller.newIntent(shadowOf(live.contentIntent).getSavedIntent());
         waitForHit(":live:n" + n + ":click");
         Intent opened = shadowOf(main).getNextStartedActivity();
@@ -101,7 +104,7 @@ public class PushTest {
     }
 
     /** The push host hands the app's listener a message naming a place. */
-    private ServiceController<GcmListenerService> deliver(String key, String value, String id, boolean withChannel) throws Exception {
+    private void deliver(String key, String value, String id, boolean withChannel) throws Exception {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("from", "/topics/global")
                 .putExtra("message", "Yeni " + key + ": " + value)
@@ -113,11 +116,10 @@ public class PushTest {
         }
         final ServiceController<GcmListenerService> service = Robolectric.buildService(GcmListenerService.class, message).create().startCommand(0, 1);
         AppRun.waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
-        return service;
     }
 
     /** The notification posted under this id, once the message's task has built it. */
-    private Notification notification(ServiceController<GcmListenerService> service, final int id) throws Exception {
+    private Notification notification(final int id) throws Exception {
         AppRun.waitUntil(() -> shadowOf(notifications).getNotification(id) != null);
         return shadowOf(notifications).getNotification(id);
     }
