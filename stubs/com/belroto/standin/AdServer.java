@@ -1,6 +1,7 @@
 // Stand-in server (stands in for the ad server pixel.adserver.example and the ad network
 // ng.adnetwork.example): page views answered with the zones of the data file, the VAST documents
-// those zones name, tracking pixels, and the network's user ids.
+// those zones name, tracking pixels, and the network's user ids. A page may have its own zones for
+// one video ("video_izlenme/5031"); a zone with "zone" is served under that zone id.
 package com.belroto.standin;
 
 import java.security.SecureRandom;
@@ -46,17 +47,21 @@ public class AdServer {
         }
     }
 
-    /** The zones of the page named by r=belroto_pi_android:PAGE, keyed by zone id. */
+    /** The zones of the page named by r=belroto_pi_android:PAGE (or PAGE/v for one video), keyed by zone id. */
     private void pageview(Exchange r) {
         String referrer = r.param("r");
         String page = referrer.substring(referrer.indexOf(':') + 1);
         Map<String, Object> out = new LinkedHashMap<>();
-        Object ids = pages.get(page);
+        Object ids = pages.get(page + "/" + r.param("v"));
+        if (ids == null) {
+            ids = pages.get(page);
+        }
         if (ids != null) {
             for (Object id : (List<Object>) ids) {
                 Map<String, Object> zone = PortalApi.copy((Map<String, Object>) zones.get(id));
                 zone.remove("kind");
-                out.put((String) id, zone);
+                Object servedAs = zone.remove("zone");
+                out.put(servedAs != null ? (String) servedAs : (String) id, zone);
             }
         }
         Map<String, Object> answer = new LinkedHashMap<>();

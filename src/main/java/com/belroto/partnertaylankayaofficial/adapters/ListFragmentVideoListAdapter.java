@@ -590,11 +590,16 @@ public class ListFragmentVideoListAdapter extends RecyclerView.Adapter<ListFragm
                 /*This is the native implementation of this ad*/
                 //create the AdGoogleNativeLoader instance and use it to get the native ad
                 if(!nativeAdLoaded) {
-                    Item.AdBanner adItem = (Item.AdBanner) objects.get(position);
                     GoogleNativeAd googleNativeAd = new GoogleNativeAd();
-                    googleNativeAd.click_url = adItem.click;
-                    googleNativeAd.ad_id = adItem.code;
-                    googleNativeAd.imp_url = adItem.impression;
+                    if (objects.get(position) instanceof GoogleNativeAd) {
+                        // a list's own ad request places the ad server's native ad as it came
+                        googleNativeAd = (GoogleNativeAd) objects.get(position);
+                    } else {
+                        Item.AdBanner adItem = (Item.AdBanner) objects.get(position);
+                        googleNativeAd.click_url = adItem.click;
+                        googleNativeAd.ad_id = adItem.code;
+                        googleNativeAd.imp_url = adItem.impression;
+                    }
                     new AdGoogleNativeLoader(activity, listener).loadVideoListBanner(AdGoogleNativeLoader.ListenerType.HOMEPAGE, googleNativeAd, inflater, holder.mainLayout, holder.getAdapterPosition());
                     nativeAdLoaded = true;
                 }
@@ -638,6 +643,8 @@ public class ListFragmentVideoListAdapter extends RecyclerView.Adapter<ListFragm
             viewType = 1;
         } else if(objects.get(position) instanceof Item.LiveBanner) {
             viewType = 2;
+        } else if(objects.get(position) instanceof Item.AdMasthead) {
+            viewType = 7;
         } else if(objects.get(position) instanceof Item.AdBanner) {
             Item.AdBanner adBanner = (Item.AdBanner) objects.get(position);
             // An AdBanner needs an impression or a click URL to be shown as an ad; otherwise it
@@ -680,6 +687,8 @@ public class ListFragmentVideoListAdapter extends RecyclerView.Adapter<ListFragm
             return 11;
         } else if(objects.get(position) instanceof GoogleBanner300x250Bottom) {
             return 12;
+        } else if(objects.get(position) instanceof GoogleNativeAd) {
+            return 13;
         } else if(objects.get(position) instanceof Banner320x100 || objects.get(position) instanceof Banner300x250 || objects.get(position) instanceof Banner320x50) {
             return 3;
         }

@@ -64,8 +64,11 @@ public class VideoPlayerController implements AdEvent.AdEventListener, AdErrorEv
             adPlaying = false;
             // A new source starts, so MainActivity hands the player's start to this controller
             MainActivity.videoStarted = true;
-            videoPlayer.setImaAd(true);
+            // the content that may be playing stops first, as content (not as a failed ad)
             videoPlayer.setPrerollVideo(adVideo, false);
+            videoPlayer.setImaAd(true);
+            // the ad plays from its start, not from where the content left the player (a postroll)
+            videoPlayer.seekTo(0);
         }
 
         @Override

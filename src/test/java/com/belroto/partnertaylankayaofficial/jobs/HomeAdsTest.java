@@ -1,0 +1,171 @@
+package com.belroto.partnertaylankayaofficial.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belroto.core.adlib.model.GoogleNativeAd;
+import com.belroto.core.adlib.ui.AdBrowserActivity;
+import com.belroto.core.models.Item;
+import com.belroto.partnertaylankayaofficial.AppRun;
+import com.belroto.partnertaylankayaofficial.R;
+import com.belroto.partnertaylankayaofficial.activities.MainActivity;
+import com.belroto.partnertaylankayaofficial.fragments.ListViewFragment;
+import com.belroto.partnertaylankayaofficial.utils.network.HostOverride;
+import com.belroto.standin.StandInServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home page's ads: asked for at the start, sorted into their places, counted and tapped. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeAdsTest {
+
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        Ads.newProcess();
+        run = new AppRun();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Ads.quiet(run);
+        run.stop();
+        Ads.quiet(run);
+        Ads.newProcess();
+    }
+
+    @Test
+    public void homeAdsShowWhereTheCodePutsThemAndCountTheirViewsAndClicks() throws Exception {
+        run.start();
+        StandInServer server = run.server;
+        assertTrue(Ads.hit(server, StandInServer.AD_SERVER, "/pageview", "r=belroto_pi_android:anasayfa"));
+        for (String zone : new String[]{"7004", "7005", "7008", "7014", "7015", "7016", "7019"}) {
+            assertTrue(zone, Ads.adHit(server, "/view", "z=" + zone));
+        }
+        // the sponsor splash came while the splash was up; the cover photo followed with the channel
+        assertEquals("Sponsorumuzun katkılarıyla...", MainActivity.loadingText.getText().toString());
+        assertEquals(server.url() + "/media/page/sponsor-kapak.html", shadowOf(MainActivity.adWebView).getLastLoadedUrl());
+        run.activity.imgCover.performClick();
+        Intent cover = shadowOf(run.activity).getNextStartedActivity();
+        assertEquals(AdBrowserActivity.class.getName(), cover.getComponent().getClassName());
+        assertEquals("https://kampanya.example/kapak", cover.getStringExtra("url"));
+
+        // the home list: the sponsor banner after the third row, the bottom Google banner further down
+        final ListViewFragment home = MainActivity.homeFragment;
+        AppRun.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return home.playlist.objects.size() > 3 && home.playlist.objects.get(3) instanceof Item.AdBanner;
+            }
+        });
+        assertEquals("SponsorBanner", ((Item.AdBanner) home.playlist.objects.get(3)).type);
+        int bottom = -1;
+        for (int i = 0; i < home.playlist.objects.size(); i++) {
+            Object row = home.playlist.objects.get(i);
+            if (row instanceof Item.AdBanner && ((Item.AdBanner) row).type.equals("GoogleBanner300x250Bottom")) {
+                bottom = i;
+            }
+        }
+        assertTrue(bottom > 3);
+        Ads.bindAll(home.recyclerView);
+        assertEquals(server.url() + "/pixel.adserver.example/view?z=7014&k=imp", shadowOf(MainActivity.adWebView).getLastLoadedUrl());
+        Ads.awaitAdHit(server, "/view", "z=7005&k=imp");
+        View bottomRow = Ads.row(home.recyclerView, bottom);
+        ((ViewGroup) bottomRow.findViewById(R.id.containerLayout)).getChildAt(0).performClick();
+        Ads.awaitAdHit(server, "/click", "z=7005");
+
+        // the cover's web target got no click count; the sponsor banner's app link does, and opens the poll
+        assertFalse(Ads.adHit(server, "/click", "z=7016"));
+        Ads.row(home.recyclerView, 3).findViewById(R.id.imgBanner).performClick();
+        Ads.awaitAdHit(server, "/click", "z=7014");
+        assertEquals(MainActivity.surveyPositionMain, MainActivity.viewPager.getCurrentItem());
+        // the interstitial, loaded with the home answer, shows at that page change
+        Ads.awaitAdHit(server, "/view", "z=7013&k=imp");
+        Ads.awaitAdHit(server, "/view", "z=7013");
+
+        // another list asks for its own ads: the native ad takes its fourth row
+        int favourites = 0;
+        while (!"EN SEVİLENLER".equals(String.valueOf(MainActivity.viewPager.getAdapter().getPageTitle(favourites)))) {
+            favourites++;
+        }
+        MainActivity.viewPager.setCurrentItem(favourites);
+        final ListViewFragment list = (ListViewFragment) MainActivity.fragmentList.get(favourites);
+        AppRun.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.playlist.objects.size() > 3 && list.playlist.objects.get(3) instanceof GoogleNativeAd;
+            }
+        });
+        assertTrue(Ads.hit(server, StandInServer.AD_SERVER, "/pageview", "v=belroto/playlist/pl1"));
+        Ads.bindAll(list.recyclerView);
+        Ads.awaitAdHit(server, "/view", "z=7008&k=imp");
+        View nativeRow = Ads.row(list.recyclerView, 3);
+        ((ViewGroup) nativeRow.findViewById(R.id.layoutNativeAd)).getChildAt(0).performClick();
+        Ads.awaitAdHit(server, "/click", "z=7008");
+    }
+
+    @Test
+    public void mastheadTopsTheHomeListWhenNoLiveIsOn() throws Exception {
+        // While a live banner holds the top of the home list the code drops the masthead; here the
+        // seed's live event is over, on a server of its own.
+        run.server.stop();
+        StandInServer noLive = new StandInServer(seedWithLiveOver());
+        noLive.start(0);
+        System.setProperty(HostOverride.SETTING, noLive.url());
+        try {
+            run.start();
+            final ListViewFragment home = MainActivity.homeFragment;
+            AppRun.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !home.playlist.objects.isEmpty() && home.playlist.objects.get(0) instanceof Item.AdMasthead;
+                }
+            });
+            Ads.bindAll(home.recyclerView);
+            View masthead = Ads.row(home.recyclerView, 0);
+            assertEquals("Yeni Albüm: Mavi", ((TextView) masthead.findViewById(R.id.txtMastheadTitle)).getText().toString());
+            assertEquals("taylankaya", ((TextView) masthead.findViewById(R.id.txtMastheadChannel)).getText().toString());
+            assertEquals("#Mavi", ((TextView) masthead.findViewById(R.id.txtClickAd)).getText().toString());
+            assertTrue(Ads.adHit(noLive, "/view", "z=7019"));
+
+            masthead.findViewById(R.id.txtClickAd).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent link = shadowOf(run.activity).getNextStartedActivity();
+            assertEquals(AdBrowserActivity.class.getName(), link.getComponent().getClassName());
+            assertEquals(noLive.url() + "/pixel.adserver.example/click?z=7019", link.getStringExtra("url"));
+        } finally {
+            noLive.stop();
+        }
+    }
+
+    private static String seedWithLiveOver() throws Exception {
+        InputStream in = StandInServer.class.getResourceAsStream("seed.json");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        String seed = new String(out.toByteArray(), StandardCharsets.UTF_8);
+        int status = seed.indexOf("\"status\": \"active\"", seed.indexOf("\"live\": {"));
+        return seed.substring(0, status) + "\"status\": \"ended\"" + seed.substring(status + "\"status\": \"active\"".length());
+    }
+}
