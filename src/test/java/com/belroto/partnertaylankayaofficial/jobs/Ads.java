@@ -9,7 +9,6 @@ import android.view.View;
 import com.belroto.partnertaylankayaofficial.AppRun;
 import com.belroto.partnertaylankayaofficial.PartnerApplication;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
-import com.belroto.partnertaylankayaofficial.utils.ads.AdGoogleInterstitialLoader;
 import com.belroto.standin.Hit;
 import com.belroto.standin.StandInServer;
 
@@ -18,24 +17,10 @@ import java.util.concurrent.Callable;
 
 import okhttp3.Dispatcher;
 
-/** What the ad jobs' tests share: a new process for each start, list rows bound, the ad server's hits. */
+/** What the ad jobs' tests share: requests ended between tests, list rows bound, the ad server's hits. */
 final class Ads {
 
     private Ads() {
-    }
-
-    /**
-     * On a device each start is a new process (MainActivity's onDestroy ends it). Robolectric keeps
-     * the app's static fields between tests, so the singletons MainActivity makes only while they
-     * are null, the page it was on and the held interstitial are cleared as a new process has them.
-     */
-    static void newProcess() {
-        MainActivity.localStorage = null;
-        MainActivity.utils = null;
-        MainActivity.requestHelper = null;
-        MainActivity.adManager = null;
-        MainActivity.pagePosition = 0;
-        AdGoogleInterstitialLoader.invalidate();
     }
 
     /**

@@ -18,6 +18,7 @@ import com.belroto.partnertaylankayaofficial.AppRun;
 import com.belroto.partnertaylankayaofficial.R;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
 import com.belroto.partnertaylankayaofficial.fragments.ListViewFragment;
+import com.belroto.partnertaylankayaofficial.utils.ads.AdGoogleInterstitialLoader;
 import com.belroto.partnertaylankayaofficial.utils.network.HostOverride;
 import com.belroto.standin.StandInServer;
 
@@ -40,7 +41,8 @@ public class HomeAdsTest {
 
     @Before
     public void setUp() throws Exception {
-        Ads.newProcess();
+        // a new process holds no interstitial (AppRun resets MainActivity's statics only)
+        AdGoogleInterstitialLoader.invalidate();
         run = new AppRun();
     }
 
@@ -49,7 +51,6 @@ public class HomeAdsTest {
         Ads.quiet(run);
         run.stop();
         Ads.quiet(run);
-        Ads.newProcess();
     }
 
     @Test
@@ -77,6 +78,11 @@ public class HomeAdsTest {
             }
         });
         assertEquals("SponsorBanner", ((Item.AdBanner) home.playlist.objects.get(3)).type);
+        // the live banner holds the top, so the code leaves the masthead out
+        assertTrue(home.playlist.objects.get(0) instanceof Item.LiveBanner);
+        for (Object row : home.playlist.objects) {
+            assertFalse(row instanceof Item.AdMasthead);
+        }
         int bottom = -1;
         for (int i = 0; i < home.playlist.objects.size(); i++) {
             Object row = home.playlist.objects.get(i);

@@ -19,6 +19,7 @@ import com.belroto.partnertaylankayaofficial.AppRun;
 import com.belroto.partnertaylankayaofficial.R;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
 import com.belroto.partnertaylankayaofficial.fragments.ListViewFragment;
+import com.belroto.partnertaylankayaofficial.utils.ads.AdGoogleInterstitialLoader;
 import com.belroto.standin.Hit;
 import com.belroto.standin.StandInServer;
 import com.google.android.exoplayer.SampleSource;
@@ -51,7 +52,8 @@ public class VideoAdsTest {
 
     @Before
     public void setUp() throws Exception {
-        Ads.newProcess();
+        // a new process holds no interstitial (AppRun resets MainActivity's statics only)
+        AdGoogleInterstitialLoader.invalidate();
         System.setProperty(SampleSource.DURATION_SETTING, "4000");
         run = new AppRun();
         server = run.server;
@@ -63,7 +65,6 @@ public class VideoAdsTest {
         run.stop();
         Ads.quiet(run);
         System.clearProperty(SampleSource.DURATION_SETTING);
-        Ads.newProcess();
     }
 
     @Test
@@ -246,13 +247,13 @@ public class VideoAdsTest {
         throw new AssertionError("no row for video " + id);
     }
 
-    /** Waits until the video's preroll shows in the player. */
+    /** Waits until the video's preroll shows in the player, ready to play (its tap handled). */
     private void awaitAd(final String id) throws Exception {
         AppRun.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return id.equals(MainActivity.currentVideo.videoObjectsString.get("id")) && player.getCurrentAd() != null
-                        && player.findViewById(R.id.layoutPreroll).getVisibility() == View.VISIBLE;
+                        && player.findViewById(R.id.layoutPreroll).getVisibility() == View.VISIBLE && player.getPlayerState();
             }
 
             @Override
