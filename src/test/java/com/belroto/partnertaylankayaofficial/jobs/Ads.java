@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.belroto.partnertaylankayaofficial.AppRun;
-import com.belroto.partnertaylankayaofficial.PartnerApplication;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
 import com.belroto.standin.Hit;
 import com.belroto.standin.StandInServer;
@@ -15,30 +14,10 @@ import com.belroto.standin.StandInServer;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import okhttp3.Dispatcher;
-
-/** What the ad jobs' tests share: requests ended between tests, list rows bound, the ad server's hits. */
+/** What the ad jobs' tests share: list rows bound, the ad server's hits. */
 final class Ads {
 
     private Ads() {
-    }
-
-    /**
-     * Runs what the app has posted, then cancels its requests still on their way and waits for
-     * their callbacks to end, so that none of them reaches the next test's app through the static
-     * fields that app reassigns. Tests end where no ad is loading.
-     */
-    static void quiet(AppRun run) throws InterruptedException {
-        if (run.activity == null) {
-            return;
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Dispatcher dispatcher = ((PartnerApplication) run.activity.getApplicationContext()).getClient().dispatcher();
-        dispatcher.cancelAll();
-        long end = System.currentTimeMillis() + 5000;
-        while (dispatcher.runningCallsCount() > 0 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
     }
 
     /** Lays the list out tall enough for every row to be bound, as scrolling through it does. */

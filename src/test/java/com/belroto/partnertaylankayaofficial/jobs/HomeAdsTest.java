@@ -48,9 +48,7 @@ public class HomeAdsTest {
 
     @After
     public void tearDown() throws Exception {
-        Ads.quiet(run);
         run.stop();
-        Ads.quiet(run);
     }
 
     @Test

@@ -61,9 +61,7 @@ public class VideoAdsTest {
 
     @After
     public void tearDown() throws Exception {
-        Ads.quiet(run);
         run.stop();
-        Ads.quiet(run);
         System.clearProperty(SampleSource.DURATION_SETTING);
     }
 
@@ -177,12 +175,19 @@ public class VideoAdsTest {
         System.setProperty(SampleSource.DURATION_SETTING, "8000");
         start();
         tapVideo("5032");
-        awaitAd("5032");
-        MainActivity activity = run.activity;
-        // content branding under the player, with its close button
-        assertEquals(View.VISIBLE, activity.layoutWebViewBelowPlayer.getVisibility());
+        final MainActivity activity = run.activity;
+        // content branding under the player, with its close button (left open, a real-time timer
+        // hides it after its "close" seconds)
+        AppRun.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.layoutWebViewBelowPlayer.getVisibility() == View.VISIBLE;
+            }
+        });
         assertEquals(server.url() + "/media/img/reklam-marka.png", shadowOf(activity.webViewBelowPlayer).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, activity.imgButtonWebViewBelowPlayerClose.getVisibility());
+        activity.imgButtonWebViewBelowPlayerClose.performClick();
+        assertEquals(View.GONE, activity.layoutWebViewBelowPlayer.getVisibility());
+        awaitAd("5032");
         // the companion strip; its app is not installed, so a tap opens the app's store page
         assertEquals(View.VISIBLE, MainActivity.layoutAdCompanion.getVisibility());
         assertEquals(server.url() + "/media/img/reklam-eslik.png", shadowOf(activity.webViewCompanion).getLastLoadedUrl());
@@ -204,8 +209,6 @@ public class VideoAdsTest {
                 return logo.getVisibility() == View.VISIBLE;
             }
         });
-        activity.imgButtonWebViewBelowPlayerClose.performClick();
-        assertEquals(View.GONE, activity.layoutWebViewBelowPlayer.getVisibility());
 
         // after the video its postroll (an IMA ad) plays, then the playlist moves on
         AppRun.waitUntil(new Callable<Boolean>() {
