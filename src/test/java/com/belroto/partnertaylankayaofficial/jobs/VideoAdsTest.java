@@ -167,6 +167,11 @@ public class VideoAdsTest {
             public Boolean call() {
                 return events("7022", "ima").equals(EVENTS) && events("7022", "inline").equals(EVENTS);
             }
+
+            @Override
+            public String toString() {
+                return "the IMA ad's events " + events("7022", "ima") + " and its inline's " + events("7022", "inline");
+            }
         });
     }
 
