@@ -34,9 +34,10 @@ public class Wall {
         boolean pinned;
         String pinnedString = "";
         public boolean sponsored;
-        String redirection = "";
+        // set only for a sponsored pin; the lists tell such a post by a non-null redirection and view
+        String redirection;
         public String click = "";
-        String view = "";
+        String view;
         int width;
         int height;
         double ratio;
