@@ -1473,6 +1473,11 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
 
                 }
             });
+
+            if (myActivity != null) {
+                adManager.checkVast("", "wall", "wall", null, 1, myActivity.getResources().getString(R.string.channel_id),
+                        myActivity.getResources().getString(R.string.ad_api_version));
+            }
         } else {
             if (myActivity != null) {
                 myActivity.runOnUiThread(new Runnable() {
