@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -35,9 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Posting to the wall: a video recorded with the camera, uploaded and saved, followed on the wall
- * until it is ready; an empty post; a banned user. (Text and gallery photo posts are
- * ShareToSocialTest's.)
+ * Posting to the wall: an empty post; a photo taken with the camera and a video recorded with it,
+ * uploaded and saved, the video followed on the wall until it is ready; a banned user. (Text and
+ * gallery photo posts are ShareToSocialTest's.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallPostTest {
@@ -71,11 +76,36 @@ public class WallPostTest {
         assertFalse(empty.isFinishing());
         assertEquals("", MainActivity.currentAddedPostId);
 
+        // a photo taken with the camera from the wall's photo button: uploaded, then saved with its URL
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("kamera.uygulamasi", "kamera.uygulamasi.Cek");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capturing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capturing);
+        MainActivity.wallFragment.getView().findViewById(R.id.clickVirtualPhotoLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutCamera).performClick();
+        Intent capture;
+        do {
+            // earlier starts are listed here too
+            capture = shadowOf(run.activity).getNextStartedActivityForResult().intent;
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
+        Files.write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), Media.png("sahne"));
+        shadowOf(run.activity).receiveResult(capture, Activity.RESULT_OK, null);
+        final WallPostActivity photo = Robolectric.buildActivity(WallPostActivity.class, postScreen()).setup().get();
+        AppRun.waitUntil(() -> MainActivity.requestHelper.getUploadedImageUrl() != null);
+        ((EditText) photo.findViewById(R.id.editTextWall)).setText("Sahneden");
+        photo.findViewById(R.id.txtSharePost).performClick();
+        AppRun.waitUntil(() -> photo.isFinishing() && !MainActivity.currentAddedPostId.isEmpty());
+        JSONObject photoPost = WallTest.post(MainActivity.currentAddedPostId);
+        assertEquals("Sahneden #TaylanKaya", photoPost.getString("text"));
+        assertTrue(photoPost.getString("image").contains("/uploads/"));
+
         // the wall's video button, then the camera: the recording is uploaded and the post screen opens
         File video = File.createTempFile("kayit", ".mp4");
         Files.write(video.toPath(), Media.mp4());
         System.setProperty(MaterialCamera.SETTING, video.getPath());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity.wallFragment.getView().findViewById(R.id.clickVirtualVideoLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutCamera).performClick();
         Intent intent = postScreen();
