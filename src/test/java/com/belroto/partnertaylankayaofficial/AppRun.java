@@ -13,16 +13,18 @@ import com.belroto.partnertaylankayaofficial.utils.login.TwitterLoginHelper;
 import com.belroto.partnertaylankayaofficial.utils.network.HostOverride;
 import com.belroto.partnertaylankayaofficial.utils.rating.RatingPopupUserInterface;
 import com.belroto.partnertaylankayaofficial.utils.share.ShareHelper;
+import com.belroto.partnertaylankayaofficial.utils.virtualitem.InAppPurchaseHelper;
 import com.belroto.partnertaylankayaofficial.utils.virtualitem.VirtualItemUserInterface;
 import com.belroto.standin.StandInServer;
 import com.facebook.AccessToken;
 import com.twitter.sdk.android.Twitter;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Timer;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -52,11 +54,11 @@ public class AppRun {
      * The static state a new process starts with. MainActivity ends its process when it is
      * destroyed, but Robolectric keeps the app's classes loaded from test to test: MainActivity's
      * statics go back to their initial values, the helpers let go of the last app's storage, utils and
-     * gift popup, and the sign-in stand-ins forget the last login (their data is wiped with the app's).
-     * The process's timers end with it.
+     * gift popup, the billing connection is unbound, and the sign-in stand-ins forget the last login
+     * (their data is wiped with the app's). The process's timers end with it.
      */
     public static void newProcess() throws Exception {
-        cancelTimers(null);
+        endTimers();
         for (Field f : MainActivity.class.getDeclaredFields()) {
             int m = f.getModifiers();
             if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
@@ -80,6 +82,8 @@ public class AppRun {
         VirtualItemUserInterface.localStorage = null;
         VirtualItemUserInterface.utils = null;
         VirtualItemUserInterface.dialog = null;
+        InAppPurchaseHelper.serviceConnection = null;
+        InAppPurchaseHelper.iInAppBillingService = null;
         ShareHelper.localStorage = null;
         ShareHelper.utils = null;
         RatingPopupUserInterface.localStorage = null;
@@ -128,24 +132,41 @@ public class AppRun {
         }
     }
 
-    /** Cancels MainActivity's static timers and, given an activity, its own. */
-    private static void cancelTimers(MainActivity stopped) throws Exception {
-        for (Field f : MainActivity.class.getDeclaredFields()) {
-            boolean isStatic = Modifier.isStatic(f.getModifiers());
-            if (f.getType() == Timer.class && (isStatic || stopped != null)) {
-                f.setAccessible(true);
-                Timer timer = (Timer) f.get(isStatic ? null : stopped);
-                if (timer != null) {
-                    timer.cancel();
+    /**
+     * Ends every java.util.Timer of the process, as the process's end does: MainActivity's, its
+     * fragments' and those the app replaced and lost track of. A task still running finishes first;
+     * what it posted to the main looper runs now, while the statics still hold their old values.
+     */
+    private static void endTimers() throws Exception {
+        Class<?> timerThread = Class.forName("java.util.TimerThread");
+        Field queueField = timerThread.getDeclaredField("queue");
+        Field mayScheduleField = timerThread.getDeclaredField("newTasksMayBeScheduled");
+        queueField.setAccessible(true);
+        mayScheduleField.setAccessible(true);
+        List<Thread> ended = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (timerThread.isInstance(thread)) {
+                Object queue = queueField.get(thread);
+                Method clear = queue.getClass().getDeclaredMethod("clear");
+                clear.setAccessible(true);
+                synchronized (queue) {
+                    mayScheduleField.setBoolean(thread, false);
+                    clear.invoke(queue);
+                    queue.notify();
                 }
+                ended.add(thread);
             }
         }
+        for (Thread thread : ended) {
+            thread.join(5000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void stop() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
-            cancelTimers(activity);
+            endTimers();
         }
         server.stop();
         System.clearProperty(HostOverride.SETTING);
