@@ -135,7 +135,7 @@ public class AppRun {
     /**
      * Ends every java.util.Timer of the process, as the process's end does: MainActivity's, its
      * fragments' and those the app replaced and lost track of. A task still running finishes first;
-     * what it posted to the main looper runs now, while the statics still hold their old values.
+     * what it posted goes with the main looper's queue, which Robolectric empties between tests.
      */
     private static void endTimers() throws Exception {
         Class<?> timerThread = Class.forName("java.util.TimerThread");
@@ -160,7 +160,6 @@ public class AppRun {
         for (Thread thread : ended) {
             thread.join(5000);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public void stop() throws Exception {
