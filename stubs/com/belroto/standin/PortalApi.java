@@ -162,6 +162,16 @@ public class PortalApi {
         r.json(200, seed.get("live"));
     }
 
+    /** The channel deletes a video: the portal no longer lists or serves it. */
+    public synchronized void removeVideo(String id) {
+        videos.remove(videoById(id));
+    }
+
+    /** The broadcaster starts ("active") or ends (e.g. "passive") the live event. */
+    public synchronized void setLiveStatus(String status) {
+        ((Map<String, Object>) seed.get("live")).put("status", status);
+    }
+
     // ---- videos
 
     private Map<String, Object> videoById(String id) {

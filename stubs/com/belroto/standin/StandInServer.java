@@ -118,6 +118,16 @@ public class StandInServer {
         }
     }
 
+    /** The live event's status from now on: "active", or e.g. "passive" when the broadcast ends. */
+    public void setLiveStatus(String status) {
+        portal.setLiveStatus(status);
+    }
+
+    /** The channel deletes a video: from now on the portal neither lists nor serves it. */
+    public void removeVideo(String id) {
+        portal.removeVideo(id);
+    }
+
     /** Contact messages, device registrations, purchases and poll votes received so far. */
     public Map<String, Object> records() {
         return portal.records();

@@ -399,7 +399,7 @@ public class ListViewFragment extends Fragment
                                         // needs the poll to be enabled, the top slot to be free of
                                         // a live banner, a known pollId with no stored vote, and
                                         // the banner area set to "all" or "home".
-                                        if(homepage.equals("anasayfa") && localStorage != null && !localStorage.getString("settings.poll", "").equals("")) {
+                                        if("anasayfa".equals(homepage) && localStorage != null && !localStorage.getString("settings.poll", "").equals("")) {
 
                                             if (localStorage.getString("settings.poll", "false").equals("true") && !(playlist.objects.get(0) instanceof Item.LiveBanner) && pollId != null && localStorage.getString("survey_voted_" + pollId, "").equals("") && (localStorage.getString("settings.poll.banner", "all").equals("all") || localStorage.getString("settings.poll.banner", "all").equals("home"))) {
                                                 Item.SurveyBanner surveyBanner = new Item.SurveyBanner();
@@ -463,6 +463,7 @@ public class ListViewFragment extends Fragment
                                         } else {
                                             playlist.objects.clear();
                                             playlist.objects.addAll(collected.objects);
+                                            playlist.playlistObjects.put("next", collected.playlistObjects.get("next"));
                                         }
 
                                         if ((((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails() != null && ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues() != null)) {
@@ -658,8 +659,9 @@ public class ListViewFragment extends Fragment
                     try {
                         if (((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails() != null) {
                             // These fields are written on the timer thread and read later on the
-                            // UI thread. Each tick overwrites them with the current live details.
-                            bannerArea = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
+                            // UI thread. Each tick overwrites them with the current live details,
+                            // bannerArea only after it is compared with the reported area below.
+                            String area = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
                             liveStatus = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getStatus();
 
                             if(myActivity != null){
@@ -683,7 +685,7 @@ public class ListViewFragment extends Fragment
                                         if (bannerArea.equals("none")) {
                                             bannerChanged = true;
                                         }
-                                    } else if (bannerArea.equals("all") || bannerArea.equals("home")) {
+                                    } else if (!bannerArea.equals(area) && (bannerArea.equals("all") || bannerArea.equals("home"))) {
                                         bannerChanged = true;
                                     }
 
@@ -696,6 +698,7 @@ public class ListViewFragment extends Fragment
                                         bannerChanged = true;
                                     }
                                 }
+                                bannerArea = area;
 
                                 myActivity.runOnUiThread(new Runnable() {
                                     @Override
@@ -1036,13 +1039,14 @@ public class ListViewFragment extends Fragment
                     currentPlaylist.playlistObjects.putAll(playlist.playlistObjects);
 
                     // GoogleBanner300x250 and bottom banners are removed from the copy handed to
-                    // the player list. The fragment's own list keeps them.
+                    // the player list. The fragment's own list keeps them, so the video's place in
+                    // the copy is handed on.
                     for(int i = 0; i < currentPlaylist.objects.size(); i++){
                         if(currentPlaylist.objects.get(i) instanceof GoogleBanner300x250 || currentPlaylist.objects.get(i) instanceof GoogleBanner300x250Bottom){
                             currentPlaylist.objects.remove(i);
                         }
                     }
-                    MainActivity.showListFromListView(myActivity, currentPlaylist, item, position);
+                    MainActivity.showListFromListView(myActivity, currentPlaylist, item, currentPlaylist.objects.indexOf(item));
                 }
                 break;
             case "liveBanner":

@@ -66,6 +66,9 @@ public class VideoPlayerController implements AdEvent.AdEventListener, AdErrorEv
             MainActivity.videoStarted = true;
             videoPlayer.setImaAd(true);
             videoPlayer.setPrerollVideo(adVideo, false);
+            // The player keeps its position across sources: after the content ended (a postroll)
+            // the ad would start at its end
+            videoPlayer.seekTo(0);
         }
 
         @Override

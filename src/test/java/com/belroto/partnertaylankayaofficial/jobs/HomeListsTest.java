@@ -1,0 +1,171 @@
+package com.belroto.partnertaylankayaofficial.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belroto.core.models.Item;
+import com.belroto.partnertaylankayaofficial.AppRun;
+import com.belroto.partnertaylankayaofficial.R;
+import com.belroto.partnertaylankayaofficial.activities.LiveActivity;
+import com.belroto.partnertaylankayaofficial.activities.MainActivity;
+import com.belroto.partnertaylankayaofficial.fragments.ListViewFragment;
+import com.belroto.partnertaylankayaofficial.fragments.SurveyFragment;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The home lists: a playlist tab and a videos-widget tab with their pages, pull to refresh, the
+ * live banner and the poll banner.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeListsTest {
+
+    private AppRun run;
+
+    @Before
+    public void setUp() throws Exception {
+        run = new AppRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.stop();
+    }
+
+    static List<String> ids(ListViewFragment f) {
+        List<String> out = new ArrayList<>();
+        for (Object o : f.playlist.objects) {
+            out.add(o instanceof Item.Video ? ((Item.Video) o).videoObjectsString.get("id") : o.getClass().getSimpleName());
+        }
+        return out;
+    }
+
+    static int videos(ListViewFragment f) {
+        int n = 0;
+        for (Object o : f.playlist.objects) {
+            if (o instanceof Item.Video) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** Selects a tab and waits until its list shows rows. */
+    static ListViewFragment tab(int i) throws Exception {
+        MainActivity.viewPager.setCurrentItem(i);
+        final ListViewFragment f = (ListViewFragment) MainActivity.fragmentList.get(i);
+        AppRun.waitUntil(new Callable<Boolean>() {
+            public Boolean call() { return f.adapter != null && f.recyclerView.getChildCount() > 0; }
+        });
+        return f;
+    }
+
+    static void waitVideos(final ListViewFragment f, final int n) throws Exception {
+        AppRun.waitUntil(new Callable<Boolean>() {
+            public Boolean call() { return videos(f) == n; }
+            public String toString() { return n + " videos, the list is " + ids(f); }
+        });
+    }
+
+    static void scrollToEnd(final ListViewFragment f) throws Exception {
+        f.recyclerView.scrollToPosition(f.adapter.getItemCount() - 1);
+        AppRun.waitUntil(new Callable<Boolean>() { public Boolean call() { return !f.recyclerView.isLayoutRequested(); } });
+    }
+
+    static void tapRow(ListViewFragment f, int position) {
+        f.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.mainLayout).performClick();
+    }
+
+    /** Pulls the list down and lets go. */
+    static void pull(ViewGroup layout) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 20; y <= 600; y += 20) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, 10 + y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 610, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // Robolectric runs the spinner's animation but draws no frame, so the spinner is not told
+        // that it ended (the refresh is announced then): tell it, as the last frame would
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+                end.invoke(layout.getChildAt(i));
+            }
+        }
+    }
+
+    @Test
+    public void listsPageRefreshAndTheLiveBannerOpensTheLiveScreen() throws Exception {
+        final MainActivity activity = run.start();
+
+        // the playlist tab: the first page of ten, then the next page by its "next" cursor
+        ListViewFragment playlist = tab(3);
+        waitVideos(playlist, 10);
+        assertEquals("5030", ids(playlist).get(0));
+        scrollToEnd(playlist);
+        waitVideos(playlist, 20);
+
+        // the videos widget (most viewed): fifteen a page, the end of the list asks for page 2
+        ListViewFragment popular = tab(1);
+        waitVideos(popular, 15);
+        scrollToEnd(popular);
+        waitVideos(popular, 30);
+        // a pull at the top reloads the first page only
+        popular.recyclerView.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull((ViewGroup) popular.getView().findViewById(R.id.swipeRefreshLayout));
+        waitVideos(popular, 15);
+
+        // the home list opens with the live banner while the channel is live; a tap opens the live screen
+        ListViewFragment home = tab(0);
+        assertTrue(home.playlist.objects.get(0) instanceof Item.LiveBanner);
+        assertEquals(1, ids(home).lastIndexOf("LiveBanner") + 1);
+        tapRow(home, 0);
+        AppRun.waitUntil(new Callable<Boolean>() {
+            public Boolean call() { return shadowOf(activity).peekNextStartedActivity() != null; }
+        });
+        Intent live = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("active", live.getStringExtra("streamStatus"));
+        assertEquals("active", new JSONObject(live.getStringExtra("wholeObject")).getString("status"));
+    }
+
+    @Test
+    public void withNoLiveBroadcastThePollBannerLeadsToThePollTab() throws Exception {
+        run.server.setLiveStatus("passive");
+        run.start();
+        final ListViewFragment home = tab(0);
+        AppRun.waitUntil(new Callable<Boolean>() {
+            public Boolean call() { return home.playlist.objects.get(0) instanceof Item.SurveyBanner; }
+            public String toString() { return "the poll banner on top of " + ids(home); }
+        });
+        assertFalse(ids(home).contains("LiveBanner"));
+        assertFalse(MainActivity.liveItem.isVisible());
+
+        tapRow(home, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainActivity.fragmentList.get(MainActivity.viewPager.getCurrentItem()) instanceof SurveyFragment);
+    }
+}
