@@ -169,6 +169,11 @@ public class PortalApi {
         videos.remove(videoById(id));
     }
 
+    /** The channel publishes a new version of the app (its "version.android"). */
+    public synchronized void setAppVersion(String android) {
+        ((Map<String, Object>) channel.get("version")).put("android", android);
+    }
+
     /** The broadcaster starts ("active") or ends (e.g. "passive") the live event. */
     public synchronized void setLiveStatus(String status) {
         ((Map<String, Object>) seed.get("live")).put("status", status);

@@ -123,6 +123,11 @@ public class StandInServer {
         portal.setLiveStatus(status);
     }
 
+    /** The app version the channel publishes from now on, e.g. "3.2". */
+    public void setAppVersion(String android) {
+        portal.setAppVersion(android);
+    }
+
     /** The channel deletes a video: from now on the portal neither lists nor serves it. */
     public void removeVideo(String id) {
         portal.removeVideo(id);

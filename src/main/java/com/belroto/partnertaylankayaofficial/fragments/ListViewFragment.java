@@ -659,9 +659,8 @@ public class ListViewFragment extends Fragment
                     try {
                         if (((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails() != null) {
                             // These fields are written on the timer thread and read later on the
-                            // UI thread. Each tick overwrites them with the current live details,
-                            // bannerArea only after it is compared with the reported area below.
-                            String area = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
+                            // UI thread. Each tick overwrites them with the current live details.
+                            bannerArea = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
                             liveStatus = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getStatus();
 
                             if(myActivity != null){
@@ -685,7 +684,7 @@ public class ListViewFragment extends Fragment
                                         if (bannerArea.equals("none")) {
                                             bannerChanged = true;
                                         }
-                                    } else if (!bannerArea.equals(area) && (bannerArea.equals("all") || bannerArea.equals("home"))) {
+                                    } else if (bannerArea.equals("all") || bannerArea.equals("home")) {
                                         bannerChanged = true;
                                     }
 
@@ -698,7 +697,6 @@ public class ListViewFragment extends Fragment
                                         bannerChanged = true;
                                     }
                                 }
-                                bannerArea = area;
 
                                 myActivity.runOnUiThread(new Runnable() {
                                     @Override
@@ -1039,14 +1037,13 @@ public class ListViewFragment extends Fragment
                     currentPlaylist.playlistObjects.putAll(playlist.playlistObjects);
 
                     // GoogleBanner300x250 and bottom banners are removed from the copy handed to
-                    // the player list. The fragment's own list keeps them, so the video's place in
-                    // the copy is handed on.
+                    // the player list. The fragment's own list keeps them.
                     for(int i = 0; i < currentPlaylist.objects.size(); i++){
                         if(currentPlaylist.objects.get(i) instanceof GoogleBanner300x250 || currentPlaylist.objects.get(i) instanceof GoogleBanner300x250Bottom){
                             currentPlaylist.objects.remove(i);
                         }
                     }
-                    MainActivity.showListFromListView(myActivity, currentPlaylist, item, currentPlaylist.objects.indexOf(item));
+                    MainActivity.showListFromListView(myActivity, currentPlaylist, item, position);
                 }
                 break;
             case "liveBanner":

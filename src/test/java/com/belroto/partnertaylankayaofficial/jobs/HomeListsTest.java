@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The home lists: a playlist tab and a videos-widget tab with their pages, pull to refresh, the
@@ -48,7 +54,7 @@ public class HomeListsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         run.stop();
     }
 
@@ -167,5 +173,28 @@ public class HomeListsTest {
         tapRow(home, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MainActivity.fragmentList.get(MainActivity.viewPager.getCurrentItem()) instanceof SurveyFragment);
+    }
+
+    @Test
+    public void aNewerVersionBringsTheUpdatePromptToTheStorePage() throws Exception {
+        run.server.setAppVersion("3.2");
+        final MainActivity activity = run.start();
+        AppRun.waitUntil(new Callable<Boolean>() {
+            public Boolean call() { return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtUpdateNow) != null; }
+        });
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        // with no store app on the device (a browser only), the store's web page opens
+        String page = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        prompt.findViewById(R.id.txtUpdateNow).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(page, store.getDataString());
     }
 }

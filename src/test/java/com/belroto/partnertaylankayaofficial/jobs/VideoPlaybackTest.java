@@ -6,13 +6,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.belroto.core.models.Item;
 import com.belroto.partnertaylankayaofficial.AppRun;
+import com.belroto.partnertaylankayaofficial.PartnerApplication;
 import com.belroto.partnertaylankayaofficial.R;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
 import com.belroto.partnertaylankayaofficial.fragments.ListViewFragment;
@@ -25,12 +29,14 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Playing a video: a tapped list item plays in the player panel (after its ads), with the list
@@ -49,7 +55,7 @@ public class VideoPlaybackTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         run.stop();
         System.clearProperty("exoplayer.duration");
     }
@@ -201,5 +207,101 @@ public class VideoPlaybackTest {
         }
         assertNotEquals(View.VISIBLE, MainActivity.draggableView.getVisibility());
         assertEquals("", playing());
+    }
+
+    /** The titles the portal itself lists for a query. */
+    private List<String> serverSearch(String query) throws Exception {
+        URL url = new URL(run.server.url() + "/panel.videoportal.example/json/newapi/getChannelSearchResults?user=3120&query=" + query + "&perPage=15");
+        InputStream in = url.openStream();
+        JSONArray array = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONArray("results");
+        in.close();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            out.add(array.getJSONObject(i).getString("id"));
+        }
+        return out;
+    }
+
+    @Test
+    public void aSearchListsTheMatchesAndAResultPlays() throws Exception {
+        final MainActivity activity = run.start();
+        // the search opens on the weekly most watched list; the user types after it shows
+        activity.onOptionsItemSelected(activity.searchItem);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertEquals(View.VISIBLE, activity.txtSearchTitle.getVisibility());
+
+        // a query that matches nothing: the "no results" line, no list
+        activity.searchView.setQuery("zzqx", true);
+        AppRun.waitUntil(new Callable<Boolean>() {
+            public Boolean call() { return activity.txtsearchError.getVisibility() == View.VISIBLE; }
+        });
+        assertEquals(View.GONE, activity.listSearchResults.getVisibility());
+
+        // a query that matches: the portal's results, in its order
+        activity.searchView.setQuery("akustik", true);
+        AppRun.waitUntil(new Callable<Boolean>() {
+            public Boolean call() { return activity.listSearchResults.getVisibility() == View.VISIBLE && activity.listSearchResults.getAdapter() == activity.searchedPlaylistAdapter; }
+        });
+        assertEquals(View.GONE, activity.txtsearchError.getVisibility());
+        List<String> expected = serverSearch("akustik");
+        assertTrue(expected.size() > 1);
+        assertEquals(expected, ids(MainActivity.searchedVideosPL.objects));
+        assertEquals(expected.size(), activity.listSearchResults.getAdapter().getCount());
+
+        // a tapped result plays (after its preroll)
+        AppRun.waitUntil(new Callable<Boolean>() { public Boolean call() { return MainActivity.weeklyMostWatchedPL != null; } });
+        activity.listSearchResults.performItemClick(activity.listSearchResults.getAdapter().getView(1, null, activity.listSearchResults), 1, 1);
+        waitPlaying("/media/video/" + expected.get(1) + ".mp4");
+        assertEquals(expected.get(1), MainActivity.currentVideo.videoObjectsString.get("id"));
+    }
+
+    @Test
+    public void theShareButtonSendsTheVideosLink() throws Exception {
+        final MainActivity activity = run.start();
+        ListViewFragment popular = HomeListsTest.tab(1);
+        String id = tapVideo(popular, firstVideo(popular, 0));
+        waitPlaying("/media/video/" + id + ".mp4");
+
+        activity.imgbtnShare.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String title = MainActivity.currentVideo.videoObjectsString.get("title");
+        assertEquals(title, share.getStringExtra(Intent.EXTRA_SUBJECT));
+        // the video's short link, and the app's download link from the channel's share settings
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith(title + " - https://izl.sn/" + id + " - "));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Uygulamasını Indir: https://taylankaya.example/app"));
+    }
+
+    @Test
+    public void theRatingPromptComesInTheSetSessionAndLeadsToTheStore() throws Exception {
+        // the channel's rating setting asks in the fifth session: four come and go first, each a
+        // new process (Robolectric keeps the application: its events and live state are let go)
+        for (int i = 0; i < 4; i++) {
+            run.start();
+            run.stop();
+            run = new AppRun();
+            ((PartnerApplication) RuntimeEnvironment.getApplication()).setEvents(null);
+            ((PartnerApplication) RuntimeEnvironment.getApplication()).setLiveDetails(null);
+        }
+        final MainActivity activity = run.start();
+        ListViewFragment popular = HomeListsTest.tab(1);
+        String id = tapVideo(popular, firstVideo(popular, 0));
+        // the video's start (after its preroll) brings the prompt, with the channel's text, and
+        // pauses the video
+        AppRun.waitUntil(new Callable<Boolean>() {
+            public Boolean call() { return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtRate) != null; }
+        });
+        assertTrue(playing().endsWith("/media/video/" + id + ".mp4"));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals("Uygulamamızı beğendiysen bize puan ver!", ((TextView) prompt.findViewById(R.id.txtHelpUs)).getText().toString());
+        assertFalse(MainActivity.videoPlayer.isPlaying());
+        prompt.findViewById(R.id.txtRate).performClick();
+        assertFalse(prompt.isShowing());
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
     }
 }
