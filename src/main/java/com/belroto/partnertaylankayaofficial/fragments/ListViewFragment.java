@@ -1037,13 +1037,14 @@ public class ListViewFragment extends Fragment
                     currentPlaylist.playlistObjects.putAll(playlist.playlistObjects);
 
                     // GoogleBanner300x250 and bottom banners are removed from the copy handed to
-                    // the player list. The fragment's own list keeps them.
+                    // the player list. The fragment's own list keeps them, so the video's place in
+                    // the copy is handed on.
                     for(int i = 0; i < currentPlaylist.objects.size(); i++){
                         if(currentPlaylist.objects.get(i) instanceof GoogleBanner300x250 || currentPlaylist.objects.get(i) instanceof GoogleBanner300x250Bottom){
                             currentPlaylist.objects.remove(i);
                         }
                     }
-                    MainActivity.showListFromListView(myActivity, currentPlaylist, item, position);
+                    MainActivity.showListFromListView(myActivity, currentPlaylist, item, currentPlaylist.objects.indexOf(item));
                 }
                 break;
             case "liveBanner":

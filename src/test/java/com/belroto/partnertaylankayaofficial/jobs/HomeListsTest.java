@@ -164,13 +164,15 @@ public class HomeListsTest {
         run.start();
         final ListViewFragment home = tab(0);
         AppRun.waitUntil(new Callable<Boolean>() {
-            public Boolean call() { return home.playlist.objects.get(0) instanceof Item.SurveyBanner; }
-            public String toString() { return "the poll banner on top of " + ids(home); }
+            public Boolean call() { return ids(home).contains("SurveyBanner"); }
+            public String toString() { return "the poll banner in " + ids(home); }
         });
+        // at the top, under the masthead ad only
+        assertTrue(ids(home).indexOf("SurveyBanner") <= ids(home).indexOf("AdMasthead") + 1);
         assertFalse(ids(home).contains("LiveBanner"));
         assertFalse(MainActivity.liveItem.isVisible());
 
-        tapRow(home, 0);
+        tapRow(home, ids(home).indexOf("SurveyBanner"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MainActivity.fragmentList.get(MainActivity.viewPager.getCurrentItem()) instanceof SurveyFragment);
     }

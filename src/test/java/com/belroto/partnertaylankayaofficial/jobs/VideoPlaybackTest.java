@@ -293,7 +293,7 @@ public class VideoPlaybackTest {
         AppRun.waitUntil(new Callable<Boolean>() {
             public Boolean call() { return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtRate) != null; }
         });
-        assertTrue(playing().endsWith("/media/video/" + id + ".mp4"));
+        assertTrue(playing() + " for " + id, playing().endsWith("/media/video/" + id + ".mp4"));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals("Uygulamamızı beğendiysen bize puan ver!", ((TextView) prompt.findViewById(R.id.txtHelpUs)).getText().toString());
