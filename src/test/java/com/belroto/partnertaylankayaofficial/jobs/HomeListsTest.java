@@ -2,10 +2,12 @@ package com.belroto.partnertaylankayaofficial.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 
 import com.belroto.core.models.Item;
 import com.belroto.partnertaylankayaofficial.AppRun;
+import com.belroto.partnertaylankayaofficial.PartnerApplication;
 import com.belroto.partnertaylankayaofficial.R;
 import com.belroto.partnertaylankayaofficial.activities.LiveActivity;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
@@ -177,15 +180,48 @@ public class HomeListsTest {
         assertTrue(MainActivity.fragmentList.get(MainActivity.viewPager.getCurrentItem()) instanceof SurveyFragment);
     }
 
+    /**
+     * Ends the app and starts it as a new process would, against a new stand-in server (Robolectric
+     * keeps the application: its events and live state are let go as a new one would not have them).
+     */
+    static AppRun restart(AppRun old) throws Exception {
+        old.stop();
+        AppRun run = new AppRun();
+        ((PartnerApplication) RuntimeEnvironment.getApplication()).setEvents(null);
+        ((PartnerApplication) RuntimeEnvironment.getApplication()).setLiveDetails(null);
+        return run;
+    }
+
+    /** The update prompt that this activity shows (a former activity's check may still be running). */
+    static Dialog updatePrompt(MainActivity activity) {
+        Dialog prompt = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (((ContextWrapper) d.getContext()).getBaseContext() == activity && d.findViewById(R.id.txtUpdateNow) != null && d.isShowing()) {
+                prompt = d;
+            }
+        }
+        return prompt;
+    }
+
     @Test
     public void aNewerVersionBringsTheUpdatePromptToTheStorePage() throws Exception {
+        // the seed's version (1.0) is not newer than the app's (3.1): the check (every 500 ms,
+        // real time, once the splash is gone) offers nothing
+        MainActivity first = run.start();
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(updatePrompt(first));
+
+        // the channel publishes 3.2: the next start offers it
+        run = restart(run);
         run.server.setAppVersion("3.2");
         final MainActivity activity = run.start();
         AppRun.waitUntil(new Callable<Boolean>() {
-            public Boolean call() { return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtUpdateNow) != null; }
+            public Boolean call() { return updatePrompt(activity) != null; }
         });
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
         // with no store app on the device (a browser only), the store's web page opens
         String page = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
         ResolveInfo browser = new ResolveInfo();
@@ -194,7 +230,7 @@ public class HomeListsTest {
         browser.activityInfo.name = "com.example.browser.Browser";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(page)), browser);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        prompt.findViewById(R.id.txtUpdateNow).performClick();
+        updatePrompt(activity).findViewById(R.id.txtUpdateNow).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(page, store.getDataString());

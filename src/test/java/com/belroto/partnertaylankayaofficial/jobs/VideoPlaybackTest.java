@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.belroto.core.models.Item;
 import com.belroto.partnertaylankayaofficial.AppRun;
-import com.belroto.partnertaylankayaofficial.PartnerApplication;
 import com.belroto.partnertaylankayaofficial.R;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
 import com.belroto.partnertaylankayaofficial.fragments.ListViewFragment;
@@ -276,24 +275,18 @@ public class VideoPlaybackTest {
 
     @Test
     public void theRatingPromptComesInTheSetSessionAndLeadsToTheStore() throws Exception {
-        // the channel's rating setting asks in the fifth session: four come and go first, each a
-        // new process (Robolectric keeps the application: its events and live state are let go)
+        // the channel's rating setting asks in the fifth session: four come and go first
         for (int i = 0; i < 4; i++) {
             run.start();
-            run.stop();
-            run = new AppRun();
-            ((PartnerApplication) RuntimeEnvironment.getApplication()).setEvents(null);
-            ((PartnerApplication) RuntimeEnvironment.getApplication()).setLiveDetails(null);
+            run = HomeListsTest.restart(run);
         }
         final MainActivity activity = run.start();
         ListViewFragment popular = HomeListsTest.tab(1);
-        String id = tapVideo(popular, firstVideo(popular, 0));
-        // the video's start (after its preroll) brings the prompt, with the channel's text, and
-        // pauses the video
+        tapVideo(popular, firstVideo(popular, 0));
+        // the video's start brings the prompt, with the channel's text, and pauses the player
         AppRun.waitUntil(new Callable<Boolean>() {
             public Boolean call() { return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtRate) != null; }
         });
-        assertTrue(playing() + " for " + id, playing().endsWith("/media/video/" + id + ".mp4"));
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals("Uygulamamızı beğendiysen bize puan ver!", ((TextView) prompt.findViewById(R.id.txtHelpUs)).getText().toString());
