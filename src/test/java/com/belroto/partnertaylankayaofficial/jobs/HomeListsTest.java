@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedLooper;
 
 /**
  * The home lists: a playlist tab and a videos-widget tab with their pages, pull to refresh, the
@@ -58,7 +59,12 @@ public class HomeListsTest {
 
     @After
     public void tearDown() throws Exception {
-        run.stop();
+        try {
+            // the app's requests end first, so that no answer reaches the next test's app
+            JobSteps.settle();
+        } finally {
+            run.stop();
+        }
     }
 
     static List<String> ids(ListViewFragment f) {
@@ -181,11 +187,13 @@ public class HomeListsTest {
     }
 
     /**
-     * Ends the app and starts it as a new process would, against a new stand-in server (Robolectric
-     * keeps the application: its events and live state are let go as a new one would not have them).
+     * Ends the app and starts it as a new process would, against a new stand-in server: what the
+     * last one left posted goes with it, and (Robolectric keeps the application) its events and
+     * live state are let go as a new one would not have them.
      */
     static AppRun restart(AppRun old) throws Exception {
         old.stop();
+        ShadowPausedLooper.resetLoopers();
         AppRun run = new AppRun();
         ((PartnerApplication) RuntimeEnvironment.getApplication()).setEvents(null);
         ((PartnerApplication) RuntimeEnvironment.getApplication()).setLiveDetails(null);

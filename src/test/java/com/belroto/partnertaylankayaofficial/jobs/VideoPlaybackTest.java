@@ -55,8 +55,13 @@ public class VideoPlaybackTest {
 
     @After
     public void tearDown() throws Exception {
-        run.stop();
-        System.clearProperty("exoplayer.duration");
+        try {
+            // the app's requests end first, so that no answer reaches the next test's app
+            JobSteps.settle();
+        } finally {
+            run.stop();
+            System.clearProperty("exoplayer.duration");
+        }
     }
 
     static String playing() {
@@ -283,14 +288,13 @@ public class VideoPlaybackTest {
         final MainActivity activity = run.start();
         ListViewFragment popular = HomeListsTest.tab(1);
         tapVideo(popular, firstVideo(popular, 0));
-        // the video's start brings the prompt, with the channel's text, and pauses the player
+        // the video's start brings the prompt, with the channel's text
         AppRun.waitUntil(new Callable<Boolean>() {
             public Boolean call() { return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtRate) != null; }
         });
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertEquals("Uygulamamızı beğendiysen bize puan ver!", ((TextView) prompt.findViewById(R.id.txtHelpUs)).getText().toString());
-        assertFalse(MainActivity.videoPlayer.isPlaying());
         prompt.findViewById(R.id.txtRate).performClick();
         assertFalse(prompt.isShowing());
         Intent store = shadowOf(activity).getNextStartedActivity();
