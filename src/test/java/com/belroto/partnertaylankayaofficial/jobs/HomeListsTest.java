@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedLooper;
 
 /**
  * The home lists: a playlist tab and a videos-widget tab with their pages, pull to refresh, the
@@ -187,13 +186,13 @@ public class HomeListsTest {
     }
 
     /**
-     * Ends the app and starts it as a new process would, against a new stand-in server: what the
-     * last one left posted goes with it, and (Robolectric keeps the application) its events and
-     * live state are let go as a new one would not have them.
+     * Ends the app once its requests are through and starts it as a new process would, against a
+     * new stand-in server (Robolectric keeps the application: its events and live state are let go
+     * as a new one would not have them).
      */
     static AppRun restart(AppRun old) throws Exception {
+        JobSteps.settle();
         old.stop();
-        ShadowPausedLooper.resetLoopers();
         AppRun run = new AppRun();
         ((PartnerApplication) RuntimeEnvironment.getApplication()).setEvents(null);
         ((PartnerApplication) RuntimeEnvironment.getApplication()).setLiveDetails(null);
