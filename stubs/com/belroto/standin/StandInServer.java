@@ -118,6 +118,21 @@ public class StandInServer {
         }
     }
 
+    /** The live event's status from now on: "active", or e.g. "passive" when the broadcast ends. */
+    public void setLiveStatus(String status) {
+        portal.setLiveStatus(status);
+    }
+
+    /** The app version the channel publishes from now on, e.g. "3.2". */
+    public void setAppVersion(String android) {
+        portal.setAppVersion(android);
+    }
+
+    /** The channel deletes a video: from now on the portal neither lists nor serves it. */
+    public void removeVideo(String id) {
+        portal.removeVideo(id);
+    }
+
     /** Contact messages, device registrations, purchases and poll votes received so far. */
     public Map<String, Object> records() {
         return portal.records();
