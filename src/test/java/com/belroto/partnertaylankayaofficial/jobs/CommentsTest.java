@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belroto.partnertaylankayaofficial.AppRun;
 import com.belroto.partnertaylankayaofficial.R;
@@ -41,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The comments screen for a feed item and for a wall post: the post and its comments, older
  * comments, a new comment and a reply (after the login the app asks for), likes and hates on a
- * comment, and deleting one's own comment.
+ * comment, and deleting one's own comment; a post without comments says so until the first comes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
@@ -117,6 +118,27 @@ public class CommentsTest {
 
         commentReplyLikeHateDelete(HostOverride.rewrite(Endpoints.getChannelWallPostCommentsInitial("6108", "tr", "1")),
                 "Bence yakında! #18", "Elif Şahin", "105", "Bence yakında! #17");
+    }
+
+    @Test
+    public void aPostWithoutCommentsSaysSoUntilTheFirstComes() throws Exception {
+        run.start();
+        MainActivity.viewPager.setCurrentItem(MainActivity.socialFeedPosition);
+        final RecyclerView feed = (RecyclerView) MainActivity.socialFeedFragment.getView().findViewById(R.id.recyclerView);
+        AppRun.waitUntil(() -> feed.getAdapter().getItemCount() >= 15);
+        rowShowing(feed, "Bu akşam Harbiye'deyiz! #TaylanKaya").itemView.findViewById(R.id.commentLayout).performClick();
+        screen = Robolectric.buildActivity(CommentActivity.class, shadowOf(run.activity).getNextStartedActivity()).setup().get();
+        list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        waitForRows(3);
+        assertEquals("Bu akşam Harbiye'deyiz! #TaylanKaya", text(row(list, 0), R.id.txtViewMessage));
+        assertEquals("Henüz yorum yok. İlk yorumu sen yaz!", ((TextView) row(list, 2).itemView).getText().toString());
+
+        // the first comment takes the place of the note
+        send("İstanbul'da görüşürüz!");
+        logInThrough(ShadowDialog.getLatestDialog(), screen, "106");
+        screen.findViewById(R.id.txtSendButton).performClick();
+        waitForLast("İstanbul'da görüşürüz!");
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     /**
@@ -225,7 +247,18 @@ public class CommentsTest {
             @Override
             public Boolean call() {
                 int last = list.getAdapter().getItemCount() - 1;
-                return last > 0 && text(row(list, last), R.id.txtViewMessage).equals(message);
+                return last > 0 && row(list, last).itemView.findViewById(R.id.txtViewMessage) != null
+                        && text(row(list, last), R.id.txtViewMessage).equals(message);
+            }
+
+            @Override
+            public String toString() {
+                StringBuilder rows = new StringBuilder(message + " last; rows:");
+                for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                    View view = row(list, i).itemView.findViewById(R.id.txtViewMessage);
+                    rows.append(" | ").append(view == null ? "-" : ((TextView) view).getText());
+                }
+                return rows.toString();
             }
         });
     }

@@ -19,12 +19,8 @@ import com.belroto.partnertaylankayaofficial.R;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
 import com.belroto.partnertaylankayaofficial.fragments.ListViewFragment;
 import com.belroto.partnertaylankayaofficial.utils.ads.AdGoogleInterstitialLoader;
-import com.belroto.partnertaylankayaofficial.utils.network.HostOverride;
 import com.belroto.standin.StandInServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -130,10 +126,7 @@ public class HomeAdsTest {
     public void mastheadTopsTheHomeListWhenNoLiveIsOn() throws Exception {
         // While a live banner holds the top of the home list the code drops the masthead; here the
         // seed's live event is over, on a server of its own.
-        run.server.stop();
-        StandInServer noLive = new StandInServer(seedWithLiveOver());
-        noLive.start(0);
-        System.setProperty(HostOverride.SETTING, noLive.url());
+        StandInServer noLive = JobSteps.serverWith(run, "\"live\": {", "\"status\": \"active\"", "\"status\": \"ended\"");
         try {
             run.start();
             final ListViewFragment home = MainActivity.homeFragment;
@@ -158,18 +151,5 @@ public class HomeAdsTest {
         } finally {
             noLive.stop();
         }
-    }
-
-    private static String seedWithLiveOver() throws Exception {
-        InputStream in = StandInServer.class.getResourceAsStream("seed.json");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        String seed = new String(out.toByteArray(), StandardCharsets.UTF_8);
-        int status = seed.indexOf("\"status\": \"active\"", seed.indexOf("\"live\": {"));
-        return seed.substring(0, status) + "\"status\": \"ended\"" + seed.substring(status + "\"status\": \"active\"".length());
     }
 }

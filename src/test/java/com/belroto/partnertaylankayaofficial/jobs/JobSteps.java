@@ -12,7 +12,12 @@ import com.belroto.partnertaylankayaofficial.AppRun;
 import com.belroto.partnertaylankayaofficial.PartnerApplication;
 import com.belroto.partnertaylankayaofficial.R;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
+import com.belroto.partnertaylankayaofficial.utils.network.HostOverride;
+import com.belroto.standin.StandInServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
@@ -90,5 +95,26 @@ class JobSteps {
             }
         }
         return null;
+    }
+
+    /**
+     * Points the app, before its start, at a stand-in server of its own instead of the run's: one
+     * whose seed has the first text after the given one replaced. The caller stops it.
+     */
+    static StandInServer serverWith(AppRun run, String after, String text, String replacement) throws Exception {
+        InputStream in = StandInServer.class.getResourceAsStream("seed.json");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        String seed = new String(out.toByteArray(), StandardCharsets.UTF_8);
+        int at = seed.indexOf(text, seed.indexOf(after));
+        run.server.stop();
+        StandInServer server = new StandInServer(seed.substring(0, at) + replacement + seed.substring(at + text.length()));
+        server.start(0);
+        System.setProperty(HostOverride.SETTING, server.url());
+        return server;
     }
 }

@@ -99,6 +99,9 @@ public class LeaderboardTest {
         View button = page.findViewById(R.id.txtViewButton);
         button.performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.layoutPointTable).getVisibility());
+        View last = row((RecyclerView) page.findViewById(R.id.recyclerViewPointTable), 5);
+        assertEquals("Yorum yap", text(last, R.id.txtPointTableItemDesc));
+        assertEquals("3", text(last, R.id.txtPointTableItemPoint));
         shadowOf(activity).clearNextStartedActivities();
         button.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();

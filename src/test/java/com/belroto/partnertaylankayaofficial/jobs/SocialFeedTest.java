@@ -189,7 +189,7 @@ public class SocialFeedTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 610, 0));
     }
 
-    /** Logs in through the app's login dialog with the Facebook sign-in stand-in; waits for the server's user. */
+    /** Logs in through the app's login dialog with the Facebook sign-in stand-in; waits for the server's user, saved whole. */
     static void logInThrough(Dialog login, Activity host, final String userId) throws Exception {
         login.findViewById(R.id.imgFacebookLogin).performClick();
         // the sign-in screen is started for result (request code 5); screens started before it
@@ -213,6 +213,8 @@ public class SocialFeedTest {
                 return storage.getString("belroto_user_id", "").equals(userId);
             }
         });
+        // the rest of the user (its access token among it) is saved after the id
+        JobSteps.settle();
     }
 
     /** Waits until the list holds count feed items (ad banners, layouts 7 and 8, not counted). */

@@ -98,6 +98,12 @@ public class VideoAdsTest {
             public Boolean call() {
                 return events("7021", "wrapper").contains("thirdQuartile") && events("7021", "inline").contains("thirdQuartile");
             }
+
+            @Override
+            public String toString() {
+                return "third quartile of 7021; wrapper " + events("7021", "wrapper") + ", inline " + events("7021", "inline")
+                        + ", at " + player.getCurrentPosition() + " of " + player.getDuration();
+            }
         });
         awaitContent("5032");
         AppRun.waitUntil(new Callable<Boolean>() {

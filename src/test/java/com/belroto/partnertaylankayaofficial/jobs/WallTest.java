@@ -5,6 +5,8 @@ import static com.belroto.partnertaylankayaofficial.jobs.SocialFeedTest.rowShowi
 import static com.belroto.partnertaylankayaofficial.jobs.SocialFeedTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -17,6 +19,7 @@ import com.belroto.partnertaylankayaofficial.R;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
 import com.belroto.partnertaylankayaofficial.utils.network.Endpoints;
 import com.belroto.partnertaylankayaofficial.utils.network.HostOverride;
+import com.belroto.standin.StandInServer;
 
 import java.util.concurrent.Callable;
 
@@ -30,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The wall tab: its posts with the pinned and sponsored ones, the next page on scrolling, and the
- * post actions (like, unlike, hate, delete) against the stand-in server. A post's comments are
- * CommentsTest's.
+ * post actions (like, unlike, hate, delete) against the stand-in server; a wall without a hashtag
+ * heads its posts with the small header. A post's comments are CommentsTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallTest {
@@ -99,6 +102,21 @@ public class WallTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.txtDelete).performClick();
         AppRun.waitUntil(() -> post("6117") == null);
         assertFalse(shows(list, OWN));
+    }
+
+    @Test
+    public void aWallWithoutHashtagHasTheSmallHeaderWhoseButtonsStillWork() throws Exception {
+        StandInServer plain = JobSteps.serverWith(run, "\"settings\"", "\"hashtag\": \"#TaylanKaya\"", "\"hashtag\": \"\"");
+        try {
+            run.start();
+            View header = SocialFeedTest.row(openWall(), 0).itemView;
+            assertNull(header.findViewById(R.id.txtTitle));
+            // the gifts button asks the user to log in first
+            header.findViewById(R.id.clickVirtualLayout).performClick();
+            assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.txtLoginDialog));
+        } finally {
+            plain.stop();
+        }
     }
 
     /** Selects the wall tab and waits until its posts show. */
