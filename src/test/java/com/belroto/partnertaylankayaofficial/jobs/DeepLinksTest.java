@@ -109,8 +109,12 @@ public class DeepLinksTest {
         assertEquals("#TaylanKaya", post.getStringExtra("hashtag"));
     }
 
-    /** A link is followed as the app follows a redirection. */
+    /**
+     * A link is followed as the app follows a redirection, once what the last one loads has come
+     * (the app's lists and players do not expect an answer that arrives after the user moved on).
+     */
     private void follow(String link) throws Exception {
+        JobSteps.settle();
         shadowOf(main).clearNextStartedActivities();
         MainActivity.resolveScheme(link, main);
         shadowOf(Looper.getMainLooper()).idle();
