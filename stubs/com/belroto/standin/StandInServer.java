@@ -47,7 +47,8 @@ public class StandInServer {
         ads = new AdServer((Map<String, Object>) seed.get("ads"));
     }
 
-    private static String readSeed() {
+    /** The seed data shipped beside this class, as JSON text. */
+    public static String readSeed() {
         InputStream in = StandInServer.class.getResourceAsStream("seed.json");
         if (in == null) {
             throw new IllegalStateException("seed.json is not on the class path beside StandInServer");

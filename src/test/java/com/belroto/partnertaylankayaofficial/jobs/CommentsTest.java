@@ -66,16 +66,7 @@ public class CommentsTest {
 
     @Test
     public void feedItemComments() throws Exception {
-        run.start();
-        MainActivity.viewPager.setCurrentItem(MainActivity.socialFeedPosition);
-        final RecyclerView feed = (RecyclerView) MainActivity.socialFeedFragment.getView().findViewById(R.id.recyclerView);
-        AppRun.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return feed.getAdapter().getItemCount() >= 15;
-            }
-        });
-        rowShowing(feed, "Mavi klibi yayında.").itemView.findViewById(R.id.commentLayout).performClick();
+        tapFeedComments("Mavi klibi yayında.");
         open("feed", "Mavi efsane #16", "Mavi efsane #1", "Mavi klibi yayında.");
 
         // an empty comment, or one that is only the reply's mention, is not sent
@@ -122,13 +113,8 @@ public class CommentsTest {
 
     @Test
     public void aPostWithoutCommentsSaysSoUntilTheFirstComes() throws Exception {
-        run.start();
-        MainActivity.viewPager.setCurrentItem(MainActivity.socialFeedPosition);
-        final RecyclerView feed = (RecyclerView) MainActivity.socialFeedFragment.getView().findViewById(R.id.recyclerView);
-        AppRun.waitUntil(() -> feed.getAdapter().getItemCount() >= 15);
-        rowShowing(feed, "Bu akşam Harbiye'deyiz! #TaylanKaya").itemView.findViewById(R.id.commentLayout).performClick();
-        screen = Robolectric.buildActivity(CommentActivity.class, shadowOf(run.activity).getNextStartedActivity()).setup().get();
-        list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        tapFeedComments("Bu akşam Harbiye'deyiz! #TaylanKaya");
+        show("feed");
         waitForRows(3);
         assertEquals("Bu akşam Harbiye'deyiz! #TaylanKaya", text(row(list, 0), R.id.txtViewMessage));
         assertEquals("Henüz yorum yok. İlk yorumu sen yaz!", ((TextView) row(list, 2).itemView).getText().toString());
@@ -141,15 +127,34 @@ public class CommentsTest {
         assertEquals(3, list.getAdapter().getItemCount());
     }
 
+    /** Starts the app and taps the comments of the feed post with this message. */
+    private void tapFeedComments(String post) throws Exception {
+        run.start();
+        MainActivity.viewPager.setCurrentItem(MainActivity.socialFeedPosition);
+        final RecyclerView feed = (RecyclerView) MainActivity.socialFeedFragment.getView().findViewById(R.id.recyclerView);
+        AppRun.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return feed.getAdapter().getItemCount() >= 15;
+            }
+        });
+        rowShowing(feed, post).itemView.findViewById(R.id.commentLayout).performClick();
+    }
+
+    /** Opens the comments screen the tap started, for a post from that place. */
+    private void show(String from) {
+        Intent intent = shadowOf(run.activity).getNextStartedActivity();
+        assertEquals(from, intent.getStringExtra("from"));
+        screen = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+    }
+
     /**
      * Opens the comments screen the tap started: the newest page of comments shows, and the top of
      * the list pages in the older ones, the post and the header above them.
      */
     private void open(String from, String newest, String oldest, String post) throws Exception {
-        Intent intent = shadowOf(run.activity).getNextStartedActivity();
-        assertEquals(from, intent.getStringExtra("from"));
-        screen = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
-        list = (RecyclerView) screen.findViewById(R.id.recyclerView);
+        show(from);
         waitForRows(15);
         assertEquals(newest, text(row(list, 14), R.id.txtViewMessage));
         row(list, 0);

@@ -15,9 +15,6 @@ import com.belroto.partnertaylankayaofficial.activities.MainActivity;
 import com.belroto.partnertaylankayaofficial.utils.network.HostOverride;
 import com.belroto.standin.StandInServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
@@ -102,14 +99,7 @@ class JobSteps {
      * whose seed has the first text after the given one replaced. The caller stops it.
      */
     static StandInServer serverWith(AppRun run, String after, String text, String replacement) throws Exception {
-        InputStream in = StandInServer.class.getResourceAsStream("seed.json");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        String seed = new String(out.toByteArray(), StandardCharsets.UTF_8);
+        String seed = StandInServer.readSeed();
         int at = seed.indexOf(text, seed.indexOf(after));
         run.server.stop();
         StandInServer server = new StandInServer(seed.substring(0, at) + replacement + seed.substring(at + text.length()));
