@@ -595,7 +595,7 @@ public class PortalApi {
 
     // ---- wall
 
-    private String videoStatus(Map<String, Object> post, boolean check) {
+    private String videoStatus(Map<String, Object> post) {
         String videoId = str(post, "video");
         if (videoId.isEmpty()) {
             return "active";
@@ -605,11 +605,8 @@ public class PortalApi {
             return "error";
         }
         if (Boolean.TRUE.equals(v.get("pending"))) {
-            // processing ends after it was asked about "processingChecks" times
-            if (num(v, "checks") < num(seed, "processingChecks")) {
-                if (check) {
-                    v.put("checks", num(v, "checks") + 1);
-                }
+            // the portal ends processing on its own, "processingMillis" after the upload
+            if (System.currentTimeMillis() - num(v, "uploaded") < num(seed, "processingMillis")) {
                 return "inprogress";
             }
             v.put("pending", Boolean.FALSE);
@@ -681,7 +678,7 @@ public class PortalApi {
         List<Map<String, Object>> pinned = new ArrayList<>();
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> p : wall) {
-            if (!videoStatus(p, false).equals("active")) {
+            if (!videoStatus(p).equals("active")) {
                 continue;
             }
             if (!byUser.isEmpty()) {
@@ -717,7 +714,7 @@ public class PortalApi {
             r.json(404, error("post"));
             return;
         }
-        String status = videoStatus(p, true);
+        String status = videoStatus(p);
         Map<String, Object> out = wallJson(p, r, true);
         out.put("status", status);
         r.json(200, out);
@@ -830,7 +827,7 @@ public class PortalApi {
         v.put("size", (long) data.length);
         v.put("duration", 0L);
         v.put("pending", Boolean.TRUE);
-        v.put("checks", 0L);
+        v.put("uploaded", System.currentTimeMillis());
         wallVideos.add(v);
         Map<String, Object> out = ok("id", id);
         out.put("url", "{base}/uploads/" + name);

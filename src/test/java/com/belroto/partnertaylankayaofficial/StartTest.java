@@ -19,6 +19,7 @@ import com.belroto.partnertaylankayaofficial.fragments.WebViewFragment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -85,6 +86,8 @@ public class StartTest {
                 return !((List<?>) run.server.records().get("devices")).isEmpty();
             }
         });
+        // with the app's own version, the one its update check compares
+        assertEquals("3.1", ((Map<?, ?>) ((List<?>) run.server.records().get("devices")).get(0)).get("app"));
         System.out.println("Tabs: " + titles);
         System.out.println("First list: " + items);
     }

@@ -356,10 +356,10 @@ public class ListViewFragment extends Fragment
 
                                         if ((((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails() != null && ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues() != null)) {
                                             if (liveStatus.equals("active")) {
-                                                // On the home widget the live banner is removed only
-                                                // for the area "none". An area of "home" still shows
-                                                // it here, unlike on user playlists.
-                                                if (bannerArea.equals("none")) {
+                                                // The live banner is removed for the area "none",
+                                                // and for "home" on widget lists other than the home
+                                                // page, as on user playlists.
+                                                if (bannerArea.equals("none") || (bannerArea.equals("home") && !"anasayfa".equals(homepage))) {
                                                     if (playlist.objects.get(0) instanceof Item.LiveBanner) {
                                                         playlist.objects.remove(0);
                                                     }
@@ -665,7 +665,7 @@ public class ListViewFragment extends Fragment
 
                             if(myActivity != null){
 
-                                if(homepage != null) {
+                                if(homepage != null && !homepage.equals("")) {
 
                                     // The timer compares the area last stored in bannerArea with
                                     // the area reported by the live details. On the home page, a
@@ -1110,6 +1110,11 @@ public class ListViewFragment extends Fragment
                                 }
                             }
                             MainActivity.currentIndex = 0;
+                            // Before any video has played there is no current playlist (nor its
+                            // adapter) yet: one is made to take the masthead playlist.
+                            if (MainActivity.currentPlaylist == null) {
+                                MainActivity.currentPlaylist = new Item.Playlist();
+                            }
                             MainActivity.currentPlaylist.playlistObjects.clear();
                             MainActivity.currentPlaylist.objects.clear();
 
@@ -1117,7 +1122,9 @@ public class ListViewFragment extends Fragment
                             MainActivity.currentPlaylist.objects.addAll(adMastheadPlaylist.objects);
                             MainActivity.currentPlaylist.isUserList = adMastheadPlaylist.isUserList;
 
-                            MainActivity.playlistModeAdapter.notifyDataSetChanged();
+                            if (MainActivity.playlistModeAdapter != null) {
+                                MainActivity.playlistModeAdapter.notifyDataSetChanged();
+                            }
                             MainActivity.requestHelper.fetchVideoDetails(video);
                         }
                     });

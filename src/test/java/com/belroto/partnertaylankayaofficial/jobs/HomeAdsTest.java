@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belroto.core.adlib.model.GoogleNativeAd;
@@ -21,17 +22,36 @@ import com.belroto.partnertaylankayaofficial.fragments.ListViewFragment;
 import com.belroto.partnertaylankayaofficial.utils.ads.AdGoogleInterstitialLoader;
 import com.belroto.standin.StandInServer;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The home page's ads: asked for at the start, sorted into their places, counted and tapped. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeAdsTest.LoadedPages.class)
 public class HomeAdsTest {
+
+    /** Every page a web view loads: the app loads its ad views one after another into one shared web view. */
+    @Implements(WebView.class)
+    public static class LoadedPages extends ShadowWebView {
+        static final List<String> urls = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void loadUrl(String url) {
+            urls.add(url);
+            super.loadUrl(url);
+        }
+    }
 
     private AppRun run;
 
@@ -57,7 +77,7 @@ public class HomeAdsTest {
         }
         // the sponsor splash came while the splash was up; the cover photo followed with the channel
         assertEquals("Sponsorumuzun katkılarıyla...", MainActivity.loadingText.getText().toString());
-        assertEquals(server.url() + "/media/page/sponsor-kapak.html", shadowOf(MainActivity.adWebView).getLastLoadedUrl());
+        assertTrue(LoadedPages.urls.contains(server.url() + "/media/page/sponsor-kapak.html"));
         run.activity.imgCover.performClick();
         Intent cover = shadowOf(run.activity).getNextStartedActivity();
         assertEquals(AdBrowserActivity.class.getName(), cover.getComponent().getClassName());
@@ -148,6 +168,11 @@ public class HomeAdsTest {
             Intent link = shadowOf(run.activity).getNextStartedActivity();
             assertEquals(AdBrowserActivity.class.getName(), link.getComponent().getClassName());
             assertEquals(noLive.url() + "/pixel.adserver.example/click?z=7019", link.getStringExtra("url"));
+
+            // its picture plays its video, though no video has played yet
+            masthead.findViewById(R.id.layoutImgMasthead).performClick();
+            VideoPlaybackTest.waitPlaying("/media/video/5030.mp4");
+            assertEquals("5030", MainActivity.currentVideo.videoObjectsString.get("id"));
         } finally {
             noLive.stop();
         }

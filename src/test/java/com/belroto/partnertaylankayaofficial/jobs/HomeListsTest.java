@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belroto.core.models.Item;
 import com.belroto.partnertaylankayaofficial.AppRun;
@@ -152,6 +153,14 @@ public class HomeListsTest {
         pull((ViewGroup) popular.getView().findViewById(R.id.swipeRefreshLayout));
         waitVideos(popular, 15);
 
+        // the live banner's area is "home": the list tabs' checks of the live details (every 2 s,
+        // real time) leave it out of the other lists
+        ListViewFragment weekly = tab(2);
+        Thread.sleep(6000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ids(popular).contains("LiveBanner"));
+        assertFalse(ids(weekly).contains("LiveBanner"));
+
         // the home list opens with the live banner while the channel is live; a tap opens the live screen
         ListViewFragment home = tab(0);
         assertTrue(home.playlist.objects.get(0) instanceof Item.LiveBanner);
@@ -229,6 +238,8 @@ public class HomeListsTest {
         AppRun.waitUntil(new Callable<Boolean>() {
             public Boolean call() { return updatePrompt(activity) != null; }
         });
+        assertEquals("Uygulamanın yeni sürümü yayında. Güncelleyip hemen kullanmaya başla.",
+                ((TextView) updatePrompt(activity).findViewById(R.id.txtMessage)).getText().toString());
         // with no store app on the device (a browser only), the store's web page opens
         String page = "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
         ResolveInfo browser = new ResolveInfo();

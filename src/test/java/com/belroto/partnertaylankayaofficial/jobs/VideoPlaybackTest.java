@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.belroto.partnertaylankayaofficial.AppRun;
 import com.belroto.partnertaylankayaofficial.R;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
 import com.belroto.partnertaylankayaofficial.fragments.ListViewFragment;
+import com.belroto.standin.StandInServer;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -266,8 +268,18 @@ public class VideoPlaybackTest {
         String id = tapVideo(popular, firstVideo(popular, 0));
         waitPlaying("/media/video/" + id + ".mp4");
 
+        // a Twitter app on the device gets its own entry, ending with the channel's handle
+        ResolveInfo twitter = new ResolveInfo();
+        twitter.activityInfo = new ActivityInfo();
+        twitter.activityInfo.packageName = "com.twitter.android";
+        twitter.activityInfo.name = "com.twitter.android.PostActivity";
+        twitter.nonLocalizedLabel = "Twitter";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), twitter);
         activity.imgbtnShare.performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent tweet = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals("com.twitter.android", tweet.getComponent().getPackageName());
+        assertTrue(tweet.getStringExtra(Intent.EXTRA_TEXT), tweet.getStringExtra(Intent.EXTRA_TEXT).endsWith(" @taylankaya @belroto"));
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -276,6 +288,36 @@ public class VideoPlaybackTest {
         // the video's short link, and the app's download link from the channel's share settings
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).startsWith(title + " - https://izl.sn/" + id + " - "));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Uygulamasını Indir: https://taylankaya.example/app"));
+    }
+
+    @Test
+    public void aRatingSessionOfOneAsksAtTheFirstVideoOfTheFirstSessionOnly() throws Exception {
+        StandInServer server = JobSteps.serverWith(run, "\"rating\": {", "\"session\": \"5\"", "\"session\": \"1\"");
+        try {
+            run.start();
+            ListViewFragment popular = HomeListsTest.tab(1);
+            tapVideo(popular, firstVideo(popular, 0));
+            AppRun.waitUntil(new Callable<Boolean>() {
+                public Boolean call() { return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtRate) != null; }
+            });
+            ShadowDialog.getLatestDialog().findViewById(R.id.txtRemindLater).performClick();
+            // the session is over: the next start's video plays and nothing asks
+            run = HomeListsTest.restart(run);
+        } finally {
+            server.stop();
+        }
+        server = JobSteps.serverWith(run, "\"rating\": {", "\"session\": \"5\"", "\"session\": \"1\"");
+        try {
+            run.start();
+            ListViewFragment popular = HomeListsTest.tab(1);
+            String id = tapVideo(popular, firstVideo(popular, 0));
+            waitPlaying("/media/video/" + id + ".mp4");
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                assertFalse(d.isShowing() && d.findViewById(R.id.txtRate) != null);
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -41,8 +42,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Posting to the wall: an empty post; a photo taken with the camera and a video recorded with it,
- * uploaded and saved, the video followed on the wall until it is ready; a banned user. (Text and
- * gallery photo posts are ShareToSocialTest's.)
+ * uploaded and saved, the video shown on the wall once the portal has made it ready; a banned
+ * user. (Text and gallery photo posts are ShareToSocialTest's.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallPostTest {
@@ -102,7 +103,8 @@ public class WallPostTest {
         assertEquals("Sahneden #TaylanKaya", photoPost.getString("text"));
         assertTrue(photoPost.getString("image").contains("/uploads/"));
 
-        // the wall's video button, then the camera: the recording is uploaded and the post screen opens
+        // the wall's video button, then the camera: the recording is uploaded and the post screen
+        // opens over the app, which stops as on a device
         File video = File.createTempFile("kayit", ".mp4");
         Files.write(video.toPath(), Media.mp4());
         System.setProperty(MaterialCamera.SETTING, video.getPath());
@@ -110,20 +112,26 @@ public class WallPostTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutCamera).performClick();
         Intent intent = postScreen();
         assertEquals(video.getPath(), intent.getStringExtra("videoPath"));
+        run.controller.pause().stop();
         final WallPostActivity screen = Robolectric.buildActivity(WallPostActivity.class, intent).setup().get();
         AppRun.waitUntil(() -> screen.findViewById(R.id.videoView).getVisibility() == View.VISIBLE
                 && MainActivity.requestHelper.getUploadedVideoUrl() != null);
 
-        // shared: the wall shows the video in the making, then the post, saved with the upload
+        // shared: the screen closes and the app comes back, its resume ending the wall's checks on
+        // the video; the portal ends the processing on its own (3 s in the seed), and a later wall
+        // load shows the post
         ((EditText) screen.findViewById(R.id.editTextWall)).setText("Provadan");
+        final String photoPostId = MainActivity.currentAddedPostId;
         screen.findViewById(R.id.txtSharePost).performClick();
-        AppRun.waitUntil(() -> screen.isFinishing() && WallTest.shows(list, "Videonuz hazırlanıyor!"));
-        AppRun.waitUntil(() -> WallTest.shows(list, "Provadan #TaylanKaya") && !WallTest.shows(list, "Videonuz hazırlanıyor!"));
+        AppRun.waitUntil(() -> screen.isFinishing() && !MainActivity.currentAddedPostId.equals(photoPostId));
+        run.controller.restart().resume();
+        Thread.sleep(3000);
+        HomeListsTest.pull((ViewGroup) MainActivity.wallFragment.getView().findViewById(R.id.swipeRefreshLayout));
+        AppRun.waitUntil(() -> WallTest.shows(list, "Provadan #TaylanKaya"));
         assertEquals(3, rowShowing(list, "Provadan #TaylanKaya").getItemViewType());
         JSONObject saved = WallTest.post(MainActivity.currentAddedPostId);
         assertEquals("Provadan #TaylanKaya", saved.getString("text"));
         assertEquals(MainActivity.requestHelper.getUploadedVideoUrl(), saved.getJSONObject("video").getString("id"));
-        assertEquals("active", saved.getString("status"));
     }
 
     @Test

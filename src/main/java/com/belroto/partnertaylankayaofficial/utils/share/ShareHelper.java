@@ -117,8 +117,8 @@ public class ShareHelper {
                     // Requires a stored handle of at least 5 characters. The handle is taken after
                     // the last "/", so "twitter.com/abc" yields "abc". With no "/", no text is
                     // added at all.
-                    if (localStorage.getString("social.twitter", null) != null && localStorage.getString("social.twitter", "").length() >= 5) {
-                        String twitterName = localStorage.getString("social.twitter", "");
+                    if (localStorage.getString("social_twitter", null) != null && localStorage.getString("social_twitter", "").length() >= 5) {
+                        String twitterName = localStorage.getString("social_twitter", "");
                         if (twitterName != null && twitterName.length() > 0) {
                             int index = twitterName.lastIndexOf("/");
 
@@ -231,8 +231,8 @@ public class ShareHelper {
                 intent.setPackage("com.twitter.android");
                 // Same handle rule as in show: a stored value without "/" leaves the intent with
                 // no text, although it is still launched.
-                if (localStorage.getString("social.twitter", null) != null && localStorage.getString("social.twitter", "").length() >= 5) {
-                    String twitterName = localStorage.getString("social.twitter", "");
+                if (localStorage.getString("social_twitter", null) != null && localStorage.getString("social_twitter", "").length() >= 5) {
+                    String twitterName = localStorage.getString("social_twitter", "");
                     if (twitterName != null && twitterName.length() > 0) {
                         int index = twitterName.lastIndexOf("/");
 
