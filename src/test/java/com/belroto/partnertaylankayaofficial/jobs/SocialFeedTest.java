@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +20,7 @@ import com.belroto.partnertaylankayaofficial.activities.CommentActivity;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
 import com.belroto.partnertaylankayaofficial.utils.network.Endpoints;
 import com.belroto.partnertaylankayaofficial.utils.network.HostOverride;
+import com.belroto.standin.StandInServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,26 +139,8 @@ public class SocialFeedTest {
         MainActivity.viewPager.setCurrentItem(MainActivity.blogPositionMain);
         list = (RecyclerView) MainActivity.blogFragment.getView().findViewById(R.id.recyclerView);
         waitForRows(5);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            assertEquals(9, row(list, i).getItemViewType());
-            titles.add(text(row(list, i), R.id.txtViewBlogTitle));
-        }
         assertEquals(Arrays.asList("Yeni albümün hikayesi", "Turne notları: İzmir", "Stüdyoda bir gün",
-                "Mavi nasıl yazıldı?", "Hayran mektupları"), titles);
-
-        // a pull on the list's top loads page 1 again: the posts already shown are not added twice
-        row(list, 0);
-        final PullRefreshLayout pull = (PullRefreshLayout) MainActivity.blogFragment.getView().findViewById(R.id.swipeRefreshLayout);
-        pullDown(pull);
-        assertTrue(pull.isRefreshing());
-        AppRun.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !pull.isRefreshing();
-            }
-        });
-        assertEquals(5, list.getAdapter().getItemCount());
+                "Mavi nasıl yazıldı?", "Hayran mektupları"), blogTitles());
 
         // a post opens on the comments screen: the post, then its comment
         row(list, 0).itemView.findViewById(R.id.commentLayout).performClick();
@@ -176,17 +157,37 @@ public class SocialFeedTest {
         });
         assertEquals("Yeni albümün hikayesi", text(row(comments, 0), R.id.txtViewBlogTitle));
         assertEquals("Çok güzel bir yazı.", text(row(comments, 2), R.id.txtViewMessage));
+
+        // the channel writes a new post; a pull on the list's top reaches the app's refresh, which
+        // loads page 1 again: the new post comes on top, and the posts already shown are not added twice
+        JobSteps.settle();
+        StandInServer later = JobSteps.serverWith(run, "\"id\": \"7118\"", "{\"id\": \"7119\"",
+                "{\"id\": \"7124\", \"platform\": \"blog\", \"name\": \"Taylan Kaya\", \"title\": \"Kapak çekimi\", "
+                + "\"url\": \"https://taylankaya.example/blog/6\", \"avatar\": \"{base}/media/img/kanal-avatar.png\", \"ts\": 1741800000, "
+                + "\"image\": \"{base}/media/img/blog-1.png\", \"content\": \"Kapak hazır.\", \"likes\": 0, \"width\": 1280, \"height\": 720, \"likedBy\": []},\n    {\"id\": \"7119\"");
+        try {
+            final PullRefreshLayout pull = (PullRefreshLayout) MainActivity.blogFragment.getView().findViewById(R.id.swipeRefreshLayout);
+            HomeListsTest.pull(pull);
+            AppRun.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !pull.isRefreshing();
+                }
+            });
+            assertEquals(Arrays.asList("Kapak çekimi", "Yeni albümün hikayesi", "Turne notları: İzmir", "Stüdyoda bir gün",
+                    "Mavi nasıl yazıldı?", "Hayran mektupları"), blogTitles());
+        } finally {
+            later.stop();
+        }
     }
 
-    /** A finger drawn down the pull-to-refresh layout and lifted. */
-    private static void pullDown(View pull) {
-        long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int y = 30; y <= 610; y += 20) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+    private List<String> blogTitles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            assertEquals(9, row(list, i).getItemViewType());
+            titles.add(text(row(list, i), R.id.txtViewBlogTitle));
         }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x, 610, 0));
+        return titles;
     }
 
     /** Logs in through the app's login dialog with the Facebook sign-in stand-in; waits for the server's user, saved whole. */
