@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * A video's own ads, from a tap on the home list: the preroll (a VAST wrapper and its inline ad), an
@@ -91,20 +92,28 @@ public class VideoAdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(player.getCurrentAd());
 
-        // played to the end: each VAST level's tracking reaches the ad server, then the video plays
-        Ads.playTo(3100);
-        Ads.awaitStill(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events("7021", "wrapper").contains("thirdQuartile") && events("7021", "inline").contains("thirdQuartile");
-            }
+        // played to the end: each VAST level's tracking reaches the ad server, then the video plays.
+        // The quartiles are polled once a real second: past the third one the clock is held, the
+        // choreographer paused too (each frame of a turning spinner would move it on a little, in
+        // a second enough to end the ad before the poll)
+        ShadowChoreographer.setPaused(true);
+        try {
+            Ads.playTo(3100);
+            Ads.awaitStill(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return events("7021", "wrapper").contains("thirdQuartile") && events("7021", "inline").contains("thirdQuartile");
+                }
 
-            @Override
-            public String toString() {
-                return "third quartile of 7021; wrapper " + events("7021", "wrapper") + ", inline " + events("7021", "inline")
-                        + ", at " + player.getCurrentPosition() + " of " + player.getDuration();
-            }
-        });
+                @Override
+                public String toString() {
+                    return "third quartile of 7021; wrapper " + events("7021", "wrapper") + ", inline " + events("7021", "inline")
+                            + ", at " + player.getCurrentPosition() + " of " + player.getDuration();
+                }
+            });
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
         awaitContent("5032");
         AppRun.waitUntil(new Callable<Boolean>() {
             @Override
