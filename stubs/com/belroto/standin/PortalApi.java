@@ -604,12 +604,10 @@ public class PortalApi {
         if (v == null || num(v, "size") == 0) {
             return "error";
         }
-        if (Boolean.TRUE.equals(v.get("pending"))) {
-            // the portal ends processing on its own, "processingMillis" after the upload
-            if (System.currentTimeMillis() - num(v, "uploaded") < num(seed, "processingMillis")) {
-                return "inprogress";
-            }
-            v.put("pending", Boolean.FALSE);
+        // the portal ends processing on its own, "processingMillis" after the upload (seeded
+        // videos have no upload time: they are long done)
+        if (System.currentTimeMillis() - num(v, "uploaded") < num(seed, "processingMillis")) {
+            return "inprogress";
         }
         return "active";
     }
@@ -826,7 +824,6 @@ public class PortalApi {
         v.put("file", name);
         v.put("size", (long) data.length);
         v.put("duration", 0L);
-        v.put("pending", Boolean.TRUE);
         v.put("uploaded", System.currentTimeMillis());
         wallVideos.add(v);
         Map<String, Object> out = ok("id", id);

@@ -132,6 +132,7 @@ public class WallPostTest {
         JSONObject saved = WallTest.post(MainActivity.currentAddedPostId);
         assertEquals("Provadan #TaylanKaya", saved.getString("text"));
         assertEquals(MainActivity.requestHelper.getUploadedVideoUrl(), saved.getJSONObject("video").getString("id"));
+        assertEquals("active", saved.getString("status"));
     }
 
     @Test
