@@ -91,13 +91,13 @@ public class AdManager {
 
     /**
      * Opens the companion target. A value containing "app" is treated as a package name. For
-     * example, "app:com.foo" gives indexOf 0 + 3 + 1 = 4, so the package is "com.foo". The "app"
-     * check comes first, so a value containing both "app" and "instagram" takes the app branch.
+     * example, "app:com.foo" gives indexOf 0 + 3 + 1 = 4, so the package is "com.foo". The
+     * keyword that appears first decides the branch when a value contains both "app" and "instagram".
      * The separator after the keyword is skipped without being checked.
      */
     public void handleCompanion(Companion model) {
         if(model.companion != null){
-            if(model.companion.contains("app")){
+            if(model.companion.contains("app") && (!model.companion.contains("instagram") || model.companion.indexOf("app") < model.companion.indexOf("instagram"))){
                 String packageName = model.companion.substring(model.companion.indexOf("app") + "app".length() + 1, model.companion.length());
                 try {
                     // An installed app is launched directly. Otherwise the Play Store app is
@@ -202,12 +202,12 @@ public class AdManager {
         Request deviceInfo = new Request.Builder().url(deviceInfoUrl).build();
 
         // The requests go out one after another in this order. The first IOException skips the
-        // rest, and response bodies are not closed here.
+        // rest, and each response body is closed once its call returns.
         try {
-            okHttpClient.newCall(osVersion).execute();
-            okHttpClient.newCall(appVersion).execute();
-            okHttpClient.newCall(deviceId).execute();
-            okHttpClient.newCall(deviceInfo).execute();
+            okHttpClient.newCall(osVersion).execute().body().close();
+            okHttpClient.newCall(appVersion).execute().body().close();
+            okHttpClient.newCall(deviceId).execute().body().close();
+            okHttpClient.newCall(deviceInfo).execute().body().close();
         } catch (IOException e) {
             e.printStackTrace();
             if(!localStorage.getString("settings.crashReporting.url", "").equals("") && localStorage.getString("settings.crashReporting.url", "").equals("all")) ACRA.getErrorReporter().handleException(e);
@@ -393,7 +393,7 @@ public class AdManager {
                         if(mainObject.has(zoneIds.get("FullScreenLogo"))){
                             JSONObject bannerObject = mainObject.getJSONObject(zoneIds.get("FullScreenLogo"));
                             if (bannerObject.has("adview")) {
-                                okHttpClient.newCall(new Request.Builder().url(bannerObject.getString("adview")).build()).execute();
+                                okHttpClient.newCall(new Request.Builder().url(bannerObject.getString("adview")).build()).execute().body().close();
                             }
                             FullScreenLogo ads = new FullScreenLogo();
                             ads.banner = bannerObject.getString("banner");
@@ -456,7 +456,7 @@ public class AdManager {
                         if(mainObject.has(zoneIds.get("LeaderboardBanner"))){
                             JSONObject bannerObject = mainObject.getJSONObject(zoneIds.get("LeaderboardBanner"));
                             if (bannerObject.has("adview")) {
-                                okHttpClient.newCall(new Request.Builder().url(bannerObject.getString("adview")).build()).execute();
+                                okHttpClient.newCall(new Request.Builder().url(bannerObject.getString("adview")).build()).execute().body().close();
                             }
                             LeaderboardBanner ads = new LeaderboardBanner();
                             ads.banner = bannerObject.getString("banner");
@@ -495,7 +495,7 @@ public class AdManager {
                         if (mainObject.has(zoneIds.get("LiveBrandMessage"))) {
                             JSONObject bannerObject = mainObject.getJSONObject(zoneIds.get("LiveBrandMessage"));
                             if (bannerObject.has("adview")) {
-                                okHttpClient.newCall(new Request.Builder().url(bannerObject.getString("adview")).build()).execute();
+                                okHttpClient.newCall(new Request.Builder().url(bannerObject.getString("adview")).build()).execute().body().close();
                             }
                             LiveBrandMessage ads = new LiveBrandMessage();
                             ads.banner = bannerObject.getString("banner");
@@ -582,7 +582,7 @@ public class AdManager {
                         if(mainObject.has(zoneIds.get("Cover"))){
                             JSONObject sponsoredObject = mainObject.getJSONObject(zoneIds.get("Cover"));
                             if (sponsoredObject.has("adview")) {
-                                okHttpClient.newCall(new Request.Builder().url(sponsoredObject.getString("adview")).build()).execute();
+                                okHttpClient.newCall(new Request.Builder().url(sponsoredObject.getString("adview")).build()).execute().body().close();
                             }
                             CoverPhoto coverPhoto = new CoverPhoto();
                             coverPhoto.banner = sponsoredObject.getString("banner");
@@ -594,7 +594,7 @@ public class AdManager {
                         }
                         if(mainObject.has(zoneIds.get("ContentBranding"))){
                             JSONObject brandingObject = mainObject.getJSONObject(zoneIds.get("ContentBranding"));
-                            if(brandingObject.has("adview")) okHttpClient.newCall(new Request.Builder().url(brandingObject.getString("adview")).build()).execute();
+                            if(brandingObject.has("adview")) okHttpClient.newCall(new Request.Builder().url(brandingObject.getString("adview")).build()).execute().body().close();
                             ContentBranding branding = new ContentBranding();
                             branding.url = brandingObject.getString("url");
                             if(brandingObject.has("close")){
@@ -611,7 +611,7 @@ public class AdManager {
                         }
                         if(mainObject.has(zoneIds.get("Companion"))){
                             JSONObject companionObject = mainObject.getJSONObject(zoneIds.get("Companion"));
-                            if(companionObject.has("adview")) okHttpClient.newCall(new Request.Builder().url(companionObject.getString("adview")).build()).execute();
+                            if(companionObject.has("adview")) okHttpClient.newCall(new Request.Builder().url(companionObject.getString("adview")).build()).execute().body().close();
                             Companion companion = new Companion();
                             companion.url = companionObject.getString("url");
                             // handleCompanion later reads this value to choose an app or Instagram
@@ -621,7 +621,7 @@ public class AdManager {
                         }
                         if(mainObject.has(zoneIds.get("Masthead"))){
                             JSONObject mastheadObject = mainObject.getJSONObject(zoneIds.get("Masthead"));
-                            if(mastheadObject.has("adview")) okHttpClient.newCall(new Request.Builder().url(mastheadObject.getString("adview")).build()).execute();
+                            if(mastheadObject.has("adview")) okHttpClient.newCall(new Request.Builder().url(mastheadObject.getString("adview")).build()).execute().body().close();
                             Masthead masthead = new Masthead();
                             masthead.title = mastheadObject.getString("title");
                             masthead.duration = mastheadObject.getString("duration");
@@ -641,7 +641,7 @@ public class AdManager {
 
                             JSONObject mastheadObject = mainObject.getJSONObject(zoneIds.get("Postroll"));
                             if (mastheadObject.has("adview")) {
-                                okHttpClient.newCall(new Request.Builder().url(mastheadObject.getString("adview")).build()).execute();
+                                okHttpClient.newCall(new Request.Builder().url(mastheadObject.getString("adview")).build()).execute().body().close();
                             }
                             JSONArray vasts_json = mastheadObject.getJSONArray("vasts");
                             // Restarts the timer at the moment the VAST parse begins.
@@ -739,7 +739,7 @@ public class AdManager {
                         if (mainObject.has(zoneIds.get("Preroll"))) {
                             JSONObject prerollObject = mainObject.getJSONObject(zoneIds.get("Preroll"));
                             if (prerollObject.has("adview")) {
-                                okHttpClient.newCall(new Request.Builder().url(prerollObject.getString("adview")).build()).execute();
+                                okHttpClient.newCall(new Request.Builder().url(prerollObject.getString("adview")).build()).execute().body().close();
                             }
                             JSONArray vasts_json = prerollObject.getJSONArray("vasts");
                             if (vasts_json.length() > 0) {
