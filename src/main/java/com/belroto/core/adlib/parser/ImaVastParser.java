@@ -29,8 +29,8 @@ import org.xml.sax.InputSource;
 
 /**
  * Downloads one VAST document and fills a Preroll from its wrapper: the VASTAdTagURI, first
- * impression, linear tracking events and an optional blocking extension. The listener is told only
- * after a document has been parsed.
+ * impression, linear tracking events and an optional blocking extension. The listener is told once
+ * a document has been parsed, or of the error when the download or parse fails.
  */
 public class ImaVastParser {
 
@@ -74,11 +74,12 @@ public class ImaVastParser {
                     .url(url)
                     .build();
 
-            // A network failure reaches onFailure, which does nothing, so the listener hears
-            // neither a response nor an error in that case.
+            // A network failure reaches onFailure, which passes the error to the listener.
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    if (listener != null)
+                        listener.onError(e);
                 }
 
                 @Override
@@ -104,13 +105,16 @@ public class ImaVastParser {
                         doc.getDocumentElement().normalize();
                     } catch (Exception e) {
                         // Parse errors are sent to ACRA only when this setting is exactly "all";
-                        // otherwise doc stays null and the failure passes silently.
+                        // in every case doc stays null and the listener is told of the error.
                         if (!localStorage.getString("settings.crashReporting.url", "").equals("") && localStorage.getString("settings.crashReporting.url", "").equals("all"))
                             ACRA.getErrorReporter().handleException(e);
+                        if (listener != null)
+                            listener.onError(e);
                     }
                     // With no document, firstVastParsed stays false and parseComplete below then
                     // does nothing.
                     if (doc != null) {
+                        try {
 
                         NodeList adsList = doc.getChildNodes();
                         // Assumes the first child of the document is the VAST root element and
@@ -180,6 +184,10 @@ public class ImaVastParser {
                         }
 
                         firstVastParsed = true;
+                        } catch (Exception ex) {
+                            if (listener != null)
+                                listener.onError(ex);
+                        }
                     }
 
                     parseComplete();
