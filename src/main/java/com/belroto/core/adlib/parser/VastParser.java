@@ -108,17 +108,23 @@ public class VastParser {
                     doc = dBuilder.parse(is);
                     doc.getDocumentElement().normalize();
                 } catch (Exception e) {
-                    // Parse errors are reported only when the setting equals "all"; otherwise doc
-                    // stays null, and no response and no error are delivered.
+                    // Parse errors are sent to crash reporting only when the setting equals "all";
+                    // the listener always receives them through onError.
                     if (!localStorage.getString("settings.crashReporting.url", "").equals("") && localStorage.getString("settings.crashReporting.url", "").equals("all"))
                         ACRA.getErrorReporter().handleException(e);
+                    if (listener != null)
+                        listener.onError(e);
                 }
-                if (doc != null) {
+                if (doc != null) synchronized (VastParser.this) {
 
-                    NodeList adsList = doc.getChildNodes();
-                    Element vastElement = (Element) adsList.item(0);
+                    Element vastElement = doc.getDocumentElement();
                     NodeList adList = vastElement.getElementsByTagName("Ad");
                     Element e = (Element) adList.item(0);
+                    if (e == null) {
+                        if (listener != null)
+                            listener.onError(new Exception("No Ad in VAST response"));
+                        return;
+                    }
                     NodeList vastAdTagUri = e.getElementsByTagName("VASTAdTagURI");
                     // True when a wrapper URI is being followed. The inner document then supplies
                     // the linear data, so the Linear block below is skipped.
@@ -132,6 +138,7 @@ public class VastParser {
                         vastParser.setResponseListener(new ResponseListener() {
                             @Override
                             public void onResponse(Preroll response) {
+                                synchronized (VastParser.this) {
                                 // These scalar fields are overwritten by the inner ad, but the
                                 // tracking lists are appended, so the wrapper's own impressions
                                 // and events are kept alongside the inner ones.
@@ -154,6 +161,7 @@ public class VastParser {
                                 // finishes second delivers the response.
                                 secondVastParsed = true;
                                 parseComplete();
+                                }
                             }
 
                             @Override
@@ -174,9 +182,9 @@ public class VastParser {
 
                     NodeList impressionList = e.getElementsByTagName("Impression");
                     Element impressionElement = (Element) impressionList.item(0);
-                    // Assumes at least one Impression; without one, the null element throws inside
-                    // the callback.
-                    preroll.impressions.add(impressionElement.getTextContent().trim());
+                    // An Ad without an Impression adds no impression URL.
+                    if (impressionElement != null)
+                        preroll.impressions.add(impressionElement.getTextContent().trim());
 
                     //hashtag
                     NodeList extensions = e.getElementsByTagName("Extensions");
@@ -308,10 +316,17 @@ public class VastParser {
                         preroll.mediaFile = mediaFileElement.getTextContent().trim();
                         String w = mediaFileElement.getAttribute("width");
                         String h = mediaFileElement.getAttribute("height");
-                        // Non-numeric or missing width or height attributes throw
-                        // NumberFormatException, which nothing here catches.
-                        int height = Integer.parseInt(h);
-                        int width = Integer.parseInt(w);
+                        // Non-numeric or missing width or height attributes leave the media file
+                        // not flagged as extended.
+                        int height = 0;
+                        int width = 0;
+                        try {
+                            height = Integer.parseInt(h);
+                            width = Integer.parseInt(w);
+                        } catch (NumberFormatException nfe) {
+                            if (!localStorage.getString("settings.crashReporting.url", "").equals("") && localStorage.getString("settings.crashReporting.url", "").equals("all"))
+                                ACRA.getErrorReporter().handleException(nfe);
+                        }
 
                         // A portrait media file (taller than wide) is flagged as extended.
                         if (height > width)
@@ -329,11 +344,13 @@ public class VastParser {
                                 ACRA.getErrorReporter().handleException(e2);
                         }
 
+                    } else {
+                        creative = (Element) creatives.item(0);
                     }
                     try {
-                        // In the wrapper case "creative" is still the Creatives element or a
-                        // companion node, so click tracking and tracking events are searched there
-                        // instead of under Linear. Failures are only printed.
+                        // In the wrapper case "creative" is the Creatives element, so click
+                        // tracking and tracking events are searched there instead of under
+                        // Linear. Failures are only printed.
                         NodeList videoClicksList2 = creative.getElementsByTagName("VideoClicks");
                         Element videoClicksElement2 = (Element) videoClicksList2.item(0);
                         NodeList clickTrackingList = videoClicksElement2.getElementsByTagName("ClickTracking");
@@ -393,8 +410,8 @@ public class VastParser {
     }
 
     /**
-     * Can be called from both the outer and the inner callback thread, and the flags are not
-     * synchronized.
+     * Can be called from both the outer and the inner callback thread, always while holding this
+     * parser's lock.
      */
     public void parseComplete() {
         if (firstVastParsed && secondVastParsed) {
