@@ -493,10 +493,18 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
      * Method to release player to player a new video.
      */
     public void release() {
-        // The field still points to the released player, so preparePlayer will reuse that instance
-        // and not build a new one.
+        // The field is cleared after release, so preparePlayer builds a new player for the next
+        // video.
+        cancelTimerQuartile();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (videoPlayer != null) {
             videoPlayer.release();
+            videoPlayer = null;
         }
     }
 
@@ -718,6 +726,9 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
         valueBarPreroll.setClickable(false);
         valueBarPreroll.setVisibility(GONE);
         btnSkipAd.setVisibility(View.GONE);
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         adWebView = (WebView) findViewById(R.id.adWebView);
         seekBar = (SeekBar) findViewById(R.id.seekBar);
@@ -870,7 +881,9 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                layoutLoading.setVisibility(View.VISIBLE);
+                                if (currentState != ExoPlayer.STATE_READY) {
+                                    layoutLoading.setVisibility(View.VISIBLE);
+                                }
                             }
                         });
 
@@ -961,7 +974,9 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                layoutLoading.setVisibility(View.VISIBLE);
+                                if (currentState != ExoPlayer.STATE_READY) {
+                                    layoutLoading.setVisibility(View.VISIBLE);
+                                }
                             }
                         });
 
@@ -1628,6 +1643,7 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
                     if(contentType == TYPE_HLS){
                          end = Calendar.getInstance().getTimeInMillis();
                          total = end - start;
+                         state = 0;
 
                          if (listener != null) {
                              listener.onVideoStarted(total,changed);
