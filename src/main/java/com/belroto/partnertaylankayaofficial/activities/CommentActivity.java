@@ -708,6 +708,7 @@ public class CommentActivity extends Activity implements CommentAdapter.Listener
 
         objects.clear();
         noMoreItems = false;
+        position = 0;
         if (this.commentAdapter != null) {
             this.commentAdapter.notifyDataSetChanged();
             this.commentAdapter.setListener(null);
@@ -738,9 +739,9 @@ public class CommentActivity extends Activity implements CommentAdapter.Listener
             public void run() {
 
                 if (!noMoreItems) {
-                    // Older pages are requested only after more than 14 rows are loaded, which
+                    // Older pages are requested only after at least 14 rows are loaded, which
                     // means at least one full page is there. Short first loads never page.
-                    if (objects.size() > 14) {
+                    if (objects.size() >= 14) {
 
                         // The first visible row is saved, plus 2, so the fetch handler can keep
                         // the view in place as rows are added above it.
@@ -991,14 +992,16 @@ public class CommentActivity extends Activity implements CommentAdapter.Listener
         // space, so the user types after the mention.
         SpannableString str1 = new SpannableString(mentionedUserName + " ");
         str1.setSpan(new ForegroundColorSpan(Theme.DARK_VIBRANT_BACKGROUND), 0, mentionedUserName.length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        this.mentionedUserId = null;
+        this.mentionedUserName = null;
         editTextMessaging.setText(str1);
         editTextMessaging.requestFocus();
         editTextMessaging.setSelection(mentionedUserName.length() + 1);
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.showSoftInput(editTextMessaging, InputMethodManager.SHOW_IMPLICIT);
 
-        // These are stored after setText, so the text watcher that runs during setText still sees
-        // the earlier reply state.
+        // These are stored after setText, so the text watcher that runs during setText sees no
+        // reply state.
         this.mentionedUserId = mentionedUserId;
         this.mentionedUserName = mentionedUserName;
 
