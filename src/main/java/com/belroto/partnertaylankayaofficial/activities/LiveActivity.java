@@ -302,7 +302,9 @@ public class LiveActivity extends AppCompatActivity implements DialogInterface.O
         }
 
         if ("active".equals(streamStatus) && stream != null && !stream.optString("hls", "").equals("")) {
-            playStream(stream.optString("hls", ""));
+            if (!streamPlaying || !stream.optString("hls", "").equals(streamUrl)) {
+                playStream(stream.optString("hls", ""));
+            }
         } else if (wholeObject != null) {
             showEnded();
         }
@@ -319,6 +321,9 @@ public class LiveActivity extends AppCompatActivity implements DialogInterface.O
         }
         if (liveDetails.getError().equals("false") && "active".equals(liveDetails.getStatus())) {
             ((PartnerApplication) getApplicationContext()).setLiveDetails(liveDetails);
+            if (liveDetails.getWholeObject() != null) {
+                showEvent(liveDetails.getWholeObject(), liveDetails.getStatus());
+            }
             showViewers(liveDetails.getViewers());
             String hls = liveDetails.getStreamValues() != null ? liveDetails.getStreamValues().get("hls") : null;
             if (hls != null && !hls.equals("") && (!streamPlaying || !hls.equals(streamUrl))) {
