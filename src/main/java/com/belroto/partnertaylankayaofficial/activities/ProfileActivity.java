@@ -172,10 +172,14 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
                                 // First, check for wall normal instances
                                 if(objects.get(firstVisibleItem) instanceof Wall.Normal) {
                                     wallNormalFirst = (Wall.Normal) objects.get(firstVisibleItem);
+                                } else {
+                                    wallNormalFirst = null;
                                 }
 
                                 if(objects.get(lastVisibleItem) instanceof Wall.Normal) {
                                     wallNormalLast = (Wall.Normal) objects.get(lastVisibleItem);
+                                } else {
+                                    wallNormalLast = null;
                                 }
 
                                 try {
@@ -719,7 +723,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
         }
 
         // Refresh wall
-        if (latestTs.equals("")) {
+        if (reset || !latestTs.equals("")) {
             requestHelper.fetchChannelWallUser(
                     userId,
                     latestTs,
