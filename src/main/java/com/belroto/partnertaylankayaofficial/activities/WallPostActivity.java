@@ -214,6 +214,10 @@ public class WallPostActivity extends AppCompatActivity{
      * add-media flow.
      */
     public static final int REQUEST_EXTERNAL_STORAGE = 15;
+    /**
+     * Storage permission request made from the add-video button, so the video flow resumes.
+     */
+    public static final int REQUEST_EXTERNAL_STORAGE_VIDEO = 16;
     public static final int REQUEST_VIDEO_CAPTURE = 6969;
     public static final int REQUEST_IMAGE_CAPTURE = 20;
 
@@ -274,6 +278,19 @@ public class WallPostActivity extends AppCompatActivity{
                             WallUserInterface wallUserInterface = new WallUserInterface(WallPostActivity.twitterAuthClient);
                             wallUserInterface.showCameraGalleryPopup(WallPostActivity.this);
                         }
+                    }
+                }
+                break;
+            case REQUEST_EXTERNAL_STORAGE_VIDEO:
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                    if(localStorage.getString("belroto_wall_banned_status","").equals("true")){
+                        new WallUserInterface(WallPostActivity.twitterAuthClient).showBannedPopup(this);
+                    }else if(localStorage.getString("belroto_user_accessToken","").equals("")){
+                        LoginUserInterface.show(this,this.requestHelper,WallPostActivity.twitterAuthClient,"","all",localStorage);
+                    }else if(localStorage.getString("settings.wall.video.allowGalleryUpload","false").equals("false")){
+                        new WallUserInterface(WallPostActivity.twitterAuthClient).showVideoActivity(WallPostActivity.this,localStorage.getString("color", ""));
+                    }else{
+                        new WallUserInterface(WallPostActivity.twitterAuthClient).showVideoGalleryPopup(WallPostActivity.this);
                     }
                 }
                 break;
@@ -686,7 +703,7 @@ public class WallPostActivity extends AppCompatActivity{
             public void onClick(View v) {
                 if(layoutAddVideo.getVisibility() == View.VISIBLE) {
                     //Verify that the storage permission is granted
-                    if(new WallUserInterface(WallPostActivity.twitterAuthClient).verifyStoragePermissions(WallPostActivity.this, REQUEST_EXTERNAL_STORAGE)) {
+                    if(new WallUserInterface(WallPostActivity.twitterAuthClient).verifyStoragePermissions(WallPostActivity.this, REQUEST_EXTERNAL_STORAGE_VIDEO)) {
                         if (localStorage.getString("belroto_user_accessToken", "").equals("")) {
                             LoginUserInterface.show(WallPostActivity.this, requestHelper, WallPostActivity.twitterAuthClient, "", "all",localStorage);
                         } else {
