@@ -307,39 +307,39 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position)
     {
-        // The switch uses holder.type, not the position argument, and reads the element through
-        // getAdapterPosition. The cast in each case must therefore match what getItemViewType
+        // The switch uses holder.type, not the position argument, and reads the element at the
+        // position argument. The cast in each case must therefore match what getItemViewType
         // chose for that element. Header and footer types fall through with nothing bound.
         switch (holder.type)
         {
             case COMMENT_NORMAL :
-                prepareCommentNormalItem(holder, (Comment.Normal)objects.get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                prepareCommentNormalItem(holder, (Comment.Normal)objects.get(position), position);
                 break;
             // All social feed types share prepareSocialFeedItem. The differences come from which
             // views the holder found, because that method checks optional views for null.
             case SOCIAL_FEED_FACEBOOK:
-                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(holder.getAdapterPosition()));
+                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(position));
                 break;
             case SOCIAL_FEED_FACEBOOK_NOIMAGE:
-                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(holder.getAdapterPosition()));
+                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(position));
                 break;
             case SOCIAL_FEED_TWITTER:
-                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(holder.getAdapterPosition()));
+                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(position));
                 break;
             case SOCIAL_FEED_INSTAGRAM:
-                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(holder.getAdapterPosition()));
+                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(position));
                 break;
             case SOCIAL_FEED_BELROTO_VIDEO:
-                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(holder.getAdapterPosition()));
+                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(position));
                 break;
             case SOCIAL_FEED_BELROTO_VIDEO_NOIMAGE:
-                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(holder.getAdapterPosition()));
+                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(position));
                 break;
             // Upload items also wire the bottom start area to onVideoClick. The handler reads the
             // element at the holder's adapter position when tapped, not the element captured at
             // bind time.
             case SOCIAL_FEED_BELROTO_UPLOAD:
-                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(holder.getAdapterPosition()));
+                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(position));
                 holder.bottomLayoutStart.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
@@ -350,7 +350,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                 });
                 break;
             case SOCIAL_FEED_BELROTO_BLOG :
-                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(holder.getAdapterPosition()));
+                prepareSocialFeedItem(holder, (SocialFeedItem)objects.get(position));
                 // Blog items hide the platform icon after the shared preparation, so this step
                 // must come after prepareSocialFeedItem.
                 if (holder.imgSocialType != null)
@@ -360,7 +360,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
             // analytics. The model item receives the loading image now and the MediaPlayer once it
             // is prepared, so code holding the item can reach the live player.
             case WALL_NORMAL_VIDEO :
-                final Wall.Normal normalVideo = (Wall.Normal)objects.get(holder.getAdapterPosition());
+                final Wall.Normal normalVideo = (Wall.Normal)objects.get(position);
                 // The video address comes from the "url" entry of videoObjectsString.
                 // getItemViewType sends an item here only when getVideo() is non-null.
                 Uri uri = Uri.parse(normalVideo.getVideo().videoObjectsString.get("url"));
@@ -369,13 +369,14 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                 // The shared blink runs on the loading image until onPrepared clears it and hides
                 // the image.
                 holder.imgVideoLoading.startAnimation(animation);
+                final long loadStart = Calendar.getInstance().getTimeInMillis();
                 if (uri != null)
                 {
                     try
                     {
                         // start, end and total are adapter fields shared by all video holders.
                         // start marks when this video's URI is set, and onPrepared measures the
-                        // preparation time from it.
+                        // preparation time from this bind's own loadStart.
                         start = Calendar.getInstance().getTimeInMillis();
                         //Show video loading image and the sound icon
                         holder.imgVideoVolume.setVisibility(View.VISIBLE);
@@ -415,20 +416,21 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                         // total is the time from setting the URI to preparation; for example, a
                         // URI set at 1000 ms and prepared at 3500 ms gives 2500. That value is
                         // sent with the video object by SendVideoRequestsTask.
-                        total = end - start;
+                        total = end - loadStart;
                         // The event label includes the video's "id" entry, so each video gets its
                         // own analytics path ending in /start.
                         utils.getGoogleAnalytics().sendEventAnalytics("wall", "comment_video/" + normalVideo.getVideo().videoObjectsString.get("id") + "/start");
                         new SendVideoRequestsTask(normalVideo.getVideo(), total, activity, utils).execute();
                         //Prepare wall video view
                         mp.setVolume(0f, 0f);
+                        normalVideo.isSoundOn = false;
                         mp.start();
                         //Loop the video and report each replay
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 //Analytics
-                                start = Calendar.getInstance().getTimeInMillis();
+                                final long loopStart = Calendar.getInstance().getTimeInMillis();
                                 // Seeking to 0 and starting again replays the clip when it ends.
                                 // The start and end taken around these two calls measure only
                                 // their own duration, and that is what the replay reports as
@@ -436,7 +438,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                                 mp.seekTo(0);
                                 mp.start();
                                 end = Calendar.getInstance().getTimeInMillis();
-                                total = end - start;
+                                total = end - loopStart;
                                 utils.getGoogleAnalytics().sendEventAnalytics("wall", "comment_video/" + normalVideo.getVideo().videoObjectsString.get("id") + "/start");
                                 new SendVideoRequestsTask(normalVideo.getVideo(), total, activity, utils).execute();
                             }
@@ -490,7 +492,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
             case WALL_NORMAL_IMAGE :
                 // Image wall posts get an explicit picture height before loading, so the row has
                 // its final size before the image arrives.
-                Wall.Normal normal = (Wall.Normal)objects.get(holder.getAdapterPosition());
+                Wall.Normal normal = (Wall.Normal)objects.get(position);
                 // A ratio below 1 gets a fixed height of 350 dp. Otherwise the height is the
                 // screen width divided by the ratio; for example, a width of 1080 px and a ratio
                 // of 1.5 give 720 px, and a ratio of 1 gives a square.
@@ -505,7 +507,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                 prepareWallNormalItem(holder, normal);
                 break;
             case WALL_NORMAL_NOIMAGE :
-                prepareWallNormalItem(holder, (Wall.Normal)objects.get(holder.getAdapterPosition()));
+                prepareWallNormalItem(holder, (Wall.Normal)objects.get(position));
                 break;
         }
 
@@ -844,6 +846,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                 }
             });
         }
+        else
+        {
+            holder.imgAvatar.setImageDrawable(null);
+            holder.imgAvatar.setOnClickListener(null);
+            holder.imgAvatar.setClickable(false);
+        }
         // Any exception while loading the badge is printed and binding continues. A missing badge
         // is hidden with INVISIBLE, so the row keeps its layout space.
         try
@@ -883,7 +891,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                 @Override
                 public void onClick(View v)
                 {
-                    // position is the adapter position captured at bind time, passed so the
+                    // position is the bind position, passed so the
                     // listener can remove that row.
                     if (listener != null)
                         listener.onDeleteClick(commentNormal.getId(), commentNormal.getUserId(), position);
@@ -1260,14 +1268,12 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                         {
                             String numberLike = holder.txtViewLikeCount.getText().toString().replace(" ", "").replace(".", "").replace(",", "");
                             int intCount = Integer.parseInt(numberLike);
-                            // In this method the grey color is set together with the count, inside
-                            // the branch that changes it.
+                            // A count that is already zero is not decremented.
                             if (intCount != 0)
                             {
                                 //Decrement the count and set the liked_count
                                 intCount--;
                                 normal.setLikes(String.valueOf(intCount));
-                                holder.txtViewLikeCount.setTextColor(Color.parseColor("#B8B8B8"));
                                 if (Utils.formatNumber(String.valueOf(intCount)).length() < 4)
                                 {
                                     int space = 4-Utils.formatNumber(String.valueOf(intCount)).length();
@@ -1281,6 +1287,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                             }
                         }
 
+                        holder.txtViewLikeCount.setTextColor(Color.parseColor("#B8B8B8"));
                         // The model flag, stored marker, analytics event and icon change whether
                         // or not the count was updated.
                         normal.setLiked(false);
@@ -1299,7 +1306,6 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                             //Increment the count and set the liked_count
                             intCount++;
                             normal.setLikes(String.valueOf(intCount));
-                            holder.txtViewLikeCount.setTextColor(Color.parseColor("#DF342E"));
                             if (Utils.formatNumber(String.valueOf(intCount)).length() < 4)
                             {
                                 int space = 4-Utils.formatNumber(String.valueOf(intCount)).length();
@@ -1311,6 +1317,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                             else
                                 holder.txtViewLikeCount.setText(Utils.formatNumber(String.valueOf(intCount)));
                         }
+                        holder.txtViewLikeCount.setTextColor(Color.parseColor("#DF342E"));
                         // "liked" is written under the post id plus "_like"; any non-empty stored
                         // value counts as liked on the next bind.
                         normal.setLiked(true);
@@ -1405,7 +1412,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
         holder.txtViewDate.setText(socialFeedItem.getDate());
         //Title might be "null"
         if (!socialFeedItem.getName().equals("null"))
+        {
             holder.txtViewTitle.setText(socialFeedItem.getName());
+            holder.txtViewTitle.setVisibility(View.VISIBLE);
+        }
         else
         {
             //If there is no title, the text view should be hidden.
@@ -1414,7 +1424,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
         }
         //Content might be "null"
         if (!socialFeedItem.getContent().equals("null"))
+        {
             holder.txtViewMesssage.setText(socialFeedItem.getContent());
+            holder.txtViewMesssage.setVisibility(View.VISIBLE);
+        }
         else
         {
             //If there is no content for the social feed item, the view should be hidden.
