@@ -105,9 +105,7 @@ public class CrossPromotionAdapter extends RecyclerView.Adapter<CrossPromotionAd
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         switch (holder.type){
             case 0:
-                // The item is read at the holder's current adapter position, not at the position
-                // argument.
-                final CrossPromotion crossPromotion = (CrossPromotion) objects.get(holder.getAdapterPosition());
+                final CrossPromotion crossPromotion = (CrossPromotion) objects.get(position);
 
                 // The icon is loaded from its URL with a circle transformation.
                 GlideHelper.loadImage(context, GlideHelper.SourceType.URL,  GlideHelper.Transformation.CIRCLE, holder.imgIcon, crossPromotion.getIcon(), 50);
@@ -127,9 +125,11 @@ public class CrossPromotionAdapter extends RecyclerView.Adapter<CrossPromotionAd
 
                 PackageManager packageManager = context.getPackageManager();
                 // When the promoted app's package is installed, the action label becomes "Aç".
-                // Otherwise the label keeps its current text.
+                // Otherwise the label shows the text it had in the layout.
                 if(isPackageInstalled(crossPromotion.getAndroid(),packageManager)){
                     holder.txtAction.setText("Aç");
+                } else {
+                    holder.txtAction.setText(holder.defaultActionText);
                 }
 
                 holder.txtTitle.setText(crossPromotion.getTitle());
@@ -234,6 +234,7 @@ public class CrossPromotionAdapter extends RecyclerView.Adapter<CrossPromotionAd
 
         ImageView imgIcon,imgStarOne,imgStarTwo,imgStarThree,imgStarFour,imgStarFive;
         TextView txtTitle,txtVotes,txtAction;
+        CharSequence defaultActionText;
         RelativeLayout layoutStars;
 
 
@@ -257,6 +258,7 @@ public class CrossPromotionAdapter extends RecyclerView.Adapter<CrossPromotionAd
                     txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
                     txtVotes = (TextView) itemView.findViewById(R.id.txtVotes);
                     txtAction = (TextView) itemView.findViewById(R.id.txtAction);
+                    defaultActionText = txtAction.getText();
                     layoutStars = (RelativeLayout) itemView.findViewById(R.id.layoutStars);
                     break;
             }
