@@ -102,9 +102,8 @@ public class LeaderboardPointTableAdapter extends RecyclerView.Adapter<Leaderboa
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
 
-        // Uses the holder's adapter position rather than the position argument; during a pending
-        // layout change that can be NO_POSITION (-1) and get() throws.
-        LeaderboardPointTableItem item = (LeaderboardPointTableItem) data.get(holder.getAdapterPosition());
+        // Uses the position argument, which is always valid for the row being bound.
+        LeaderboardPointTableItem item = (LeaderboardPointTableItem) data.get(position);
 
         if (tfMedium != null) {
             holder.txtPointTableItemDesc.setTypeface(tfMedium);
@@ -114,9 +113,11 @@ public class LeaderboardPointTableAdapter extends RecyclerView.Adapter<Leaderboa
         holder.txtPointTableItemPoint.setBackground(shape);
 
         // The literal string "null" marks a missing image; a real null would throw here. A
-        // recycled row whose item has no image keeps the previous image.
+        // recycled row whose item has no image has its image cleared.
         if(!item.getImage().equals("null")){
             GlideHelper.loadImage(activity,GlideHelper.SourceType.URL, GlideHelper.Transformation.NONE,holder.imgPointTable,item.getImage());
+        } else {
+            holder.imgPointTable.setImageDrawable(null);
         }
 
         holder.txtPointTableItemDesc.setText(item.getDescription());
