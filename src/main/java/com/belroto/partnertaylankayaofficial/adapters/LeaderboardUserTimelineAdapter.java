@@ -192,8 +192,7 @@ public class LeaderboardUserTimelineAdapter extends RecyclerView.Adapter<Leaderb
                 // in data throws here.
                 final LeaderboardBanner leaderboardBanner = (LeaderboardBanner) data.get(position);
 
-                // With an empty redirection no click listener is set. A recycled view can still
-                // keep the listener from an earlier banner.
+                // With an empty redirection any click listener from a recycled view is cleared.
                 if (!leaderboardBanner.redirection.equals("")) {
                     holder.imgBanner.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -203,6 +202,9 @@ public class LeaderboardUserTimelineAdapter extends RecyclerView.Adapter<Leaderb
                             }
                         }
                     });
+                } else {
+                    holder.imgBanner.setOnClickListener(null);
+                    holder.imgBanner.setClickable(false);
                 }
 
                 utils.getAdWebViewLoader().loadWebView(activity, holder.webViewBanner, leaderboardBanner.view, "#EEEEEE");
@@ -210,9 +212,7 @@ public class LeaderboardUserTimelineAdapter extends RecyclerView.Adapter<Leaderb
             }
 
         } else {
-            // This uses the adapter position, while the rank logic below uses the bind position;
-            // the two differ only while updates are pending.
-            final LeaderboardUser leaderboardUser = (LeaderboardUser) data.get(holder.getAdapterPosition());
+            final LeaderboardUser leaderboardUser = (LeaderboardUser) data.get(position);
 
             if (tfMedium != null) {
                 holder.txtUserItemName.setTypeface(tfMedium);
@@ -222,7 +222,7 @@ public class LeaderboardUserTimelineAdapter extends RecyclerView.Adapter<Leaderb
             holder.txtUserItemPoint.setTextColor(Theme.DARK_VIBRANT_BACKGROUND);
 
             // The avatar is compared to the literal text "null", not to a null reference. Rows
-            // that skip this keep any image and listener from their recycled view.
+            // without an avatar have the image and listener of their recycled view cleared.
             if (!leaderboardUser.getAvatar().equals("null")) {
                 GlideHelper.loadImage(activity, GlideHelper.SourceType.URL, GlideHelper.Transformation.NONE, holder.imgAvatar, leaderboardUser.getAvatar());
 
@@ -235,6 +235,10 @@ public class LeaderboardUserTimelineAdapter extends RecyclerView.Adapter<Leaderb
                         v.getContext().startActivity(intent);
                     }
                 });
+            } else {
+                holder.imgAvatar.setImageDrawable(null);
+                holder.imgAvatar.setOnClickListener(null);
+                holder.imgAvatar.setClickable(false);
             }
 
             // Exceptions from loading the badge are swallowed, so a bad badge never stops the rest
