@@ -378,10 +378,7 @@ public class ListFragmentVideoListAdapter extends RecyclerView.Adapter<ListFragm
         switch (holder.type) {
             case 0:
                 try {
-                    // getAdapterPosition is used instead of the bind position, so the item stays
-                    // right after list changes. It returns NO_POSITION (-1) while a change is
-                    // pending, and get(-1) then throws.
-                    final Item.Video item = (Item.Video) objects.get(holder.getAdapterPosition());
+                    final Item.Video item = (Item.Video) objects.get(position);
                     if(tfMedium != null) {
                         holder.txtVideoTitle.setTypeface(tfMedium);
                     }
@@ -404,10 +401,15 @@ public class ListFragmentVideoListAdapter extends RecyclerView.Adapter<ListFragm
                     GlideHelper.loadImage(activity, GlideHelper.SourceType.URL, GlideHelper.Transformation.NONE, holder.imgThumbnail, item.videoObjectsString.get("thumbnail"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.mainLayout.setOnClickListener(null);
+                    holder.txtVideoTitle.setText("");
+                    holder.txtDuration.setText("");
+                    holder.txtViewCount.setText("");
+                    holder.imgThumbnail.setImageDrawable(null);
                 }
                 break;
             case 1:
-                final Item.SurveyBanner surveyBanner = (Item.SurveyBanner) objects.get(holder.getAdapterPosition());
+                final Item.SurveyBanner surveyBanner = (Item.SurveyBanner) objects.get(position);
                 // The colored bold span covers only the name, not the fixed suffix.
                 // Color.parseColor throws on a null or malformed color string, and this branch has
                 // no catch.
@@ -432,7 +434,7 @@ public class ListFragmentVideoListAdapter extends RecyclerView.Adapter<ListFragm
                 });
                 break;
             case 2:
-                final Item.LiveBanner liveBanner = (Item.LiveBanner) objects.get(holder.getAdapterPosition());
+                final Item.LiveBanner liveBanner = (Item.LiveBanner) objects.get(position);
                 GradientDrawable gradientDrawable = new GradientDrawable();
                 GradientDrawable roundedCorner = new GradientDrawable();
                 gradientDrawable.setColor(Color.parseColor(liveBanner.color));
@@ -461,13 +463,13 @@ public class ListFragmentVideoListAdapter extends RecyclerView.Adapter<ListFragm
                 GlideHelper.loadImage(activity, GlideHelper.SourceType.URL, GlideHelper.Transformation.NONE, holder.imgLiveThumbnail, liveBanner.avatar);
                 break;
             case 3:
-                final Item.AdBanner adBanner = (Item.AdBanner) objects.get(holder.getAdapterPosition());
+                final Item.AdBanner adBanner = (Item.AdBanner) objects.get(position);
                 utils.getAdWebViewLoader().loadWebView(activity, holder.webViewBanner, adBanner.url, "#EEEEEE");
                 break;
             case 4:
-                final Item.AdBanner adBannerSponsor = (Item.AdBanner) objects.get(holder.getAdapterPosition());
-                // The click handler is set only when there is a redirect URL; a recycled holder
-                // may still keep a handler from an earlier item.
+                final Item.AdBanner adBannerSponsor = (Item.AdBanner) objects.get(position);
+                // The click handler is set only when there is a redirect URL; otherwise any
+                // handler from an earlier item is cleared.
                 if (!adBannerSponsor.redirection.equals("")) {
                     holder.imgBanner.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -477,6 +479,8 @@ public class ListFragmentVideoListAdapter extends RecyclerView.Adapter<ListFragm
                             }
                         }
                     });
+                } else {
+                    holder.imgBanner.setOnClickListener(null);
                 }
                 GlideHelper.loadImage(activity, GlideHelper.SourceType.URL, GlideHelper.Transformation.NONE, holder.imgBanner, adBannerSponsor.banner);
                 try {
@@ -489,27 +493,27 @@ public class ListFragmentVideoListAdapter extends RecyclerView.Adapter<ListFragm
                 break;
             case 5:
                     /*The banner size used for this adapter is 320x50*/
-                final Item.AdBanner banner320x50 = (Item.AdBanner) objects.get(holder.getAdapterPosition());
+                final Item.AdBanner banner320x50 = (Item.AdBanner) objects.get(position);
                 // Each Google slot keeps one helper for the whole adapter, so the ad is loaded
                 // only on the first bind; later binds, even into a recycled holder, do not reload
                 // until invalidateAdsIfNeeded clears the helper.
                 if(adViewHelper320x50 == null) {
-                    AdView adView320x50 = new AdGoogleLoader(activity, listener).loadAd(AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.BANNER, holder.containerLayout, holder.progressBar, holder.mainLayout, banner320x50.code, banner320x50.impression, banner320x50.click, holder.getAdapterPosition());
-                    adViewHelper320x50 = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.BANNER, banner320x50.code, banner320x50.impression, banner320x50.click, holder.getAdapterPosition(), "Playlist 0 - 320x50", adView320x50, listener);
+                    AdView adView320x50 = new AdGoogleLoader(activity, listener).loadAd(AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.BANNER, holder.containerLayout, holder.progressBar, holder.mainLayout, banner320x50.code, banner320x50.impression, banner320x50.click, position);
+                    adViewHelper320x50 = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.BANNER, banner320x50.code, banner320x50.impression, banner320x50.click, position, "Playlist 0 - 320x50", adView320x50, listener);
                 }
                 break;
             case 6:
                     /*The banner size used for this adapter is 320x100*/
-                final Item.AdBanner banner320x100 = (Item.AdBanner) objects.get(holder.getAdapterPosition());
+                final Item.AdBanner banner320x100 = (Item.AdBanner) objects.get(position);
                 if(adViewHelper320x100 == null) {
-                    AdView adView320x100 = new AdGoogleLoader(activity, listener).loadAd(AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.LARGE_BANNER, holder.containerLayout, holder.progressBar, holder.mainLayout, banner320x100.code, banner320x100.impression, banner320x100.click, holder.getAdapterPosition());
+                    AdView adView320x100 = new AdGoogleLoader(activity, listener).loadAd(AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.LARGE_BANNER, holder.containerLayout, holder.progressBar, holder.mainLayout, banner320x100.code, banner320x100.impression, banner320x100.click, position);
                     // The helper is given Size.BANNER while the ad was loaded with LARGE_BANNER;
                     // the two sizes passed here differ.
-                    adViewHelper320x100 = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.BANNER, banner320x100.code, banner320x100.impression, banner320x100.click, holder.getAdapterPosition(), "Playlist 1 - 320x100", adView320x100, listener);
+                    adViewHelper320x100 = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.BANNER, banner320x100.code, banner320x100.impression, banner320x100.click, position, "Playlist 1 - 320x100", adView320x100, listener);
                 }
                 break;
             case 7:
-                final Item.AdMasthead adMasthead = (Item.AdMasthead) objects.get(holder.getAdapterPosition());
+                final Item.AdMasthead adMasthead = (Item.AdMasthead) objects.get(position);
                 // Height follows a width to height ratio of about 1.77, close to 16:9. For
                 // example, a 1080 px wide decor view gives 1080 / 1.77 = 610 px. Before the first
                 // layout the width is 0, which gives a height of 0.
@@ -547,43 +551,43 @@ public class ListFragmentVideoListAdapter extends RecyclerView.Adapter<ListFragm
                 GlideHelper.loadImage(activity, GlideHelper.SourceType.URL, GlideHelper.Transformation.NONE, holder.imgMasthead, originalImageUrl);
                 break;
             case 8:
-                final Banner300x250 exoclick300x250 = (Banner300x250) objects.get(holder.getAdapterPosition());
+                final Banner300x250 exoclick300x250 = (Banner300x250) objects.get(position);
                 utils.getAdWebViewLoader().loadWebView(activity, holder.webViewBanner, exoclick300x250.url, "#EEEEEE");
                 break;
             case 9:
                     /*The banner size used for this adapter is 300x250*/
-                final Item.AdBanner banner300x250 = (Item.AdBanner) objects.get(holder.getAdapterPosition());
+                final Item.AdBanner banner300x250 = (Item.AdBanner) objects.get(position);
                 //create the AdGoogleLoader instance and use it to get the banner
                 if(adViewHelper300x250 == null) {
-                    AdView adView300x250 = new AdGoogleLoader(activity, listener).loadAd(AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, holder.containerLayout, holder.progressBar, holder.mainLayout, banner300x250.code, banner300x250.impression, banner300x250.click, holder.getAdapterPosition());
-                    adViewHelper300x250 = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, banner300x250.code, banner300x250.impression, banner300x250.click, holder.getAdapterPosition(), "Playlist 2 - 300x250", adView300x250, listener);
+                    AdView adView300x250 = new AdGoogleLoader(activity, listener).loadAd(AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, holder.containerLayout, holder.progressBar, holder.mainLayout, banner300x250.code, banner300x250.impression, banner300x250.click, position);
+                    adViewHelper300x250 = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, banner300x250.code, banner300x250.impression, banner300x250.click, position, "Playlist 2 - 300x250", adView300x250, listener);
                 }
                 break;
             case 10:
                 /*This is the second implementation of this ad*/
-                final Item.AdBanner banner300x250Second = (Item.AdBanner) objects.get(holder.getAdapterPosition());
+                final Item.AdBanner banner300x250Second = (Item.AdBanner) objects.get(position);
                 //create the AdGoogleLoader instance and use it to get the banner
                 if(adViewHelper300x250Second == null) {
-                    AdView adView300x250Second = new AdGoogleLoader(activity, listener).loadAd(AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, holder.containerLayout, holder.progressBar, holder.mainLayout, banner300x250Second.code, banner300x250Second.impression, banner300x250Second.click, holder.getAdapterPosition());
-                    adViewHelper300x250Second = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, banner300x250Second.code, banner300x250Second.impression, banner300x250Second.click, holder.getAdapterPosition(),"Playlist 3 - 300x250", adView300x250Second, listener);
+                    AdView adView300x250Second = new AdGoogleLoader(activity, listener).loadAd(AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, holder.containerLayout, holder.progressBar, holder.mainLayout, banner300x250Second.code, banner300x250Second.impression, banner300x250Second.click, position);
+                    adViewHelper300x250Second = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, banner300x250Second.code, banner300x250Second.impression, banner300x250Second.click, position,"Playlist 3 - 300x250", adView300x250Second, listener);
                 }
                 break;
             case 11:
                 /*This is the third implementation of this ad*/
-                final GoogleBanner300x250 banner300x250Third = (GoogleBanner300x250) objects.get(holder.getAdapterPosition());
+                final GoogleBanner300x250 banner300x250Third = (GoogleBanner300x250) objects.get(position);
                 //create the AdGoogleLoader instance and use it to get the banner
                 if(adViewHelper300x250Third == null) {
-                    AdView adView300x250Third = new AdGoogleLoader(activity, listener).loadAd(AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, holder.containerLayout, holder.progressBar, holder.mainLayout, banner300x250Third.ad_id, banner300x250Third.imp_url, banner300x250Third.click_url, holder.getAdapterPosition());
-                    adViewHelper300x250Third = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, banner300x250Third.ad_id, banner300x250Third.imp_url, banner300x250Third.click_url, holder.getAdapterPosition(), "Playlist 4 - 300x250", adView300x250Third, listener);
+                    AdView adView300x250Third = new AdGoogleLoader(activity, listener).loadAd(AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, holder.containerLayout, holder.progressBar, holder.mainLayout, banner300x250Third.ad_id, banner300x250Third.imp_url, banner300x250Third.click_url, position);
+                    adViewHelper300x250Third = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, banner300x250Third.ad_id, banner300x250Third.imp_url, banner300x250Third.click_url, position, "Playlist 4 - 300x250", adView300x250Third, listener);
                 }
                 break;
             case 12:
                 /*This is the fourth implementation of this ad*/
-                final GoogleBanner300x250Bottom bannerBottom300x250Fourth = (GoogleBanner300x250Bottom) objects.get(holder.getAdapterPosition());
+                final GoogleBanner300x250Bottom bannerBottom300x250Fourth = (GoogleBanner300x250Bottom) objects.get(position);
                 //create the AdGoogleLoader instance and use it to get the banner
                 if(adViewHelper300x250Fourth == null) {
-                    AdView adView300x250Fourth = new AdGoogleLoader(activity, listener).loadAd(AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, holder.containerLayout, holder.progressBar, holder.mainLayout, bannerBottom300x250Fourth.ad_id, bannerBottom300x250Fourth.imp_url, bannerBottom300x250Fourth.click_url, holder.getAdapterPosition());
-                    adViewHelper300x250Fourth = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, bannerBottom300x250Fourth.ad_id, bannerBottom300x250Fourth.imp_url, bannerBottom300x250Fourth.click_url, holder.getAdapterPosition(), "Playlist 5 - 300x250", adView300x250Fourth, listener);
+                    AdView adView300x250Fourth = new AdGoogleLoader(activity, listener).loadAd(AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, holder.containerLayout, holder.progressBar, holder.mainLayout, bannerBottom300x250Fourth.ad_id, bannerBottom300x250Fourth.imp_url, bannerBottom300x250Fourth.click_url, position);
+                    adViewHelper300x250Fourth = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, AdGoogleLoader.ListenerType.HOMEPAGE, AdGoogleLoader.Size.MEDIUM_RECTANGLE, bannerBottom300x250Fourth.ad_id, bannerBottom300x250Fourth.imp_url, bannerBottom300x250Fourth.click_url, position, "Playlist 5 - 300x250", adView300x250Fourth, listener);
                 }
                 break;
             case 13:
@@ -600,7 +604,7 @@ public class ListFragmentVideoListAdapter extends RecyclerView.Adapter<ListFragm
                         googleNativeAd.ad_id = adItem.code;
                         googleNativeAd.imp_url = adItem.impression;
                     }
-                    new AdGoogleNativeLoader(activity, listener).loadVideoListBanner(AdGoogleNativeLoader.ListenerType.HOMEPAGE, googleNativeAd, inflater, holder.mainLayout, holder.getAdapterPosition());
+                    new AdGoogleNativeLoader(activity, listener).loadVideoListBanner(AdGoogleNativeLoader.ListenerType.HOMEPAGE, googleNativeAd, inflater, holder.mainLayout, position);
                     nativeAdLoaded = true;
                 }
                 break;
