@@ -60,7 +60,7 @@ public class LiveListViewLandscapeMessageAdapter extends RecyclerView.Adapter<Li
 
     @Override
     public void onBindViewHolder(ItemViewHolder holder, final int position) {
-        final LiveChatItem liveChatItem = data.get(holder.getAdapterPosition());
+        final LiveChatItem liveChatItem = data.get(position);
 
         // The requested image size works out to 1024 / 4 * 3 = 768.
         GlideHelper.loadImage(context, GlideHelper.SourceType.URL, GlideHelper.Transformation.CENTERCROP, holder.imgPicture, liveChatItem.getAvatar(), 1024 / 4 * 3);
@@ -73,6 +73,7 @@ public class LiveListViewLandscapeMessageAdapter extends RecyclerView.Adapter<Li
         holder.txtViewTitle.setText(userPostNameStr);
 
         if (liveChatItem.getFrom().contains("virtualitem")) {
+            holder.imgVirtual.setVisibility(View.GONE);
             // First check: does the trimmed message contain any item id as a substring?
             boolean isTrue = false;
             for (int sI = 0; sI < channelItems.size(); sI++) {
@@ -87,7 +88,7 @@ public class LiveListViewLandscapeMessageAdapter extends RecyclerView.Adapter<Li
                 for (int nI = 0; nI < channelItems.size(); nI++) {
                     // Second check: the trimmed message must equal an item id exactly. If several
                     // ids match, the last one wins. With no match or an empty image path,
-                    // imgVirtual keeps whatever visibility its recycled view had.
+                    // imgVirtual stays hidden.
                     if (channelItems.get(nI).getId().equals(liveChatItem.getMessage().trim())) {
                         imagePath = channelItems.get(nI).getImage();
                         isTrueImage = true;
