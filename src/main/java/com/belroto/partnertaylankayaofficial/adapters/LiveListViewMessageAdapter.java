@@ -68,9 +68,7 @@ public class LiveListViewMessageAdapter extends RecyclerView.Adapter<LiveListVie
 
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, int index) {
-        // Uses the holder's adapter position rather than the index argument; if the holder is
-        // unbound this is NO_POSITION (-1) and get throws.
-        final LiveChatItem item = data.get(holder.getAdapterPosition());
+        final LiveChatItem item = data.get(index);
         String _title = item.getUsername() + ":";
         // Twitter users get an "@" prefix, e.g. "ali:" becomes "@ali:".
         if (item.getChatPlatform().equals("twitter")) {
@@ -81,6 +79,7 @@ public class LiveListViewMessageAdapter extends RecyclerView.Adapter<LiveListVie
         // Virtual item messages show an item image instead of text; the message text is hidden
         // either way.
         if (item.getFrom().contains("virtualitem")) {
+            holder.imgVirtual.setVisibility(View.GONE);
             boolean hasItem = false;
             for (int i = 0; i < channelItems.size(); i++) {
                 // This first pass only needs a substring match, but the image lookup below
@@ -102,8 +101,8 @@ public class LiveListViewMessageAdapter extends RecyclerView.Adapter<LiveListVie
                         isImage = true;
                     }
                 }
-                // imgVirtual is only made visible here and is never hidden in this branch, so a
-                // recycled holder can keep the previous row's image when no image matches.
+                // imgVirtual is hidden at the start of this branch and only made visible here
+                // when an image matches.
                 if (isImage && !image.equals("")) {
                     holder.imgVirtual.setVisibility(View.VISIBLE);
                     GlideHelper.loadImage(context, GlideHelper.SourceType.URL, GlideHelper.Transformation.NONE, holder.imgVirtual, image);
