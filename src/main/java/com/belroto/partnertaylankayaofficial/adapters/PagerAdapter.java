@@ -54,11 +54,13 @@ public class PagerAdapter extends RecyclerPagerAdapter<PagerAdapter.ItemViewHold
                         localStorage = application.getLocalStorage();
                     }
 
-                    // Runs on every bind; the decoration is added again each time, so a rebound
-                    // holder gathers one more offset decoration per bind.
+                    // Runs on every bind; the offset decoration is added only once per holder.
                     holder.recyclerView.setLayoutManager(new GridLayoutManager(activity, 3));
-                    GridViewItemDecoration itemDecoration = new GridViewItemDecoration(activity, R.dimen.item_offset);
-                    holder.recyclerView.addItemDecoration(itemDecoration);
+                    if (!holder.decorated) {
+                        GridViewItemDecoration itemDecoration = new GridViewItemDecoration(activity, R.dimen.item_offset);
+                        holder.recyclerView.addItemDecoration(itemDecoration);
+                        holder.decorated = true;
+                    }
 
                     // The field only holds the adapter of the page bound most recently, not one
                     // per page.
@@ -110,6 +112,7 @@ public class PagerAdapter extends RecyclerPagerAdapter<PagerAdapter.ItemViewHold
 
     public static class ItemViewHolder extends ViewHolder {
         RecyclerView recyclerView;
+        boolean decorated;
 
         public ItemViewHolder(View view) {
             super(view);
