@@ -141,14 +141,14 @@ public class PlaylistModeAdapter extends RecyclerView.Adapter<PlaylistModeAdapte
         switch (holder.type) {
             case 0:
                 // Type 0 is only returned for Item.Video objects, so this cast holds.
-                final Item.Video objectItem = (Item.Video) playlist.objects.get(holder.getAdapterPosition());
+                final Item.Video objectItem = (Item.Video) playlist.objects.get(index);
                 if (tfMedium != null) {
                     holder.txtTitle.setTypeface(tfMedium);
                 }
 
                 if (tfRegular != null) {
                     holder.txtDuration.setTypeface(tfRegular);
-                    holder.txtDuration.setTypeface(tfRegular);
+                    holder.txtViewCount.setTypeface(tfRegular);
                 }
 
                 holder.txtTitle.setText(objectItem.videoObjectsString.get("title"));
@@ -183,7 +183,7 @@ public class PlaylistModeAdapter extends RecyclerView.Adapter<PlaylistModeAdapte
                 // Loads at most once per helper lifetime; later binds of a recycled holder do not
                 // reload, so that holder's views are left as they are.
                 if (this.adViewHelper == null) {
-                    final GoogleBanner300x250 bannerItem = (GoogleBanner300x250) playlist.objects.get(holder.getAdapterPosition());
+                    final GoogleBanner300x250 bannerItem = (GoogleBanner300x250) playlist.objects.get(index);
                     AdGoogleLoader adGoogleLoader = new AdGoogleLoader(activity, listener);
                     // Any index passed here is carried into the ad loader and helper with the
                     // listener, which reports onAdLoaded and onAdFailed by position.
@@ -194,7 +194,7 @@ public class PlaylistModeAdapter extends RecyclerView.Adapter<PlaylistModeAdapte
 
             case 2:
                 if (this.adViewHelperSecond == null) {
-                    final GoogleBanner300x250Bottom bannerItem1 = (GoogleBanner300x250Bottom) playlist.objects.get(holder.getAdapterPosition());
+                    final GoogleBanner300x250Bottom bannerItem1 = (GoogleBanner300x250Bottom) playlist.objects.get(index);
                     AdGoogleLoader adGoogleLoader1 = new AdGoogleLoader(activity, listener);
                     AdView adView1 = adGoogleLoader1.loadAd(AdGoogleLoader.ListenerType.PLAYLIST, AdGoogleLoader.Size.MEDIUM_RECTANGLE, holder.containerLayout, holder.progressBar, holder.mainLayout, bannerItem1.ad_id, bannerItem1.imp_url, bannerItem1.click_url, index);
                     this.adViewHelperSecond = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, listener,index,bannerItem1.click_url, bannerItem1.imp_url, bannerItem1.ad_id,AdGoogleLoader.Size.MEDIUM_RECTANGLE, AdGoogleLoader.ListenerType.PLAYLIST, "Video 2",adView1);
