@@ -220,9 +220,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
             case 0:
 
 
-                // Items are read by getAdapterPosition rather than the bind parameter, so all
-                // branches index objects the same way.
-                final Profile item = (Profile) objects.get(holder.getAdapterPosition());
+                // Items are read at the bind parameter, so all branches index objects the same
+                // way.
+                final Profile item = (Profile) objects.get(position);
 
                 //Event Avatar
                 GlideHelper.loadImage(activity, GlideHelper.SourceType.URL, GlideHelper.Transformation.CIRCLE, holder.imageViewAvatar, item.getAvatar(), 200);
@@ -268,7 +268,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
 
                 break;
             case 2:
-                final Wall.VideoHeader videoHeaderItem = (Wall.VideoHeader) objects.get(holder.getAdapterPosition());
+                final Wall.VideoHeader videoHeaderItem = (Wall.VideoHeader) objects.get(position);
 
                 holder.txtViewTitle.setText(videoHeaderItem.getName());
                 holder.txtViewTitle.setTextColor(Theme.DARK_VIBRANT_BACKGROUND);
@@ -287,7 +287,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
 
                 break;
             case 3:
-                final Wall.Normal normalVideo = (Wall.Normal) objects.get(holder.getAdapterPosition());
+                final Wall.Normal normalVideo = (Wall.Normal) objects.get(position);
 
                 final Uri videoSource = Uri.parse(normalVideo.getVideo().videoObjectsString.get("url"));
 
@@ -297,6 +297,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
 
                 holder.imgVideoLoading.startAnimation(animation);
 
+                final long loadStart = Calendar.getInstance().getTimeInMillis();
                 if (videoSource != null) {
                     try {
                         // start and end are adapter fields shared by every video item. The
@@ -324,13 +325,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
                     @Override
                     public void onPrepared(final MediaPlayer mp) {
                         end = Calendar.getInstance().getTimeInMillis();
-                        total = end - start;
+                        total = end - loadStart;
 
                         utils.getGoogleAnalytics().sendEventAnalytics("profile", "video/" + normalVideo.getVideo().videoObjectsString.get("id") + "/start");
                         SendVideoRequestsTask videoRequestsTask = new SendVideoRequestsTask(normalVideo.getVideo(), total, activity, utils);
                         videoRequestsTask.execute();
                         // Playback always starts muted. The volume toggle below unmutes it.
                         mp.setVolume(0, 0);
+                        normalVideo.isSoundOn = false;
                         mp.start();
 
 
@@ -339,13 +341,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
-                                start = Calendar.getInstance().getTimeInMillis();
+                                final long loopStart = Calendar.getInstance().getTimeInMillis();
                                 mediaPlayer.seekTo(0);
 
                                 mediaPlayer.start();
 
                                 end = Calendar.getInstance().getTimeInMillis();
-                                total = end - start;
+                                total = end - loopStart;
 
                                 utils.getGoogleAnalytics().sendEventAnalytics("profile", "video/" + normalVideo.getVideo().videoObjectsString.get("id") + "/start");
                                 SendVideoRequestsTask videoRequestsTask = new SendVideoRequestsTask(normalVideo.getVideo(), total, activity, utils);
@@ -392,7 +394,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
 
                 break;
             case 4:
-                final Wall.Normal normal = (Wall.Normal) objects.get(holder.getAdapterPosition());
+                final Wall.Normal normal = (Wall.Normal) objects.get(position);
                 // Images with a ratio below 1 get a fixed height of 350dp. Other images get the
                 // screen width divided by the ratio, e.g. width 1080 with ratio 1.5 gives 720px.
                 if (normal.getRatio() < 1) {
@@ -411,13 +413,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
                 break;
 
             case 5:
-                prepareWallNormalItem(holder, (Wall.Normal) objects.get(holder.getAdapterPosition()));
+                prepareWallNormalItem(holder, (Wall.Normal) objects.get(position));
                 break;
         }
 
         // Binding the last position tells the listener that the end of the list was reached.
         if (objects != null) {
-            if (holder.getAdapterPosition() + 1 == objects.size() && listener != null) {
+            if (position + 1 == objects.size() && listener != null) {
                 listener.onAtTheEndOfView();
             }
         }
@@ -509,6 +511,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
 
         ImageView imgAvatarLastComment;
         ImageView imgBadgeLastComment;
+        Object lastCommentBind;
 
         ImageView imgPicture;
 
@@ -694,6 +697,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
             ex.printStackTrace();
         }
 
+        final Object lastCommentBind = new Object();
+        holder.lastCommentBind = lastCommentBind;
         // Comments show only when the setting is exactly "true".
         if (localStorage.getString("settings.wall.comment", "").equals("true")) {
             holder.commentLayout.setVisibility(View.VISIBLE);
@@ -740,15 +745,19 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
 
                 holder.txtViewLastComment.setText(html);
                 try {
-                    // The listener is added on every bind and never removed, so it runs again on
-                    // each later layout of this TextView.
+                    // The listener is added on every bind and removes itself on its next layout
+                    // once the holder has been bound again.
                     holder.txtViewLastComment.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            if (holder.lastCommentBind != lastCommentBind) {
+                                holder.txtViewLastComment.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                return;
+                            }
                             Layout layout = holder.txtViewLastComment.getLayout();
-                            // The ellipsis start of the second line gives the character index
-                            // where visible text ends. Zero means that line is not cut, and the
-                            // full text is kept.
+                            // The ellipsis start of the second line, added to that line's start,
+                            // gives the character index where visible text ends. Zero means that
+                            // line is not cut, and the full text is kept.
                             int ellipsisCount = layout.getEllipsisStart(1);
 
                             String text = normal.commentNormal.getUserName() + " " + normal.commentNormal
@@ -760,7 +769,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
                             try {
                                 if (ellipsisCount != 0) {
                                     // Cut the comment so the "see comments" suffix fits before the ellipsis
-                                    String leftText = text.substring(0, ellipsisCount - 1 - seeAllComments.length());
+                                    String leftText = text.substring(0, layout.getLineStart(1) + ellipsisCount - 1 - seeAllComments.length());
 
                                     int endAt = text.length() - leftText.length();
 
@@ -782,7 +791,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                holder.txtViewLastComment.setText(defaultText + seeAllCommentsText);
+                                holder.txtViewLastComment.setText(Html.fromHtml(defaultText + seeAllCommentsText));
                             }
                         }
                     });
