@@ -96,9 +96,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
     }
 
     public AdViewHelper getAdViewHelperForPosition(int pos) {
-        // Positions at or past size() - 1 give null, so a banner that is the last item never gets
-        // its helper returned.
-        if (pos < objects.size() - 1) {
+        // Positions outside the list, such as -1 before the first layout, give null.
+        if (pos >= 0 && pos < objects.size()) {
             Object o = objects.get(pos);
             if (o instanceof GoogleBanner300x250) {
                 return adViewHelper;
@@ -236,6 +235,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
         RelativeLayout layoutLastComment;
         ImageView imgPlayerPlayButton;
 
+        Object lastCommentToken;
+        CharSequence openWebViewText;
+        int playButtonVisibility;
+
         /**
          * Type decides which views are looked up. Ad types (7, 8) skip initializeSocialFeedItem,
          * so their social fields stay null.
@@ -363,25 +366,25 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
     public void onBindViewHolder(final ItemViewHolder itemViewHolder, int pos) {
         switch (itemViewHolder.type) {
             case 0:
-                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(itemViewHolder.getAdapterPosition()));
+                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(pos));
                 break;
             case 1:
-                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(itemViewHolder.getAdapterPosition()));
+                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(pos));
                 break;
             case 2:
-                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(itemViewHolder.getAdapterPosition()));
+                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(pos));
                 break;
             case 3:
-                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(itemViewHolder.getAdapterPosition()));
+                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(pos));
                 break;
             case 4:
-                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(itemViewHolder.getAdapterPosition()));
+                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(pos));
                 break;
             case 5:
-                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(itemViewHolder.getAdapterPosition()));
+                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(pos));
                 break;
             case 6:
-                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(itemViewHolder.getAdapterPosition()));
+                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(pos));
 
                 // Tapping the upload item's bottom area plays the video. The item is looked up
                 // again at click time, using the current adapter position.
@@ -399,8 +402,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
                 // reuses the existing helper until invalidateAdsIfNeeded clears an expired one,
                 // and then the next bind loads a new ad.
                 if (adViewHelper == null) {
-                    if (objects.get(itemViewHolder.getAdapterPosition()) instanceof GoogleBanner300x250) {
-                        GoogleBanner300x250 banner = (GoogleBanner300x250) objects.get(itemViewHolder.getAdapterPosition());
+                    if (objects.get(pos) instanceof GoogleBanner300x250) {
+                        GoogleBanner300x250 banner = (GoogleBanner300x250) objects.get(pos);
                         AdView adView = new AdGoogleLoader(activity, listener).loadAd(
                                 AdGoogleLoader.ListenerType.FEED, AdGoogleLoader.Size.MEDIUM_RECTANGLE,
                                 itemViewHolder.containerLayout, itemViewHolder.progressBar, itemViewHolder.mainLayout,
@@ -415,8 +418,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
                 break;
             case 8:
                 if (adViewHelperSecond == null) {
-                    if (objects.get(itemViewHolder.getAdapterPosition()) instanceof GoogleBanner300x250Bottom) {
-                        GoogleBanner300x250Bottom banner = (GoogleBanner300x250Bottom) objects.get(itemViewHolder.getAdapterPosition());
+                    if (objects.get(pos) instanceof GoogleBanner300x250Bottom) {
+                        GoogleBanner300x250Bottom banner = (GoogleBanner300x250Bottom) objects.get(pos);
                         AdView adView = new AdGoogleLoader(activity, listener).loadAd(
                                 AdGoogleLoader.ListenerType.FEED,
                                 AdGoogleLoader.Size.MEDIUM_RECTANGLE, itemViewHolder.containerLayout,
@@ -431,7 +434,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
                 }
                 break;
             case 9:
-                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(itemViewHolder.getAdapterPosition()));
+                prepareSocialFeedItem(itemViewHolder, (SocialFeedItem) objects.get(pos));
 
                 // Blog items always hide the social-type icon.
                 if (itemViewHolder.imgSocialType != null) {
@@ -496,6 +499,13 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
             e.printStackTrace();
         }
 
+        if (itemViewHolder.imgPlayerPlayButton != null) {
+            itemViewHolder.playButtonVisibility = itemViewHolder.imgPlayerPlayButton.getVisibility();
+        }
+        if (itemViewHolder.txtViewOpenWebView != null) {
+            itemViewHolder.openWebViewText = itemViewHolder.txtViewOpenWebView.getText();
+        }
+
         // Title, date, message and like count are used without null checks, so every layout passed
         // here must contain those ids.
         if (tfMedium != null) {
@@ -519,8 +529,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
     }
 
     /**
-     * Views are recycled, but some branches only hide views (title, message, blog title) and never
-     * make them visible again. Later binds rely on a fresh or matching holder.
+     * Views are recycled, so the title, message and blog title are shown again whenever they are
+     * filled, after an earlier item may have hidden them.
      */
     public void prepareSocialFeedItem(final ItemViewHolder itemViewHolder, final SocialFeedItem socialFeedItem) {
         itemViewHolder.txtViewLikeCount.setText(Utils.formatNumber(socialFeedItem.getLikes()));
@@ -528,6 +538,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
 
         if (!socialFeedItem.getName().equals("null")) {
             itemViewHolder.txtViewTitle.setText(socialFeedItem.getName());
+            itemViewHolder.txtViewTitle.setVisibility(View.VISIBLE);
         } else {
             if (itemViewHolder.txtViewTitle != null) {
                 itemViewHolder.txtViewTitle.setVisibility(View.GONE);
@@ -535,6 +546,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
         }
         if (!socialFeedItem.getContent().equals("null")) {
             itemViewHolder.txtViewMesssage.setText(socialFeedItem.getContent());
+            itemViewHolder.txtViewMesssage.setVisibility(View.VISIBLE);
         } else {
             if (itemViewHolder.txtViewMesssage != null) {
                 itemViewHolder.txtViewMesssage.setVisibility(View.GONE);
@@ -545,6 +557,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
             if (socialFeedItem.getBlogTitle() != null) {
                 if (!socialFeedItem.getBlogTitle().equals("null")) {
                     itemViewHolder.txtViewBlogTitle.setText(socialFeedItem.getBlogTitle());
+                    itemViewHolder.txtViewBlogTitle.setVisibility(View.VISIBLE);
                 } else {
                     itemViewHolder.txtViewBlogTitle.setVisibility(View.GONE);
                 }
@@ -629,21 +642,28 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
                 spanned = Html.fromHtml(txtSpanned + seeCommentsSpanned);
                 itemViewHolder.txtViewLastComment.setText(spanned);
 
+                final Object lastCommentToken = new Object();
+                itemViewHolder.lastCommentToken = lastCommentToken;
                 try {
-                    // The listener is added on every bind and never removed. It runs on each
-                    // global layout pass and reads the socialFeedItem captured by this bind.
+                    // The listener is added on every bind. It runs on each global layout pass and
+                    // reads the socialFeedItem captured by this bind; once the holder is bound
+                    // again it removes itself.
                     itemViewHolder.txtViewLastComment.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            if (itemViewHolder.lastCommentToken != lastCommentToken) {
+                                itemViewHolder.txtViewLastComment.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                return;
+                            }
                             String textWithEllipsis = socialFeedItem.getComment().getUserName() + " " + socialFeedItem.getComment().getComment();
                             String seeComments = " " + activity.getResources().getString(R.string.txt_see_comments) + " (" + socialFeedItem.getTotalComments() + ") »";
 
                             if (itemViewHolder.txtViewLastComment != null && itemViewHolder.txtViewLastComment.getLayout() != null) {
                                 // getEllipsisStart(1) gives where the second line of the layout is
-                                // cut off, and 0 means that line is not ellipsized. The visible
-                                // plain text is cut so the "see comments" suffix still fits, and
-                                // the same number of characters is removed from the end of the
-                                // HTML version. Example: if the plain text is 120 characters and
+                                // cut off, counted from that line's start, and 0 means that line
+                                // is not ellipsized. The visible plain text is cut so the "see
+                                // comments" suffix still fits, and the same number of characters
+                                // is removed from the end of the HTML version. Example: if the plain text is 120 characters and
                                 // end is 80, then fark is 40, and 40 characters come off the tail
                                 // of the <strong> string.
                                 int start = itemViewHolder.txtViewLastComment.getLayout().getEllipsisStart(1);
@@ -651,10 +671,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
                                     start--;
                                     try {
                                         // This throws when start is shorter than the suffix. The
-                                        // catch below then falls back to the unshortened text,
-                                        // shown as raw markup because it is not passed through
-                                        // Html.fromHtml.
-                                        String end = textWithEllipsis.substring(0, start - seeComments.length());
+                                        // catch below then falls back to the unshortened
+                                        // formatted text.
+                                        String end = textWithEllipsis.substring(0, itemViewHolder.txtViewLastComment.getLayout().getLineStart(1) + start - seeComments.length());
                                         int fark = textWithEllipsis.length() - end.length();
 
                                         String txtSpanned = "<strong>" + socialFeedItem.getComment().getUserName() + "</strong> " + socialFeedItem.getComment().getComment();
@@ -663,7 +682,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
                                         itemViewHolder.txtViewLastComment.setText(spannedNew);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        itemViewHolder.txtViewLastComment.setText(txtSpanned + seeCommentsSpanned);
+                                        itemViewHolder.txtViewLastComment.setText(Html.fromHtml(txtSpanned + seeCommentsSpanned));
                                     }
                                 }
                             }
@@ -698,7 +717,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
 
         if (itemViewHolder.imgOpenWebView != null) {
             // getVideo() is compared with "", so an item with no video must carry an empty string.
-            // The play button is never hidden again for a recycled view.
+            // Without a video the play button and label return to their layout state.
             if (!socialFeedItem.getVideo().equals("")) {
                 if (itemViewHolder.imgPlayerPlayButton != null) {
                     try {
@@ -710,6 +729,14 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<SocialFeedAdapter.It
 
                 itemViewHolder.txtViewOpenWebView.setText(activity.getResources().getString(R.string.watch_now));
                 GlideHelper.loadImage(activity, GlideHelper.SourceType.RESOURCE, GlideHelper.Transformation.NONE, itemViewHolder.imgOpenWebView, R.drawable.ic_openinvideo);
+            } else {
+                if (itemViewHolder.imgPlayerPlayButton != null) {
+                    itemViewHolder.imgPlayerPlayButton.setVisibility(itemViewHolder.playButtonVisibility);
+                }
+                if (itemViewHolder.txtViewOpenWebView != null) {
+                    itemViewHolder.txtViewOpenWebView.setText(itemViewHolder.openWebViewText);
+                }
+                itemViewHolder.imgOpenWebView.setImageDrawable(null);
             }
         }
 
