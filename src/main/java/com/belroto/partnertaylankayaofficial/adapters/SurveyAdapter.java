@@ -167,9 +167,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
    {
       if (holder.type == 0)
       {
-         // Reads by adapter position, not by the position argument, so the item matches the
-         // holder's current place in the list.
-         final SurveyItem surveyItem = (SurveyItem) objects.get(holder.getAdapterPosition());
+         final SurveyItem surveyItem = (SurveyItem) objects.get(position);
          
          if (tfMedium != null)
          {
@@ -179,8 +177,8 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
          
          holder.txtSurveyItem.setText(surveyItem.getLabel());
          
-         // Only options not yet chosen get a click listener. A recycled holder keeps any listener
-         // it set before, because this branch never clears it.
+         // Only options not yet chosen get a click listener. A chosen option has any listener
+         // left on a recycled holder cleared.
          if (!surveyItem.isStatus())
          {
             holder.mainLayout.setOnClickListener(new View.OnClickListener()
@@ -196,7 +194,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
                   }
                }
             });
-         }
+         } else holder.mainLayout.setOnClickListener(null);
          
          if (surveyItem.isStatus())
          {
@@ -224,7 +222,7 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
          }
       } else if (holder.type == 1)
       {
-         GoogleBanner300x250 googleBanner300x250 = (GoogleBanner300x250) objects.get(holder.getAdapterPosition());
+         GoogleBanner300x250 googleBanner300x250 = (GoogleBanner300x250) objects.get(position);
          
          // Only one Google ad is loaded per adapter. Later binds of any type-1 row reuse the
          // existing helper until invalidateAdsIfNeeded clears it.
@@ -233,17 +231,17 @@ public class SurveyAdapter extends RecyclerView.Adapter<SurveyAdapter.ItemViewHo
             AdView adView = new AdGoogleLoader(activity, listener)
                          .loadAd(AdGoogleLoader.ListenerType.SURVEY, AdGoogleLoader.Size.MEDIUM_RECTANGLE, holder.containerLayout, holder
                                       .progressBar, holder
-                                      .mainLayout, googleBanner300x250.ad_id, googleBanner300x250.imp_url, googleBanner300x250.click_url, holder.getAdapterPosition());
-            adViewHelper = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, "Survey", adView, holder.getAdapterPosition(), googleBanner300x250.click_url, googleBanner300x250.imp_url, googleBanner300x250
+                                      .mainLayout, googleBanner300x250.ad_id, googleBanner300x250.imp_url, googleBanner300x250.click_url, position);
+            adViewHelper = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, "Survey", adView, position, googleBanner300x250.click_url, googleBanner300x250.imp_url, googleBanner300x250
                          .ad_id, AdGoogleLoader.Size.MEDIUM_RECTANGLE, AdGoogleLoader.ListenerType.SURVEY, listener);
          }
       } else if (holder.type == 3)
       {
-         SurveyBottomItem surveyBottomItem = (SurveyBottomItem) objects.get(holder.getAdapterPosition());
+         SurveyBottomItem surveyBottomItem = (SurveyBottomItem) objects.get(position);
          holder.txtSurveyInfo.setText(surveyBottomItem.getText());
-      } else if (objects.get(holder.getAdapterPosition()) instanceof Banner300x250)
+      } else if (objects.get(position) instanceof Banner300x250)
       {
-         Banner300x250 banner300x250 = (Banner300x250) objects.get(holder.getAdapterPosition());
+         Banner300x250 banner300x250 = (Banner300x250) objects.get(position);
          utils.getAdWebViewLoader().loadWebView(activity, holder.webViewBanner, banner300x250.url, "#FFFFFF");
       }
    }
