@@ -113,11 +113,13 @@ public class VideoListAdapter extends BaseAdapter
       }
       
       // An entry that is not a video is removed from the shared list while the ListView is still
-      // drawing. Because this adapter never calls notifyDataSetChanged, the count ListView uses
-      // stays out of date until something else refreshes it.
-      if (video == null && convertView != null)
+      // drawing. The adapter then calls notifyDataSetChanged so the count ListView uses is
+      // refreshed.
+      if (video == null)
       {
+         if (convertView == null) convertView = new View(activity);
          objects.remove(position);
+         notifyDataSetChanged();
          convertView.setVisibility(View.GONE);
       }
       
