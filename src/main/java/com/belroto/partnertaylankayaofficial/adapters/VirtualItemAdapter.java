@@ -95,13 +95,16 @@ public class VirtualItemAdapter extends RecyclerView.Adapter<VirtualItemAdapter.
    @Override
    public void onBindViewHolder(final ItemViewHolder holder, int position)
    {
-      final ChannelItems channelItem = data.get(holder.getAdapterPosition());
+      final ChannelItems channelItem = data.get(position);
       
-      // Rows from position 3 onward lose their padding. A recycled holder that gets a lower
-      // position keeps the padding it had from this reset.
-      if (holder.getAdapterPosition() >= 3)
+      // Rows from position 3 onward lose their padding. Lower positions get back the padding the
+      // layout was inflated with.
+      if (position >= 3)
       {
          holder.mainLayout.setPadding(0, 0, 0, 0);
+      } else
+      {
+         holder.mainLayout.setPadding(holder.padLeft, holder.padTop, holder.padRight, holder.padBottom);
       }
       
       if (tfMedium != null)
@@ -110,11 +113,14 @@ public class VirtualItemAdapter extends RecyclerView.Adapter<VirtualItemAdapter.
          holder.txtItemPrice.setTypeface(tfMedium);
       }
       
-      // A missing image comes in as the literal string "null"; such rows load nothing and may
-      // still show a recycled image.
+      // A missing image comes in as the literal string "null"; such rows load nothing and show
+      // no image.
       if (!channelItem.getImage().equals("null"))
       {
          GlideHelper.loadImage(context, GlideHelper.SourceType.URL, GlideHelper.Transformation.NONE, holder.imgVirtualItem, channelItem.getImage());
+      } else
+      {
+         holder.imgVirtualItem.setImageDrawable(null);
       }
       if (channelItem.getCurrency().equals("real"))
       {
@@ -186,11 +192,16 @@ public class VirtualItemAdapter extends RecyclerView.Adapter<VirtualItemAdapter.
       ImageView imgVirtualItem;
       TextView txtItemName, txtItemPrice;
       RelativeLayout mainLayout;
+      int padLeft, padTop, padRight, padBottom;
       
       public ItemViewHolder(View itemView)
       {
          super(itemView);
          mainLayout = (RelativeLayout) itemView.findViewById(R.id.mainLayout);
+         padLeft = mainLayout.getPaddingLeft();
+         padTop = mainLayout.getPaddingTop();
+         padRight = mainLayout.getPaddingRight();
+         padBottom = mainLayout.getPaddingBottom();
          imgVirtualItem = (ImageView) itemView.findViewById(R.id.imgVirtualItem);
          txtItemName = (TextView) itemView.findViewById(R.id.txtItemName);
          txtItemPrice = (TextView) itemView.findViewById(R.id.txtItemPrice);
