@@ -223,7 +223,7 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                 break;
 
             case 1://wall header
-                final Wall.Header header = (Wall.Header)objects.get(holder.getAdapterPosition());
+                final Wall.Header header = (Wall.Header)objects.get(position);
                 if(tfMedium != null)
                     holder.txtTitle.setTypeface(tfMedium);
                 if(tfRegular != null)
@@ -234,7 +234,7 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                 break;
 
             case 2://wall video status
-                final Wall.VideoHeader videoHeader = (Wall.VideoHeader)objects.get(holder.getAdapterPosition());
+                final Wall.VideoHeader videoHeader = (Wall.VideoHeader)objects.get(position);
                 holder.txtViewTitle.setText(videoHeader.getName());
                 holder.txtViewTitle.setTextColor(Theme.DARK_VIBRANT_BACKGROUND);
                 holder.txtViewMessage.setText(videoHeader.getMessage());
@@ -251,17 +251,18 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                 break;
 
             case 3://wall video
-                final Wall.Normal video = (Wall.Normal) objects.get(holder.getAdapterPosition());
+                final Wall.Normal video = (Wall.Normal) objects.get(position);
                 Uri videoUri = Uri.parse(video.getVideo().videoObjectsString.get("url"));
                 // The loading image is stored on the item, and it blinks until the player is
                 // prepared.
                 video.imgVideoLoading = holder.imgVideoLoading;
                 holder.imgVideoLoading.startAnimation(animation);
+                final long loadStart = Calendar.getInstance().getTimeInMillis();
                 if (videoUri != null) {
                     try{
                         // Marks when loading of this video starts, so onPrepared can report the
-                        // preparation time in milliseconds. The start and end fields are shared
-                        // across the adapter, so overlapping video binds overwrite each other.
+                        // preparation time in milliseconds. Each bind keeps its own loadStart, so
+                        // overlapping video binds do not overwrite each other.
                         start = Calendar.getInstance().getTimeInMillis();
 
                         holder.imgVideoVolume.setVisibility(View.VISIBLE);
@@ -288,12 +289,13 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                     @Override
                     public void onPrepared(final MediaPlayer mediaPlayer) {
                         end = Calendar.getInstance().getTimeInMillis();
-                        total = (end - start);
+                        total = (end - loadStart);
                         utils.getGoogleAnalytics().sendEventAnalytics("wall", "video/" + video.getVideo().videoObjectsString.get("id") + "/start");
                         new SendVideoRequestsTask(video.getVideo(), total, activity, utils).execute();
                         // Playback starts muted, and the volume icon is set to match. A tap on the
                         // video area switches sound on and off.
                         mediaPlayer.setVolume(0, 0);
+                        video.isSoundOn = false;
                         mediaPlayer.start();
                         // The clip loops. Each loop counts as a new start and sends a new
                         // analytics event and request task. In this case total only measures the
@@ -301,11 +303,11 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
-                                start = Calendar.getInstance().getTimeInMillis();
+                                final long loopStart = Calendar.getInstance().getTimeInMillis();
                                 mediaPlayer.seekTo(0);
                                 mediaPlayer.start();
                                 end = Calendar.getInstance().getTimeInMillis();
-                                total = (end - start);
+                                total = (end - loopStart);
                                 utils.getGoogleAnalytics().sendEventAnalytics("wall", "video/" + video.getVideo().videoObjectsString.get("id") + "/start");
                                 new SendVideoRequestsTask(video.getVideo(), total, activity, utils).execute();
                             }
@@ -344,7 +346,7 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                 break;
 
             case 4://wall normal with image
-                final Wall.Normal image = (Wall.Normal) objects.get(holder.getAdapterPosition());
+                final Wall.Normal image = (Wall.Normal) objects.get(position);
 
                 // Portrait images get a fixed height, others follow the screen width
                 if(image.getRatio() < 1) {
@@ -359,7 +361,7 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                 break;
 
             case 5://wall normal without image
-                Wall.Normal noimage = (Wall.Normal) objects.get(holder.getAdapterPosition());
+                Wall.Normal noimage = (Wall.Normal) objects.get(position);
                 prepareWallNormalItem(holder, noimage);
                 break;
 
@@ -368,8 +370,8 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                 // rebinding this slot never loads a new ad. Clearing it through
                 // invalidateAdsIfNeeded lets the next bind load a fresh one.
                 if(adViewHelper == null) {
-                    if(objects.get(holder.getAdapterPosition()) instanceof GoogleBanner300x250){
-                        GoogleBanner300x250 ad = (GoogleBanner300x250)objects.get(holder.getAdapterPosition());
+                    if(objects.get(position) instanceof GoogleBanner300x250){
+                        GoogleBanner300x250 ad = (GoogleBanner300x250)objects.get(position);
                         AdView adView = new AdGoogleLoader(activity, listener).loadAd(AdGoogleLoader.ListenerType.WALL, AdGoogleLoader.Size.MEDIUM_RECTANGLE, holder.containerLayout, holder.progressBar, holder.mainLayout, ad.ad_id, ad.imp_url, ad.click_url, position);
                         adViewHelper = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, AdGoogleLoader.ListenerType.WALL, AdGoogleLoader.Size.MEDIUM_RECTANGLE, ad.ad_id, ad.imp_url, ad.click_url, position, adView, ITEM_WALL_ADS, listener);
                     }
@@ -379,8 +381,8 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
             case 7:
                 // A 320x100 banner WebView is loaded once per adapter position and kept in the map
                 // until clear() empties it.
-                if(!webViewHashMap.containsKey(holder.getAdapterPosition())) {
-                    Banner320x100 ad = (Banner320x100)objects.get(holder.getAdapterPosition());
+                if(!webViewHashMap.containsKey(position)) {
+                    Banner320x100 ad = (Banner320x100)objects.get(position);
                     WebView webView = utils.getAdWebViewLoader().loadWebView(activity, holder.webViewBanner, ad.url, "#EEEEEE");
                     webViewHashMap.put(position, webView);
                 }
@@ -390,8 +392,8 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                 // This is the same single-instance rule for the bottom Google slot, with its own
                 // helper.
                 if(adViewHelperSecond == null){
-                    if(objects.get(holder.getAdapterPosition()) instanceof GoogleBanner300x250Bottom){
-                        GoogleBanner300x250Bottom ad = (GoogleBanner300x250Bottom)objects.get(holder.getAdapterPosition());
+                    if(objects.get(position) instanceof GoogleBanner300x250Bottom){
+                        GoogleBanner300x250Bottom ad = (GoogleBanner300x250Bottom)objects.get(position);
                         AdView adViewSecond = new AdGoogleLoader(activity, listener).loadAd(AdGoogleLoader.ListenerType.WALL, AdGoogleLoader.Size.MEDIUM_RECTANGLE, holder.containerLayout, holder.progressBar, holder.mainLayout, ad.ad_id, ad.imp_url, ad.click_url, position);
                         adViewHelperSecond = new AdViewHelper(holder.containerLayout, holder.progressBar, holder.mainLayout, activity, AdGoogleLoader.ListenerType.WALL, AdGoogleLoader.Size.MEDIUM_RECTANGLE, ad.ad_id, ad.imp_url, ad.click_url, position, adViewSecond, ITEM_WALL_ADS_SECOND, listener);
                     }
@@ -402,7 +404,7 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
         // Binding the last item signals the listener that the end of the list was reached, for
         // example to load more.
         if(objects != null)
-            if(holder.getAdapterPosition() + 1 == objects.size())
+            if(position + 1 == objects.size())
                 if(listener != null)
                     listener.onAtTheEndOfView();
     }
@@ -606,6 +608,8 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
             // loading sit inside a try, so a failure there does not stop the rest of the bind.
             if(!item.getAvatar().equals("null"))
                 GlideHelper.loadImage(activity, GlideHelper.SourceType.URL, GlideHelper.Transformation.CIRCLE, holder.imgAvatar, item.getAvatar(), 50);
+            else
+                holder.imgAvatar.setImageDrawable(null);
             if(item.getBadge() != null){
                 GlideHelper.loadImage(activity, GlideHelper.SourceType.URL, GlideHelper.Transformation.NONE, holder.imgBadge, item.getBadge().getImage());
                 holder.imgBadge.setVisibility(View.VISIBLE);
@@ -651,11 +655,15 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                 holder.txtViewLastComment.setText(categoryString);
 
                 try{
-                    // This listener is added on every bind and is never removed, so it runs again
-                    // on each layout pass of the text view.
-                    holder.txtViewLastComment.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    // This listener is added on every bind. Listeners from earlier binds remove
+                    // themselves, and the current one runs again on each layout pass of the text view.
+                    holder.lastCommentLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
+                            if(this != holder.lastCommentLayoutListener){
+                                holder.txtViewLastComment.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                                return;
+                            }
                             try{
                                 // This is the index where the ellipsis starts on the second line
                                 // (line index 1). It is 0 when that line is not ellipsized, and
@@ -671,7 +679,7 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                                         // an ellipsis at 80 with a 20-character suffix keeps 59
                                         // characters. If this index is negative, substring throws
                                         // and the catch below takes over.
-                                        String subText = parsedComment.substring(0, (position - 1) - lastWord.length());
+                                        String subText = parsedComment.substring(0, (holder.txtViewLastComment.getLayout().getLineStart(1) + position - 1) - lastWord.length());
 
                                         // The HTML form differs from the plain form only by the
                                         // tags around the user name at the front. Cutting the same
@@ -690,16 +698,17 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                                         holder.txtViewLastComment.setText(categoryString);
                                     }catch (Exception e){
                                         e.printStackTrace();
-                                        // On failure the raw markup string is set, not a parsed
-                                        // Spanned.
-                                        holder.txtViewLastComment.setText(preCommentHtml + seeCommentHtml);
+                                        // On failure the full comment is set, parsed from the
+                                        // markup.
+                                        holder.txtViewLastComment.setText(categoryString);
                                     }
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
                         }
-                    });
+                    };
+                    holder.txtViewLastComment.getViewTreeObserver().addOnGlobalLayoutListener(holder.lastCommentLayoutListener);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -978,6 +987,7 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
         ImageView imgGift;
         TextView txtViewComment;
         TextView txtViewLastComment;
+        ViewTreeObserver.OnGlobalLayoutListener lastCommentLayoutListener;
         TextView txtViewLikeCount;
         RelativeLayout commentLayout;
         ImageView imgIndicator;
