@@ -278,7 +278,9 @@ public class CrossPromotionFragment extends Fragment implements CrossPromotionAd
                         Intent appIntent = pm.getLaunchIntentForPackage(pkgName);
                         // getLaunchIntentForPackage returns null for a package with no launcher
                         // activity, and startActivity would then throw.
-                        startActivity(appIntent);
+                        if (appIntent != null) {
+                            startActivity(appIntent);
+                        }
                     } else {
                         utils.getGoogleAnalytics().sendEventAnalytics("suggested_apps", utils.lowerCaseEncode(title) + "/" + position + "/download");
 
@@ -321,6 +323,9 @@ public class CrossPromotionFragment extends Fragment implements CrossPromotionAd
                 public void run() {
                     if (crossPromotionItems != null) {
                         crossPromotionItems.clear();
+                        if (crossPromotionAdapter != null) {
+                            crossPromotionAdapter.notifyDataSetChanged();
+                        }
                     }
 
                     // set page to 1
