@@ -49,8 +49,7 @@ public class EventTimelineFragment extends Fragment implements EventTimelineAdap
 
     int page = 1;
     /**
-     * Set once a page arrives with fewer than 15 items and never reset here, so after a short page
-     * even reload does not re-enable paging.
+     * Set once a page arrives with fewer than 15 items; reload clears it so paging resumes.
      */
     boolean noMoreItems = false;
 
@@ -139,8 +138,8 @@ public class EventTimelineFragment extends Fragment implements EventTimelineAdap
                                         // set adapter to listView
                                         listViewEventTimeline.setAdapter(eventTimelineAdapter);
                                     } else {
-                                        // A null result leaves the spinner and the loading overlay
-                                        // as they are.
+                                        // A null result also hides the spinner and the loading
+                                        // overlay.
                                         for (int i = 0; i < items.size(); i++) {
                                             // don't add if already added
                                             if (!eventTimelineItems.contains(items.get(i))) {
@@ -152,6 +151,14 @@ public class EventTimelineFragment extends Fragment implements EventTimelineAdap
                                 }
                             });
                         }
+                    } else if (myActivity != null) {
+                        myActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                swipeRefreshLayout.setRefreshing(false);
+                                loadingLayout.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 }
             };
@@ -295,7 +302,7 @@ public class EventTimelineFragment extends Fragment implements EventTimelineAdap
     }
 
     /**
-     * Resets only the page; the existing list is replaced when page 1 arrives.
+     * Resets the page and the paging flag; the existing list is replaced when page 1 arrives.
      */
     public void reload() {
         if (myActivity != null) {
@@ -304,6 +311,7 @@ public class EventTimelineFragment extends Fragment implements EventTimelineAdap
                 public void run() {
                     // set page to 1
                     page = 1;
+                    noMoreItems = false;
                     // fetch event timeline items
                     requestHelper.fetchEventTimelineItems(page);
                 }
