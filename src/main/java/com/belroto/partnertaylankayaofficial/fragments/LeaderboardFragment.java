@@ -110,9 +110,9 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
     int pageAll = 1;
 
     /**
-     * Which timeline reply is expected next. 1 means the first week page and 2 means the first
-     * month page. Any other value means a later page from scrolling, routed by currentShown and
-     * the fetched flags.
+     * Which timeline reply is expected next. 1 means the first week page, 2 means the first
+     * month page and 4 means the "all" reply. Any other value means a later page from scrolling,
+     * routed by currentShown and the fetched flags.
      */
     int timeline = 1;
     /**
@@ -320,11 +320,15 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                                         }
 
                                         // Together with the increment above, timeline is now 4, so
-                                        // every later reply goes to the paging branch.
+                                        // the next reply is the "all" reply and later ones go to
+                                        // the paging branch.
                                         timeline++;
                                         // setListeners needs both adapters to exist, which is only
                                         // true once the month page has been handled.
                                         setListeners();
+                                    } else if (timeline == 4) {
+                                        timeline++;
+                                        notifyAllLists();
                                     } else {
                                         // Paging reply. It is appended only to the list currently
                                         // shown and only while a page is pending. Replies that
@@ -950,7 +954,7 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                 // Requests the next month page once. All listeners are cleared until the reply
                 // arrives and setListeners runs again, so repeated end-of-list events do not
                 // request the same page twice.
-                if(!monthDoneLoading) {
+                if(!monthDoneLoading && timeline > 4) {
                     pageMonth++;
                     monthFetched = false;
                     currentShown = "month";
@@ -997,7 +1001,7 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
         weekLeaderboardUserTimelineAdapter.setListener(new LeaderboardUserTimelineAdapter.Listener() {
             @Override
             public void onAtTheEndOfView() {
-                if(!weekDoneLoading) {
+                if(!weekDoneLoading && timeline > 4) {
                     pageWeek++;
                     weekFetched = false;
                     currentShown = "week";
