@@ -155,7 +155,7 @@ public class ListViewFragment extends Fragment
                                                 // A second native ad is not stacked at index 3. Only
                                                 // one stays in that slot, even when several native
                                                 // ads come in one response.
-                                                if(!(playlist.objects.get(3) instanceof GoogleNativeAd)){
+                                                if(playlist.objects.size() <= 3 || !(playlist.objects.get(3) instanceof GoogleNativeAd)){
                                                     playlist.objects.add(3, ads.get(i));
                                                 }
                                             }else{
@@ -163,10 +163,10 @@ public class ListViewFragment extends Fragment
                                                 // ad at the end instead. A trailing 300x250 banner
                                                 // is dropped first so the two are not shown back to
                                                 // back.
-                                                if(playlist.objects.get(playlist.objects.size() - 1) instanceof GoogleBanner300x250){
+                                                if(!playlist.objects.isEmpty() && playlist.objects.get(playlist.objects.size() - 1) instanceof GoogleBanner300x250){
                                                     playlist.objects.remove(playlist.objects.size() - 1);
                                                 }
-                                                if(!(playlist.objects.get(playlist.objects.size() - 1) instanceof GoogleNativeAd)){
+                                                if(playlist.objects.isEmpty() || !(playlist.objects.get(playlist.objects.size() - 1) instanceof GoogleNativeAd)){
                                                     playlist.objects.add(ads.get(i));
                                                 }
                                             }
@@ -304,6 +304,15 @@ public class ListViewFragment extends Fragment
         // the UI.
         super.onDetach();
         myActivity = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (internalTimer != null) {
+            internalTimer.cancel();
+            internalTimer = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -660,7 +669,6 @@ public class ListViewFragment extends Fragment
                         if (((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails() != null) {
                             // These fields are written on the timer thread and read later on the
                             // UI thread. Each tick overwrites them with the current live details.
-                            bannerArea = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
                             liveStatus = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getStatus();
 
                             if(myActivity != null){
@@ -697,6 +705,7 @@ public class ListViewFragment extends Fragment
                                         bannerChanged = true;
                                     }
                                 }
+                                bannerArea = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
 
                                 myActivity.runOnUiThread(new Runnable() {
                                     @Override
@@ -761,7 +770,9 @@ public class ListViewFragment extends Fragment
                                                             liveBanner.message = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
                                                             liveBanner.color = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
                                                             liveBanner.url = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
-                                                            playlist.objects.add(0, liveBanner);
+                                                            if (!(playlist.objects.get(0) instanceof Item.LiveBanner)) {
+                                                                playlist.objects.add(0, liveBanner);
+                                                            }
                                                         } else {
 
                                                             MainActivity.liveItem.setVisible(false);
@@ -1042,6 +1053,7 @@ public class ListViewFragment extends Fragment
                     for(int i = 0; i < currentPlaylist.objects.size(); i++){
                         if(currentPlaylist.objects.get(i) instanceof GoogleBanner300x250 || currentPlaylist.objects.get(i) instanceof GoogleBanner300x250Bottom){
                             currentPlaylist.objects.remove(i);
+                            i--;
                         }
                     }
                     MainActivity.showListFromListView(myActivity, currentPlaylist, item, currentPlaylist.objects.indexOf(item));
