@@ -236,20 +236,20 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Li
                                     }
                                 } else {
                                     // Refresh on a non-empty list: the new items are walked from
-                                    // the end and each unseen one is inserted at its own index in
-                                    // the fetched page. The reverse walk keeps earlier insert
-                                    // positions valid. Non-feed objects are always inserted, so
+                                    // the end and each unseen one is inserted at the top of the
+                                    // list. The reverse walk keeps the new items in fetched
+                                    // order. Non-feed objects are always inserted, so
                                     // repeated refreshes can stack them. Example: fetched [A,B,C]
                                     // where only A is new puts A at 0 and leaves B and C in place.
                                     for (int i = socialFeedItemsFetched.size() - 1; i >= 0; i--) {
                                         if (socialFeedItemsFetched.get(i) instanceof SocialFeedItem) {
                                             if (!socialFeedIds.containsKey(((SocialFeedItem) socialFeedItemsFetched.get(i)).getId())) {
-                                                socialFeedItems.add(i, socialFeedItemsFetched.get(i));
+                                                socialFeedItems.add(0, socialFeedItemsFetched.get(i));
                                                 socialFeedIds.put(((SocialFeedItem) socialFeedItemsFetched.get(i)).getId(), (SocialFeedItem) socialFeedItemsFetched.get(i));
                                                 socialFeedAdapter.notifyDataSetChanged();
                                             }
                                         } else {
-                                            socialFeedItems.add(i, socialFeedItemsFetched.get(i));
+                                            socialFeedItems.add(0, socialFeedItemsFetched.get(i));
                                             socialFeedAdapter.notifyDataSetChanged();
                                         }
                                     }
@@ -889,8 +889,9 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Li
                 // adManager may still be null here if the fragment was detached when reload ran.
                 adManager.setRequestListener(new AdManager.Listener() {
                     public void onResponse(final ArrayList<Object> list) {
-                        // Uses getActivity rather than myActivity, which is null after detach.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // The banner cleanup is skipped when the fragment is no longer attached.
+                        Activity activity = getActivity();
+                        if (activity != null) activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // Strips old banners before new ones arrive and resets their flags
