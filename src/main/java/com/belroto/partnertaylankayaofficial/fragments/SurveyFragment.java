@@ -118,6 +118,13 @@ public class SurveyFragment extends Fragment implements FragmentLifeCycle {
         this.myActivity = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The adapter belongs to the destroyed list view; loadData builds a new one for the next view.
+        this.surveyAdapter = null;
+    }
+
     /**
      * The scroll is posted to the UI thread only while an activity is attached. Without one, the
      * call does nothing.
@@ -705,6 +712,8 @@ public class SurveyFragment extends Fragment implements FragmentLifeCycle {
 
             }
         } else {
+            swipeRefreshLayout.getLayoutParams().height = (int) (surveyItems.size() * 50 * getResources().getDisplayMetrics().density) + ((surveyItems.size() - 1) * 10);
+            swipeRefreshLayout.requestLayout();
             surveyAdapter.notifyDataSetChanged();
         }
     }
