@@ -127,6 +127,9 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
     int deletePosition;
     int currentPosition;
 
+    /* Wall item being deleted */
+    Object deleteItem;
+
     /* Request Handler for make request to API */
     RequestHelper requestHelper;
     RequestHelperListener requestHelperListener;
@@ -238,6 +241,10 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
     public void onDestroy() {
         super.onDestroy();
         this.myActivity = null;
+        if (timerVideoStatusCheck != null) {
+            timerVideoStatusCheck.cancel();
+            timerVideoStatusCheck = null;
+        }
     }
 
     /**
@@ -348,16 +355,15 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                                 // Slot 1 is kept for a pinned item or the
                                                 // upload-progress header when one is present, so new
                                                 // posts go below it at index 2; otherwise they go
-                                                // straight under the header at index 1. This assumes
-                                                // objects holds at least two entries whenever it is
-                                                // not empty.
-                                                if (objects.get(1) instanceof Wall.Normal) {
+                                                // straight under the header at index 1, which is also
+                                                // where they go when the header is the only entry.
+                                                if (objects.size() > 1 && objects.get(1) instanceof Wall.Normal) {
                                                     if (((Wall.Normal) objects.get(1)).isPinned()) {
                                                         objects.add(2, list.get(i));
                                                     } else {
                                                         objects.add(1, list.get(i));
                                                     }
-                                                } else if (objects.get(1) instanceof Wall.VideoHeader) {
+                                                } else if (objects.size() > 1 && objects.get(1) instanceof Wall.VideoHeader) {
                                                     objects.add(2, list.get(i));
                                                 } else {
                                                     objects.add(1, list.get(i));
@@ -489,9 +495,10 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
 
                                 if (MainActivity.isVideoUploadingBackground) {
                                     // This timer is not kept in a field. It polls every 500 ms and
-                                    // stops only through cancel() on itself, once the background
-                                    // upload has produced a URL.
-                                    new Timer().scheduleAtFixedRate(new TimerTask() {
+                                    // is cancelled below once the background upload has produced a
+                                    // URL.
+                                    final Timer uploadTimer = new Timer();
+                                    uploadTimer.scheduleAtFixedRate(new TimerTask() {
                                         @Override
                                         public void run() {
 
@@ -519,7 +526,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                                     }
                                                 });
 
-                                            } else {
+                                            } else if (MainActivity.requestHelper.getUploadedVideoUrl() != null) {
 
                                                 if(myActivity != null) {
                                                     myActivity.runOnUiThread(new Runnable() {
@@ -561,10 +568,9 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                                                 }
 
                                                 try {
-                                                    // TimerTask.cancel() is called here, so only this
-                                                    // task is stopped. Its thread belongs to the unnamed
-                                                    // Timer created above.
-                                                    cancel();
+                                                    // The Timer created above is cancelled here, which
+                                                    // stops this task and ends the Timer's thread.
+                                                    uploadTimer.cancel();
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -1260,9 +1266,9 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
      * Delete item from list in if post deletion is success in order to update wall
      */
     public void deleteItemFromList() {
-        // deletePosition was recorded in onDeleteClick before the popup opened. If the list
-        // changes while the popup is open, this index may point at a different entry.
-        objects.remove(deletePosition);
+        // The entry recorded in onDeleteClick before the popup opened is removed by identity, so
+        // list changes while the popup is open do not shift it.
+        objects.remove(deleteItem);
         wallAdapter.notifyDataSetChanged();
     }
 
@@ -1357,9 +1363,9 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                 @Override
                 public void onResponse(ArrayList<Object> objects) {
 
-                    // getActivity() is used here instead of myActivity, so a reply that arrives
-                    // after detach throws a NullPointerException.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // A reply that arrives after detach skips the banner cleanup.
+                    if (myActivity != null) {
+                    myActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
@@ -1384,6 +1390,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
 
                         }
                     });
+                    }
 
                     // The new banners are stored before the wall fetch is posted, so the fetch
                     // callback can place them. An interstitial is requested only if none is loaded
@@ -1752,6 +1759,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                         }
                     } else {
                         deletePosition = position;
+                        deleteItem = objects.get(position);
 
                         utils.getGoogleAnalytics().sendEventAnalytics("wall", "delete_post_click");
 
