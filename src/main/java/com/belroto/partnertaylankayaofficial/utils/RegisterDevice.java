@@ -42,6 +42,7 @@ public class RegisterDevice extends AsyncTask<Void, Void, String> {
 
     final String PROJECT_ID = "YOUR_GCM_SENDER_ID";
     String regId = null;
+    private boolean sentToBackend = false;
 
     @Override
     protected void onPreExecute() {
@@ -61,7 +62,9 @@ public class RegisterDevice extends AsyncTask<Void, Void, String> {
             // received it.
             subscribeTopics(regId);
 
-            storeRegistrationId(context, regId);
+            if (sentToBackend) {
+                storeRegistrationId(context, regId);
+            }
         } catch (IOException ex) {
             // Errors go to ACRA only when the crash-reporting setting equals "all"; an empty or
             // other value drops them silently.
@@ -95,8 +98,8 @@ public class RegisterDevice extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * Network failures are reported and swallowed here, so subscription and local storage still
-     * run afterwards.
+     * Network failures are reported and swallowed here; sentToBackend stays false, so the token is
+     * not stored locally.
      */
     private void sendRegistrationIdToBackend() {
 
@@ -119,9 +122,9 @@ public class RegisterDevice extends AsyncTask<Void, Void, String> {
                     .post(formBody)
                     .build();
 
-            // Synchronous call; the HTTP status is never checked, so a rejected registration looks
-            // the same as success.
+            // Synchronous call; only a successful HTTP status counts as a completed registration.
             Response response = okHttpClient.newCall(request).execute();
+            sentToBackend = response.isSuccessful();
             //Important to close response below.
             response.body().close();
         } catch (IOException ex) {
