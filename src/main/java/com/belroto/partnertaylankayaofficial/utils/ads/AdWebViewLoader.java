@@ -74,10 +74,11 @@ public class AdWebViewLoader {
                         intent.putExtra("url", url);
                         activity.startActivity(intent);
                         // Loads the base page again so the ad comes back instead of showing the
-                        // tapped page. Returning false still lets the WebView go on with this
+                        // tapped page. Returning true keeps the WebView from going on with this
                         // load.
                         finalWebView.loadUrl(baseUrl);
                         isClicked = false;
+                        return true;
                     }
                     return false;
                 }
