@@ -2,6 +2,7 @@ package com.belroto.partnertaylankayaofficial.utils.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 
 import com.belroto.core.dblib.LocalStorage;
@@ -243,9 +244,9 @@ public class FragmentHelper {
     }
 
     public void reloadAllFragments(List<Fragment> fragments){
-        try {
-            if (fragments != null) {
-                for (int i = 0; i < fragments.size(); i++) {
+        if (fragments != null) {
+            for (int i = 0; i < fragments.size(); i++) {
+                try {
                     if (fragments.get(i) instanceof LeaderboardFragment) {
                         LeaderboardFragment fragment = (LeaderboardFragment) fragments.get(i);
                         fragment.reload();
@@ -265,18 +266,19 @@ public class FragmentHelper {
                         WebViewFragment fragment = (WebViewFragment)fragments.get(i);
                         fragment.reload();
                     }
-                    // The callback fires after the last fragment's reload call has returned, not
-                    // when the reload finishes. An empty list never fires it.
-                    if ((i + 1) == fragments.size()) {
-                        if(listener != null)
-                            listener.onRefreshDone();
+                }catch (Exception e){
+                    Log.e("FragmentHelper", "Fragment reload failed", e);
+                    if(!localStorage.getString("settings.crashReporting.url", "").equals("")){
+                        if(localStorage.getString("settings.crashReporting.url", "").equals("all"))
+                            ACRA.getErrorReporter().handleException(e);
                     }
                 }
-            }
-        }catch (Exception e){
-            if(!localStorage.getString("settings.crashReporting.url", "").equals("")){
-                if(localStorage.getString("settings.crashReporting.url", "").equals("all"))
-                    ACRA.getErrorReporter().handleException(e);
+                // The callback fires after the last fragment's reload call has returned, not
+                // when the reload finishes. An empty list never fires it.
+                if ((i + 1) == fragments.size()) {
+                    if(listener != null)
+                        listener.onRefreshDone();
+                }
             }
         }
     }
