@@ -83,6 +83,7 @@ public class CreateNotification extends AsyncTask<String,String,String> {
                     intent.putExtra("videoId", video);
                 } else if (comment != null) {
                     logUrl = "http://logger.metrics.example/count?m=notification&g=m&r=" + utils.getPlayerBase() + context.getResources().getString(R.string.channel_id) + ":comment" + ":" + id + ":impression";
+                    executeOnMainThread(logUrl);
                     intent.putExtra("postType", postType);
                     intent.putExtra("comment", comment);
                 }
@@ -141,19 +142,23 @@ public class CreateNotification extends AsyncTask<String,String,String> {
                 // passed as is.
                 if (live == null && socialfeed== null && leaderboard == null && poll == null && wall == null && comment == null && web == null && calendar == null && blog == null){
                     if (custom == null){
-                        executeOnMainThread(logUrl);
+                        if (home == null) {
+                            executeOnMainThread(logUrl);
+                        }
                     }
                     else {
                         // When "custom" is set, the log tag becomes custom-video or
-                        // custom-playlist. For home, the URL was already sent once and is sent a
-                        // second time here.
+                        // custom-playlist. For home, the URL was already sent once and is not sent
+                        // again here.
                         if (video != null){
                             logUrl = "http://logger.metrics.example/count?m=notification&g=m&r=" + utils.getPlayerBase() + context.getResources().getString(R.string.channel_id) + ":custom-video" + ":" + id + ":impression";
                         }
                         else if (playlist != null){
                             logUrl = "http://logger.metrics.example/count?m=notification&g=m&r=" + utils.getPlayerBase() + context.getResources().getString(R.string.channel_id) + ":custom-playlist" + ":" + id + ":impression";
                         }
-                        executeOnMainThread(logUrl);
+                        if (home == null) {
+                            executeOnMainThread(logUrl);
+                        }
                         intent.putExtra("custom", custom);
                     }
                 }
