@@ -93,6 +93,9 @@ public class FacebookLoginHelper extends AsyncTask<String, String, String> {
                                         // Every profile field is stored as "facebook_" plus its
                                         // key, so a "name" field becomes "facebook_name", which
                                         // the login dialog checks to hide the Facebook button.
+                                        if (object == null) {
+                                            return;
+                                        }
                                         Iterator<String> keyIterator = object.keys();
                                         while (keyIterator.hasNext()) {
                                             try {
