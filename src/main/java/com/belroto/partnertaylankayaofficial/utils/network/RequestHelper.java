@@ -103,6 +103,7 @@ public class RequestHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.body().close();
 
                     // Throwing here only leaves the callback, and okhttp treats it as a failed
                     // call, so the listener is never notified and onEventsFetched is simply not
@@ -1001,7 +1002,7 @@ public class RequestHelper {
 
                 // A non-2xx reply stops here before the body is read. The listener is not called
                 // for it.
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.body().close(); throw new IOException("Unexpected code " + response); }
 
                 final String myResponse = response.body().string();
                 response.body().close();
@@ -1074,7 +1075,7 @@ public class RequestHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) { response.body().close(); throw new IOException("Unexpected code " + response); }
 
                 final String myResponse = response.body().string();
                 response.body().close();
@@ -1249,9 +1250,9 @@ public class RequestHelper {
      * Fetches full details for one video and reports how long the fetch and parse took.
      */
     public void fetchVideoDetails(Item.Video video) {
-        // start is a shared field. Overlapping calls overwrite it, and each reply then measures
-        // from the latest start.
-        start = Calendar.getInstance().getTimeInMillis();
+        // Each call keeps its own start time, so overlapping calls measure independently.
+        final long startTime = Calendar.getInstance().getTimeInMillis();
+        start = startTime;
 
         Request request = new Request.Builder()
                 .url(Endpoints.getChannelVideo(
@@ -1269,7 +1270,7 @@ public class RequestHelper {
             @Override
             public void onFailure(Call call, IOException e) {
                 // Network failures and parse failures go to separate listener methods. A non-2xx
-                // reply reaches neither of them.
+                // reply is reported as a read failure.
                 if (listener != null) {
                     listener.onVideoDataReadFailed(videoid);
                 }
@@ -1281,7 +1282,13 @@ public class RequestHelper {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    if (listener != null) {
+                        listener.onVideoDataReadFailed(videoid);
+                    }
+                    throw new IOException("Unexpected code " + response);
+                }
 
                 final String myResponse = response.body().string();
                 response.body().close();
@@ -1354,16 +1361,17 @@ public class RequestHelper {
 
 						childObject = new JSONObject(myResponse);
 						details.videoObjectsString.put("videoUrl", childObject.getString("videoUrl"));
-						// This records the value total holds before it is updated below.
-						details.paramsObject.put("loadtime", "" + total);
-
-						end = Calendar.getInstance().getTimeInMillis();
+						long loadEnd = Calendar.getInstance().getTimeInMillis();
 						// Elapsed milliseconds from request creation to the end of parsing. For
 						// example, a start of 1000 and an end of 1350 give 350.
-						total = (end - start);
+						long loadTotal = (loadEnd - startTime);
+						// This records the duration of this fetch.
+						details.paramsObject.put("loadtime", "" + loadTotal);
+						end = loadEnd;
+						total = loadTotal;
 
 						if (listener != null)
-							listener.onVideoDataFetched(details, total);
+							listener.onVideoDataFetched(details, loadTotal);
 
                 } catch (Exception ex) {
                     // The parse-failure callback is skipped when the video had no id.
@@ -2044,14 +2052,14 @@ public class RequestHelper {
 
                         if (object.has("user"))
                         {
-                            if (object.has("badge"))
+                            if (object.getJSONObject("user").has("badge"))
                             {
-                                if (object.getJSONObject("badge").has("image"))
+                                if (object.getJSONObject("user").getJSONObject("badge").has("image"))
                                 {
-                                    if (!object.getJSONObject("badge").getString("image").equals("null"))
+                                    if (!object.getJSONObject("user").getJSONObject("badge").getString("image").equals("null"))
                                     {
-                                        // The condition checks the badge on the post itself, but
-                                        // the values are read from the user's badge.
+                                        // The condition and the values both use the user's
+                                        // badge.
                                         JSONObject badgeObj = object.getJSONObject("user").getJSONObject("badge");
                                         Badge badge = new Badge(badgeObj.getString("item"), badgeObj.getString("expires"), badgeObj.getString("image"));
                                         tmp.setBadge(badge);
@@ -2329,13 +2337,13 @@ public class RequestHelper {
 
                             if (object.has("user"))
                             {
-                                if (object.has("badge"))
+                                if (object.getJSONObject("user").has("badge"))
                                 {
-                                    if (object.getJSONObject("badge").has("image"))
+                                    if (object.getJSONObject("user").getJSONObject("badge").has("image"))
                                     {
-                                        // The check uses the post's badge, while the values are
-                                        // taken from the user's badge.
-                                        if (!object.getJSONObject("badge").getString("image").equals("null"))
+                                        // The condition and the values both use the user's
+                                        // badge.
+                                        if (!object.getJSONObject("user").getJSONObject("badge").getString("image").equals("null"))
                                         {
                                             JSONObject badgeObj = object.getJSONObject("user").getJSONObject("badge");
                                             Badge badge = new Badge(badgeObj.getString("item"), badgeObj.getString("expires"), badgeObj.getString("image"));
@@ -2491,14 +2499,14 @@ public class RequestHelper {
                         tmp.setLikes(object.getString("likes"));
                         tmp.setHates(object.getString("hates"));
 
-                        if (object.has("badge"))
+                        if (object.getJSONObject("user").has("badge"))
                         {
-                            if (object.getJSONObject("badge").has("image"))
+                            if (object.getJSONObject("user").getJSONObject("badge").has("image"))
                             {
-                                if (!object.getJSONObject("badge").getString("image").equals("null"))
+                                if (!object.getJSONObject("user").getJSONObject("badge").getString("image").equals("null"))
                                 {
-                                    // The presence check looks at the comment's badge, while the
-                                    // values are taken from its user's badge.
+                                    // The presence check and the values both use its user's
+                                    // badge.
                                     JSONObject badgeObj = object.getJSONObject("user").getJSONObject("badge");
                                     Badge badge = new Badge(badgeObj.getString("item"), badgeObj.getString("expires"), badgeObj.getString("image"));
                                     tmp.setBadge(badge);
@@ -2620,10 +2628,10 @@ public class RequestHelper {
                         item.setLikes(entry.getString("likes"));
                         item.setHates(entry.getString("hates"));
 
-                        if (entry.has("badge")) {
+                        if (entry.getJSONObject("user").has("badge")) {
                             // The image value is compared with the text "null" because getString
                             // turns a JSON null into the string "null".
-                            if (entry.getJSONObject("badge").has("image") && !entry.getJSONObject("badge").getString("image").equals("null")) {
+                            if (entry.getJSONObject("user").getJSONObject("badge").has("image") && !entry.getJSONObject("user").getJSONObject("badge").getString("image").equals("null")) {
                                 JSONObject badgeJSON = entry.getJSONObject("user").getJSONObject("badge");
                                 item.setBadge(new Badge(badgeJSON.getString("item"),
                                         badgeJSON.getString("expires"), badgeJSON.getString("image")));
@@ -2899,6 +2907,7 @@ public class RequestHelper {
                 // A non-2xx reply throws IOException from inside the callback. The listener is not
                 // called, and the ACRA check in onFailure does not run for it.
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -3163,6 +3172,7 @@ public class RequestHelper {
                 // Throwing from onResponse bypasses the JSON try block below, so a non-2xx reply
                 // is neither parsed nor sent to ACRA.
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
 
@@ -3263,6 +3273,7 @@ public class RequestHelper {
             public void onResponse(Call call, Response response) throws IOException {
 
                 if (!response.isSuccessful()) {
+                    response.body().close();
                     throw new IOException("Unexpected code " + response);
                 }
 
