@@ -59,6 +59,7 @@ public class SingleRequestClient extends AsyncTask<String, String, String> {
                         if (!executedResponse.isSuccessful()) {
                             // Throwing here sends a non-success response to the IOException
                             // handler below, so no cookies are stored for it.
+                            executedResponse.body().close();
                             throw new IOException("Unexpected code " + executedResponse);
                         }
                         if (executedResponse.isSuccessful()) {
