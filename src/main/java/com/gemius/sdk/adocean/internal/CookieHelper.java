@@ -68,7 +68,7 @@ public class CookieHelper {
 		}
 	}
 	
-	private static CookieHelper instance;
+	private static volatile CookieHelper instance;
 	
 	/**
 	 * The Context from the first call is kept and used for all later preference access; contexts
@@ -166,6 +166,8 @@ public class CookieHelper {
 		if (cookiePath != null && urlHost != null) {
 			cookiePath = cookiePath.toLowerCase();
 			urlHost = urlHost.toLowerCase();
+			if (cookiePath.startsWith("."))
+				cookiePath = cookiePath.substring(1);
 			if (urlHost.equals(cookiePath)) {
 				result = true;
 			} else if (urlHost.endsWith(cookiePath)) {
@@ -197,6 +199,13 @@ public class CookieHelper {
 			}
 		}
 		return result; 
+	}
+
+	private static String defaultPath(String path) {
+		if (path == null) return "/";
+		if (path.endsWith("/")) return path;
+		int i = path.lastIndexOf('/');
+		return i > 0 ? path.substring(0, i + 1) : "/";
 	}
 
 	/**
@@ -235,6 +244,13 @@ public class CookieHelper {
 					List cookieList = null;
 					cookieList = HttpCookie.parse(headerString);
 					if (cookieList != null) {
+						for (Object o : cookieList) {
+							HttpCookie c = (HttpCookie) o;
+							if (c.getDomain() == null)
+								c.setDomain(connection.getURL().getHost());
+							if (c.getPath() == null)
+								c.setPath(defaultPath(connection.getURL().getPath()));
+						}
 						addCookies(cookieList);
 					}
 				}
