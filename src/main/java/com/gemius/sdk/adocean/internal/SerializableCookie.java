@@ -26,7 +26,7 @@ public class SerializableCookie implements Serializable {
 
 	/**
 	 * Must read in the same order writeObject writes. If reading the long max age fails, a Date is
-	 * read instead and its epoch seconds become the max age. Failure to read the trailing comment
+	 * read instead and the seconds remaining until it become the max age. Failure to read the trailing comment
 	 * URL, discard and port list leaves the values read before it in place.
 	 */
 	private void readObject(ObjectInputStream in) throws IOException,
@@ -40,7 +40,7 @@ public class SerializableCookie implements Serializable {
 			decodedCookie.setMaxAge(in.readLong());
 		} catch (IOException e) {
 			Date date = (Date) in.readObject();
-			long date_l = date.getTime() / 1000L;
+			long date_l = Math.max(0L, (date.getTime() - System.currentTimeMillis()) / 1000L);
 			decodedCookie.setMaxAge(date_l);
 		}
 		decodedCookie.setPath((String) in.readObject());
