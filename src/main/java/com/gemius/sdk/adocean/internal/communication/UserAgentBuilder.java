@@ -12,7 +12,7 @@ import com.gemius.sdk.adocean.internal.common.AppContext;
 import java.lang.reflect.Constructor;
 
 public class UserAgentBuilder {
-    private static String userAgent;
+    private static volatile String userAgent;
     static Object lock = new Object();
 
     /**
@@ -51,31 +51,36 @@ public class UserAgentBuilder {
         Context appContext = AppContext.get();
         // Prefix is set before the platform string is read, so even a failed lookup returns a
         // usable agent.
-        userAgent = "GemiusSDK/1.1 ";
-        Constructor<WebSettings> constructor;
-        // Before API 17 there is no public default-agent call, so a hidden constructor is tried,
-        // then a throwaway WebView.
-        if (Build.VERSION.SDK_INT >= 17) {
-            defaultUserAgent = WebSettings.getDefaultUserAgent(appContext);
-        } else {
-            try {
-                constructor = WebSettings.class.getDeclaredConstructor(new Class[]{Context.class, WebView.class});
-                constructor.setAccessible(true);
-                try {
-                    defaultUserAgent = constructor.newInstance(new Object[]{appContext, null}).getUserAgentString();
-                } finally {
-                    constructor.setAccessible(false);
-                }
-            } catch (Exception e) {
-                defaultUserAgent = new WebView(appContext).getSettings().getUserAgentString();
-            }
-        }
+        String result = "GemiusSDK/1.1 ";
         try {
-            // Only the part from the first "(" is kept, so the device details follow the SDK
-            // prefix; if none is found the prefix alone stays.
-            userAgent += defaultUserAgent.substring(defaultUserAgent.indexOf("("));
-        } catch (Throwable ignored) {
+            Constructor<WebSettings> constructor;
+            // Before API 17 there is no public default-agent call, so a hidden constructor is tried,
+            // then a throwaway WebView.
+            if (Build.VERSION.SDK_INT >= 17) {
+                defaultUserAgent = WebSettings.getDefaultUserAgent(appContext);
+            } else {
+                try {
+                    constructor = WebSettings.class.getDeclaredConstructor(new Class[]{Context.class, WebView.class});
+                    constructor.setAccessible(true);
+                    try {
+                        defaultUserAgent = constructor.newInstance(new Object[]{appContext, null}).getUserAgentString();
+                    } finally {
+                        constructor.setAccessible(false);
+                    }
+                } catch (Exception e) {
+                    defaultUserAgent = new WebView(appContext).getSettings().getUserAgentString();
+                }
+            }
+            try {
+                // Only the part from the first "(" is kept, so the device details follow the SDK
+                // prefix; if none is found the prefix alone stays.
+                result += defaultUserAgent.substring(defaultUserAgent.indexOf("("));
+            } catch (Throwable ignored) {
+            }
+        } finally {
+            // Published once whole, or as the prefix alone when the lookup failed
+            userAgent = result;
         }
-        return userAgent;
+        return result;
     }
 }
