@@ -7,7 +7,7 @@ import com.gemius.sdk.adocean.internal.common.AppContext;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 public class GoogleAdvertisingIdBuilder {
-	static String advertisingId;
+	static volatile String advertisingId;
 
 	/**
 	 * Returns the cached id; "" means Play Services is missing or unavailable.
