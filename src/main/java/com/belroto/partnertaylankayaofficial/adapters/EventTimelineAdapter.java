@@ -269,12 +269,11 @@ public class EventTimelineAdapter extends ArrayAdapter<Object> {
                             // throws.
                             int likeCount = Integer.parseInt(viewItemEventTimeline.txtViewLikeCount.getText().toString().replace(" ", "").replace(".", "").replace(",", ""));
 
-                            // A zero count is not decremented, and then the label color stays red
-                            // even though the like was removed.
+                            // A zero count is not decremented; the label turns grey either way.
+                            viewItemEventTimeline.txtViewLikeCount.setTextColor(Color.parseColor("#B8B8B8"));
                             if (likeCount != 0) {
                                 likeCount = likeCount - 1;
                                 eventTimelineItem.setLikes(String.valueOf(likeCount));
-                                viewItemEventTimeline.txtViewLikeCount.setTextColor(Color.parseColor("#B8B8B8"));
 
                                 if (Utils.formatNumber(String.valueOf(likeCount)).length() < 4) {
                                     int lengthCorrection = 4 - Utils.formatNumber(String.valueOf(likeCount)).length();
