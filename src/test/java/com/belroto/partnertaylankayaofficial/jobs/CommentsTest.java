@@ -74,6 +74,9 @@ public class CommentsTest {
         assertEquals("Lütfen geçerli bir mesaj yaz.", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         rowShowing(list, "Mavi efsane #16").itemView.findViewById(R.id.btnReplyComment).performClick();
+        // a reply to another comment before sending takes that comment's mention instead
+        rowShowing(list, "Mavi efsane #15").itemView.findViewById(R.id.btnReplyComment).performClick();
+        assertEquals("Zeynep Kaya ", editText().getText().toString());
         screen.findViewById(R.id.txtSendButton).performClick();
         assertEquals("Lütfen geçerli bir mesaj yaz.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());

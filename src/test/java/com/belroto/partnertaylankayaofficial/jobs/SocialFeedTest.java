@@ -158,13 +158,14 @@ public class SocialFeedTest {
         assertEquals("Yeni albümün hikayesi", text(row(comments, 0), R.id.txtViewBlogTitle));
         assertEquals("Çok güzel bir yazı.", text(row(comments, 2), R.id.txtViewMessage));
 
-        // the channel writes a new post; a pull on the list's top reaches the app's refresh, which
-        // loads page 1 again: the new post comes on top, and the posts already shown are not added twice
+        // the channel writes two new posts; a pull on the list's top reaches the app's refresh, which
+        // loads page 1 again: the new posts come on top in the server's order, and the posts already shown are not added twice
         JobSteps.settle();
+        String newPost = "{\"id\": \"%s\", \"platform\": \"blog\", \"name\": \"Taylan Kaya\", \"title\": \"%s\", "
+                + "\"url\": \"https://taylankaya.example/blog/6\", \"avatar\": \"{base}/media/img/kanal-avatar.png\", \"ts\": %s, "
+                + "\"image\": \"{base}/media/img/blog-1.png\", \"content\": \"Kapak hazır.\", \"likes\": 0, \"width\": 1280, \"height\": 720, \"likedBy\": []},\n    ";
         StandInServer later = JobSteps.serverWith(run, "\"id\": \"7118\"", "{\"id\": \"7119\"",
-                "{\"id\": \"7124\", \"platform\": \"blog\", \"name\": \"Taylan Kaya\", \"title\": \"Kapak çekimi\", "
-                + "\"url\": \"https://taylankaya.example/blog/6\", \"avatar\": \"{base}/media/img/kanal-avatar.png\", \"ts\": 1741800000, "
-                + "\"image\": \"{base}/media/img/blog-1.png\", \"content\": \"Kapak hazır.\", \"likes\": 0, \"width\": 1280, \"height\": 720, \"likedBy\": []},\n    {\"id\": \"7119\"");
+                String.format(newPost, "7125", "Klip seti", "1741900000") + String.format(newPost, "7124", "Kapak çekimi", "1741800000") + "{\"id\": \"7119\"");
         try {
             final PullRefreshLayout pull = (PullRefreshLayout) MainActivity.blogFragment.getView().findViewById(R.id.swipeRefreshLayout);
             HomeListsTest.pull(pull);
@@ -174,7 +175,7 @@ public class SocialFeedTest {
                     return !pull.isRefreshing();
                 }
             });
-            assertEquals(Arrays.asList("Kapak çekimi", "Yeni albümün hikayesi", "Turne notları: İzmir", "Stüdyoda bir gün",
+            assertEquals(Arrays.asList("Klip seti", "Kapak çekimi", "Yeni albümün hikayesi", "Turne notları: İzmir", "Stüdyoda bir gün",
                     "Mavi nasıl yazıldı?", "Hayran mektupları"), blogTitles());
         } finally {
             later.stop();

@@ -74,6 +74,9 @@ public class VastParserTest {
                             + "<MediaFiles><MediaFile width=\"640\" height=\"360\" type=\"video/mp4\">http://cdn.example/ad.mp4</MediaFile></MediaFiles>")
                             + "</InLine></Ad></VAST>");
                 }
+                if (request.getPath().equals("/empty.xml")) {
+                    return new MockResponse().setBody("<VAST version=\"2.0\"></VAST>");
+                }
                 return new MockResponse();
             }
         });
@@ -125,6 +128,27 @@ public class VastParserTest {
         assertEquals(both("complete"), preroll.completes);
         assertEquals(both("skip"), preroll.skips);
         assertEquals(both("click"), preroll.clickTrackings);
+    }
+
+    @Test
+    public void aReplyWithNoAdReachesTheListenerAsAnError() throws Exception {
+        VastParser parser = new VastParser(null, new OkHttpClient(), new LocalStorage(RuntimeEnvironment.getApplication()), new HashMap<String, HashMap<String, Cookie>>());
+        final AtomicReference<Exception> error = new AtomicReference<Exception>();
+        parser.setResponseListener(new VastParser.ResponseListener() {
+            @Override
+            public void onResponse(Preroll response) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+                error.set(e);
+            }
+        });
+        parser.parse(url("/empty.xml"));
+        for (int i = 0; i < 100 && error.get() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull(error.get());
     }
 
     @Test
