@@ -397,7 +397,7 @@ public class CommentActivity extends Activity implements CommentAdapter.Listener
             }
         }
 
-        if (requestCode == 9001) {
+        if (requestCode == LiveActivity.REQUEST_GOOGLE) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             // If Google sign-in failed, nothing is done. The user stays signed out.
             if (result.isSuccess()) {

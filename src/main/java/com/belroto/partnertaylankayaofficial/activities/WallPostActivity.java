@@ -45,6 +45,7 @@ import com.facebook.HttpMethod;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
 import com.belroto.core.dblib.LocalStorage;
+import com.belroto.core.photopickerlib.PickConfig;
 import com.belroto.partnertaylankayaofficial.PartnerApplication;
 import com.belroto.partnertaylankayaofficial.R;
 import com.belroto.partnertaylankayaofficial.utils.Theme;
@@ -306,16 +307,16 @@ public class WallPostActivity extends AppCompatActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Twitter login: a result other than OK is passed on as RESULT_CANCELED, so the auth
         // client always receives either OK or cancelled.
-        if (requestCode == 140) {
+        if (requestCode == REQUEST_TWITTER) {
             if (resultCode == Activity.RESULT_OK) {
                 twitterAuthClient.onActivityResult(requestCode, resultCode, data);
             } else {
                 twitterAuthClient.onActivityResult(requestCode, Activity.RESULT_CANCELED, data);
             }
         }
-        // Facebook login; -1 is Activity.RESULT_OK. The callback manager runs first so the token
+        // Facebook login. The callback manager runs first so the token
         // can be stored before it is read and sent to the backend.
-        if (requestCode == 5 && resultCode == -1) {
+        if (requestCode == REQUEST_FACEBOOK && resultCode == Activity.RESULT_OK) {
             FacebookLoginHelper.callbackmanager.onActivityResult(requestCode, resultCode, data);
             if(!localStorage.getString("facebook_token","").equals("")){
                 requestHelper.saveFacebookUserAuth(localStorage.getString("facebook_token", ""));
@@ -323,7 +324,7 @@ public class WallPostActivity extends AppCompatActivity{
         }
         // Needs a non-null intent, since the path list is read from its "extra_string_array_list"
         // extra.
-        if (requestCode == 10607) { //Image picked from gallery
+        if (requestCode == PickConfig.PICK_REQUEST_CODE) { //Image picked from gallery
             if (resultCode == Activity.RESULT_OK && data != null) {
                 txtSharePost.setTextColor(Color.parseColor("#FFFFFF"));
                 cameFromMain = false;

@@ -14,6 +14,7 @@ import com.google.android.gms.auth.api.Auth;
 import com.belroto.core.dblib.LocalStorage;
 import com.belroto.partnertaylankayaofficial.PartnerApplication;
 import com.belroto.partnertaylankayaofficial.R;
+import com.belroto.partnertaylankayaofficial.activities.LiveActivity;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
 import com.belroto.partnertaylankayaofficial.utils.network.RequestHelper;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
@@ -124,7 +125,7 @@ public class LoginUserInterface {
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(((PartnerApplication) activity.getApplicationContext()).getGoogleApiClient());
                 // The result comes back to the activity's onActivityResult with request code 9001,
                 // which the activity must check for.
-                activity1.startActivityForResult(signInIntent, 9001);
+                activity1.startActivityForResult(signInIntent, LiveActivity.REQUEST_GOOGLE);
 
                 // SET IS LOGIN
                 MainActivity.isLogin = true;
@@ -237,7 +238,7 @@ public class LoginUserInterface {
             public void onClick(View v) {
 
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(((PartnerApplication) activity.getApplicationContext()).getGoogleApiClient());
-                activity1.startActivityForResult(signInIntent, 9001);
+                activity1.startActivityForResult(signInIntent, LiveActivity.REQUEST_GOOGLE);
 
                 // SET IS LOGIN
                 MainActivity.isLogin = true;

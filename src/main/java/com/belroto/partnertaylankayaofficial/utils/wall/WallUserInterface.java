@@ -134,7 +134,7 @@ public class WallUserInterface {
             public void onClick(View v) {
                 // Request code 20 is used both for the camera permission request and for the
                 // capture result.
-                showPhotoActivity(activity, 20);
+                showPhotoActivity(activity, MainActivity.REQUEST_IMAGE_CAPTURE);
                 dialog.dismiss();
             }
         });
@@ -378,7 +378,7 @@ public class WallUserInterface {
                     .countdownSeconds(Integer.parseInt(localStorage.getString("settings.wall.video.duration", "6")))
                     .defaultToFrontFacing(true)
                     .primaryColor(Color.parseColor(color))
-                    .start(6969);
+                    .start(MainActivity.REQUEST_VIDEO_CAPTURE);
         }
     }
 
@@ -484,7 +484,7 @@ public class WallUserInterface {
         if (activity != null) {
             // As in onClickVideo, the storage permission comes before the login check, under
             // request code 15.
-            if (verifyStoragePermissions(activity, 15)) {
+            if (verifyStoragePermissions(activity, MainActivity.REQUEST_EXTERNAL_STORAGE)) {
                 if (localStorage.getString("belroto_user_id", "").equals("")) {
                     MainActivity.cameFromWall = true;
                     LoginUserInterface.show(activity, MainActivity.requestHelper, twitterAuthClient, "", "all", localStorage);
