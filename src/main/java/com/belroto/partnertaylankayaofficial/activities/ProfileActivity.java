@@ -579,30 +579,30 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
     }
 
     @Override
-    public void onItemClicked(final String t, final int p) {
+    public void onItemClicked(final String itemType, final int position) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
-                switch (t) {
+                switch (itemType) {
                     case "pinned":
 
-                        // Only "pinned" clicks are handled. The item at p must be a Wall.Normal,
-                        // or the cast throws.
-                        Wall.Normal w = (Wall.Normal) objects.get(p);
+                        // Only "pinned" clicks are handled. The item at position must be a
+                        // Wall.Normal, or the cast throws.
+                        Wall.Normal item = (Wall.Normal) objects.get(position);
 
-                        if (w.getRedirection() != null) {
+                        if (item.getRedirection() != null) {
 
                             try {
-                                MainActivity.resolveScheme(w.getRedirection(), ProfileActivity.this);
+                                MainActivity.resolveScheme(item.getRedirection(), ProfileActivity.this);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                             // A redirection without "http" also triggers the item's click request
                             // through SingleRequestClient.
-                            if (!w.getRedirection().contains("http")) {
-                                new SingleRequestClient(ProfileActivity.this).execute(w.click);
+                            if (!item.getRedirection().contains("http")) {
+                                new SingleRequestClient(ProfileActivity.this).execute(item.click);
                             }
 
                         }
@@ -616,19 +616,19 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
     }
 
     @Override
-    public void onDeleteClick(final String postId, final String t, final int p) {
+    public void onDeleteClick(final String postId, final String postUserId, final int position) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
                 // A video header is removed locally at once and MainActivity is told no video is
                 // pending. Other posts go through the server delete popup.
-                if (objects.get(p) instanceof Wall.VideoHeader) {
+                if (objects.get(position) instanceof Wall.VideoHeader) {
                     MainActivity.isVideoAdded = false;
-                    objects.remove(p);
+                    objects.remove(position);
                     profileAdapter.notifyDataSetChanged();
                 } else {
-                    deletePosition = p;
+                    deletePosition = position;
                     utils.getGoogleAnalytics().sendEventAnalytics("profile", "delete_post_click");
 
                     WallUserInterface wallUserInterface = new WallUserInterface(MainActivity.twitterAuthClient);
@@ -675,7 +675,7 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
     }
 
     @Override
-    public void onCommentClick(final Wall.Normal w, final String id, final int p) {
+    public void onCommentClick(final Wall.Normal item, final String commentType, final int position) {
 
         runOnUiThread(new Runnable() {
             @Override
@@ -683,13 +683,13 @@ public class ProfileActivity extends AppCompatActivity implements ProfileAdapter
 
                 // Kept so the commented item and its position are known after CommentActivity
                 // returns.
-                wallNormalComment = w;
-                currentPosition = p;
+                wallNormalComment = item;
+                currentPosition = position;
 
                 Intent i = new Intent(ProfileActivity.this, CommentActivity.class);
                 i.putExtra("from", "profile");
-                i.putExtra("id", w.getId());
-                i.putExtra("type", id);
+                i.putExtra("id", item.getId());
+                i.putExtra("type", commentType);
                 startActivity(i);
 
             }
