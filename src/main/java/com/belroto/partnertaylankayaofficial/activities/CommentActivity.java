@@ -954,7 +954,7 @@ public class CommentActivity extends Activity implements CommentAdapter.Listener
     }
 
     @Override
-    public void onDeleteClick(final String contentId, final String from, final int position) {
+    public void onDeleteClick(final String contentId, final String userId, final int position) {
 
         CommentActivity.this.runOnUiThread(new Runnable() {
             @Override
