@@ -220,7 +220,7 @@ public class CreateNotification extends AsyncTask<String,String,String> {
                 } else {
                     // Only this path sets the default sound and a vibration pattern. It waits 300
                     // ms, then alternates 300 ms on and off.
-                    NotificationCompat.Builder  mBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
+                    NotificationCompat.Builder  mBuilder = new NotificationCompat.Builder(context)
                             .setContentTitle(context.getResources().getString(R.string.app_name))
                             .setSmallIcon(R.drawable.ic_launcher)
                             .setColor(0x00000000)

@@ -33,10 +33,6 @@ public class LoginUserInterface {
                             LocalStorage localStorage) {
 
         final Dialog dialog = new Dialog(activity);
-        final Activity activity1 = activity;
-        final RequestHelper requestHelper1 = requestHelper;
-        final TwitterAuthClient twitterAuthClient1 = twitterAuthClient;
-        final Dialog dialog1 = dialog;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_wall_login);
@@ -90,7 +86,7 @@ public class LoginUserInterface {
             public void onClick(View v) {
 
                 // Facebook Login Helper
-                FacebookLoginHelper facebookLoginHelper = new FacebookLoginHelper(activity1, requestHelper1);
+                FacebookLoginHelper facebookLoginHelper = new FacebookLoginHelper(activity, requestHelper);
                 // The helper is created fresh on each click because an AsyncTask can run only
                 // once.
                 facebookLoginHelper.execute(new String[0]);
@@ -98,7 +94,7 @@ public class LoginUserInterface {
                 // SET IS LOGIN
                 MainActivity.isLogin = true;
 
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -107,13 +103,13 @@ public class LoginUserInterface {
             public void onClick(View v) {
 
                 // Twitter Login Helper
-                TwitterLoginHelper twitterLoginHelper = new TwitterLoginHelper(activity1, requestHelper1, twitterAuthClient1);
+                TwitterLoginHelper twitterLoginHelper = new TwitterLoginHelper(activity, requestHelper, twitterAuthClient);
                 twitterLoginHelper.execute(new String[0]);
 
                 // SET IS LOGIN
                 MainActivity.isLogin = true;
 
-                dialog1.dismiss();
+                dialog.dismiss();
 
             }
         });
@@ -125,12 +121,12 @@ public class LoginUserInterface {
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(((PartnerApplication) activity.getApplicationContext()).getGoogleApiClient());
                 // The result comes back to the activity's onActivityResult with request code 9001,
                 // which the activity must check for.
-                activity1.startActivityForResult(signInIntent, LiveActivity.REQUEST_GOOGLE);
+                activity.startActivityForResult(signInIntent, LiveActivity.REQUEST_GOOGLE);
 
                 // SET IS LOGIN
                 MainActivity.isLogin = true;
 
-                dialog1.dismiss();
+                dialog.dismiss();
 
             }
         });
@@ -151,10 +147,6 @@ public class LoginUserInterface {
                             LocalStorage localStorage) {
 
         final Dialog dialog = new Dialog(activity);
-        final Activity activity1 = activity;
-        final RequestHelper requestHelper1 = requestHelper;
-        final TwitterAuthClient twitterAuthClient1 = twitterAuthClient;
-        final Dialog dialog1 = dialog;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_wall_login);
@@ -207,13 +199,13 @@ public class LoginUserInterface {
             public void onClick(View v) {
 
                 // Facebook Login Helper
-                FacebookLoginHelper facebookLoginHelper = new FacebookLoginHelper(activity1, requestHelper1);
+                FacebookLoginHelper facebookLoginHelper = new FacebookLoginHelper(activity, requestHelper);
                 facebookLoginHelper.execute(new String[0]);
 
                 // SET IS LOGIN
                 MainActivity.isLogin = true;
 
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
 
@@ -222,13 +214,13 @@ public class LoginUserInterface {
             public void onClick(View v) {
 
                 // Twitter Login Helper
-                TwitterLoginHelper twitterLoginHelper = new TwitterLoginHelper(activity1, requestHelper1, twitterAuthClient1);
+                TwitterLoginHelper twitterLoginHelper = new TwitterLoginHelper(activity, requestHelper, twitterAuthClient);
                 twitterLoginHelper.execute(new String[0]);
 
                 // SET IS LOGIN
                 MainActivity.isLogin = true;
 
-                dialog1.dismiss();
+                dialog.dismiss();
 
             }
         });
@@ -238,12 +230,12 @@ public class LoginUserInterface {
             public void onClick(View v) {
 
                 Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(((PartnerApplication) activity.getApplicationContext()).getGoogleApiClient());
-                activity1.startActivityForResult(signInIntent, LiveActivity.REQUEST_GOOGLE);
+                activity.startActivityForResult(signInIntent, LiveActivity.REQUEST_GOOGLE);
 
                 // SET IS LOGIN
                 MainActivity.isLogin = true;
 
-                dialog1.dismiss();
+                dialog.dismiss();
 
             }
         });
