@@ -807,7 +807,7 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
             }
 
             @Override
-            public void adDataLoad(long l) {
+            public void adDataLoad(long loadTimeMillis) {
 
             }
         });

@@ -243,7 +243,7 @@ public class ListViewFragment extends Fragment
 
 
                         @Override
-                        public void adDataLoad(long touchedOnAdManager) {
+                        public void adDataLoad(long loadTimeMillis) {
                         }
 
                     });

@@ -985,7 +985,7 @@ public class SocialFeedFragment extends Fragment implements SocialFeedAdapter.Li
                         }
                     }
 
-                    public void adDataLoad(long dataLoad) {
+                    public void adDataLoad(long loadTimeMillis) {
                     }
                 });
             } else {

@@ -384,7 +384,7 @@ public class SurveyFragment extends Fragment implements FragmentLifeCycle {
             }
 
             @Override
-            public void adDataLoad(long l) {
+            public void adDataLoad(long loadTimeMillis) {
 
             }
 

@@ -1446,7 +1446,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                 }
 
                 @Override
-                public void adDataLoad(long timeTo) {
+                public void adDataLoad(long loadTimeMillis) {
 
                 }
 
