@@ -887,8 +887,8 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
      * Switches the shown list to "month" or "week". "all" and the timeline already shown only
      * reattach listeners. A new adapter is built each time, so the list opens at its top.
      */
-    public void onClickHandler(String x) {
-        switch(x) {
+    public void onClickHandler(String period) {
+        switch(period) {
             case "all":
                 break;
             case "month":
@@ -966,18 +966,18 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
             }
 
             @Override
-            public void onHeaderClick(String x) {
-                onClickHandler(x);
+            public void onHeaderClick(String period) {
+                onClickHandler(period);
             }
 
             @Override
-            public void onBannerClick(final String x, final String y) {
+            public void onBannerClick(final String redirectUrl, final String clickUrl) {
                 if (myActivity != null) {
 
                     try {
                         // Resolves the banner link first. A failure is reported but does not stop
                         // the follow-up request below.
-                        MainActivity.resolveScheme(x, myActivity);
+                        MainActivity.resolveScheme(redirectUrl, myActivity);
                     } catch (Exception e) {
                         if (!(localStorage.getString("settings.crashReporting.url", "").equals("")))
                             if (localStorage.getString("settings.crashReporting.url", "").equals("all"))
@@ -989,9 +989,9 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                         public void run() {
                             // For banner targets without "http", the second value is requested
                             // with SingleRequestClient.
-                            if (!x.contains("http")) {
+                            if (!redirectUrl.contains("http")) {
                                 new SingleRequestClient(myActivity)
-                                        .execute(new String[]{y});
+                                        .execute(new String[]{clickUrl});
                             }
                         }
                     });
@@ -1013,16 +1013,16 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
             }
 
             @Override
-            public void onHeaderClick(String x) {
-                onClickHandler(x);
+            public void onHeaderClick(String period) {
+                onClickHandler(period);
             }
 
             @Override
-            public void onBannerClick(final String x, final String y) {
+            public void onBannerClick(final String redirectUrl, final String clickUrl) {
                 if (myActivity != null) {
 
                     try {
-                        MainActivity.resolveScheme(x, myActivity);
+                        MainActivity.resolveScheme(redirectUrl, myActivity);
                     } catch (Exception e) {
                         if (!(localStorage.getString("settings.crashReporting.url", "").equals("")))
                             if (localStorage.getString("settings.crashReporting.url", "").equals("all"))
@@ -1032,9 +1032,9 @@ public class LeaderboardFragment extends Fragment implements LeaderboardPointTab
                     myActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!x.contains("http")) {
+                            if (!redirectUrl.contains("http")) {
                                 new SingleRequestClient(myActivity)
-                                        .execute(new String[]{y});
+                                        .execute(new String[]{clickUrl});
                             }
                         }
                     });
