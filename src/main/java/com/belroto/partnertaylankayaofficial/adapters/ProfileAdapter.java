@@ -228,12 +228,12 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
                 GlideHelper.loadImage(activity, GlideHelper.SourceType.URL, GlideHelper.Transformation.CIRCLE, holder.imageViewAvatar, item.getAvatar(), 200);
 
 
-                //Item Position
-                String position2 = "";
+                //Item Points
+                String pointsText = "";
                 try {
-                    position2 = Utils.formatNumber(String.valueOf(item.getPoints()));
+                    pointsText = Utils.formatNumber(String.valueOf(item.getPoints()));
                 } catch (Exception ex) {
-                    position2 = String.valueOf(item.getPoints());
+                    pointsText = String.valueOf(item.getPoints());
                 }
                 //Item Coin
                 String coin = "";
@@ -244,7 +244,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
                 }
 
                 holder.textViewNameTitle.setText(item.getName());
-                holder.textViewPosition.setText(position2);
+                holder.textViewPosition.setText(pointsText);
                 if (viewCoinEnabled) {
                     holder.txtCoinTitle.setVisibility(View.VISIBLE);
                     holder.textViewCoinCount.setText(coin);
