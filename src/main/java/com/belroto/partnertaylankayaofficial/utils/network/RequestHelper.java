@@ -640,7 +640,7 @@ public class RequestHelper {
                                                     // description and timeout are all required. Without
                                                     // a popup, the three fields are filled with empty
                                                     // strings.
-                                                    boolean popupExists = obj.has("popup") ? true : false;
+                                                    boolean popupExists = obj.has("popup");
                                                     LeaderboardPointTableItem leaderboardPointTableItem = popupExists ? new LeaderboardPointTableItem(obj.getString("id")
                                                             , obj.getString("description")
                                                             , obj.getString("image")
@@ -869,12 +869,12 @@ public class RequestHelper {
                     // votes divided by it gives a percentage. For example, a total of 200 gives
                     // 2.0, and an option with 50 votes then gets 25. The total is read from
                     // storage, where the key loop above saved it as settings.poll.votes.
-                    double optvotes = Double.parseDouble(localStorage.getString("settings.poll.votes", "0")) / 100;
-                    int p;
+                    double votesPerPercent = Double.parseDouble(localStorage.getString("settings.poll.votes", "0")) / 100;
+                    int percentage;
                     for (int i = 0; i < mList.size(); i++) {
                         if (mList.get(i) instanceof SurveyItem) {
-                            p = (int) (Double.parseDouble(((SurveyItem) mList.get(i)).getVotes()) / optvotes);
-                            ((SurveyItem) mList.get(i)).setPercentage(p);
+                            percentage = (int) (Double.parseDouble(((SurveyItem) mList.get(i)).getVotes()) / votesPerPercent);
+                            ((SurveyItem) mList.get(i)).setPercentage(percentage);
                         }
 
                         // The listener fires only on the last index, once every item has its
