@@ -75,7 +75,7 @@ public class EventTimelineAdapter extends ArrayAdapter<Object> {
         symbols.setGroupingSeparator('.');
         format.setDecimalFormatSymbols(symbols);
 
-        inflater = ((Activity) activity).getLayoutInflater();
+        inflater = activity.getLayoutInflater();
 
         // A failed font load leaves the typeface null; getView checks for null before applying, so
         // rows fall back to the layout font.

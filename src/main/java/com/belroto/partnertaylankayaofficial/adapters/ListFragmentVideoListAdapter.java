@@ -263,7 +263,7 @@ public class ListFragmentVideoListAdapter extends RecyclerView.Adapter<ListFragm
                     txtBannerText = (TextView) itemView.findViewById(R.id.txtBannerText);
                     imgLiveThumbnail = (ImageView) itemView.findViewById(R.id.imgLiveThumbnail);
                     imgBackground = (ImageView) itemView.findViewById(R.id.imgBackground);
-                    overlayView = (View) itemView.findViewById(R.id.overlayView);
+                    overlayView = itemView.findViewById(R.id.overlayView);
                     break;
                 case 3:
                     webViewBanner = (WebView) itemView.findViewById(R.id.webViewBanner);

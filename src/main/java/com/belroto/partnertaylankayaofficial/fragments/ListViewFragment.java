@@ -378,9 +378,9 @@ public class ListViewFragment extends Fragment
                                                     liveBanner.avatar = bannerAvatar;
                                                     liveBanner.name = bannerName;
                                                     liveBanner.viewers = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getViewers();
-                                                    liveBanner.message = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
-                                                    liveBanner.color = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
-                                                    liveBanner.url = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
+                                                    liveBanner.message = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
+                                                    liveBanner.color = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
+                                                    liveBanner.url = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
                                                     playlist.objects.add(0, liveBanner);
                                                 }
                                             } else {
@@ -490,9 +490,9 @@ public class ListViewFragment extends Fragment
                                                     liveBanner.avatar = bannerAvatar;
                                                     liveBanner.name = bannerName;
                                                     liveBanner.viewers = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getViewers();
-                                                    liveBanner.message = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
-                                                    liveBanner.color = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
-                                                    liveBanner.url = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
+                                                    liveBanner.message = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
+                                                    liveBanner.color = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
+                                                    liveBanner.url = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
                                                     playlist.objects.add(0, liveBanner);
                                                 }
                                             }
@@ -570,7 +570,7 @@ public class ListViewFragment extends Fragment
                                     // bannerArea and liveStatus change only when the details
                                     // supply a value. Otherwise the previous values stay.
                                     if (((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area") != null) {
-                                        bannerArea = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
+                                        bannerArea = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
                                     }
 
                                     if (((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getStatus() != null) {
@@ -680,15 +680,15 @@ public class ListViewFragment extends Fragment
                                     // move from "none" to "home" or "all" marks the banner as
                                     // changed. Elsewhere, a move from "none" to "all" does the
                                     // same.
-                                    if (homepage.equals("anasayfa") && ((String)((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area")).equals("home")) {
+                                    if (homepage.equals("anasayfa") && ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area").equals("home")) {
                                         if (bannerArea.equals("none")) {
                                             bannerChanged = true;
                                         }
-                                    } else if (homepage.equals("anasayfa") && ((String)((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area")).equals("all")) {
+                                    } else if (homepage.equals("anasayfa") && ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area").equals("all")) {
                                         if (bannerArea.equals("none")) {
                                             bannerChanged = true;
                                         }
-                                    } else if (!homepage.equals("anasayfa") && ((String)((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area")).equals("all")) {
+                                    } else if (!homepage.equals("anasayfa") && ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area").equals("all")) {
                                         if (bannerArea.equals("none")) {
                                             bannerChanged = true;
                                         }
@@ -697,7 +697,7 @@ public class ListViewFragment extends Fragment
                                     }
 
                                 } else {
-                                    if (((String)((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area")).equals("all")) {
+                                    if (((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area").equals("all")) {
                                         if (bannerArea.equals("none") || bannerArea.equals("home")) {
                                             bannerChanged = true;
                                         }
@@ -705,7 +705,7 @@ public class ListViewFragment extends Fragment
                                         bannerChanged = true;
                                     }
                                 }
-                                bannerArea = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
+                                bannerArea = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("area");
 
                                 myActivity.runOnUiThread(new Runnable() {
                                     @Override
@@ -734,9 +734,9 @@ public class ListViewFragment extends Fragment
                                                             liveBanner.avatar = bannerAvatar;
                                                             liveBanner.name = bannerName;
                                                             liveBanner.viewers = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getViewers();
-                                                            liveBanner.message = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
-                                                            liveBanner.color = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
-                                                            liveBanner.url = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
+                                                            liveBanner.message = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
+                                                            liveBanner.color = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
+                                                            liveBanner.url = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
                                                             playlist.objects.add(0, liveBanner);
                                                         }
                                                     }
@@ -767,9 +767,9 @@ public class ListViewFragment extends Fragment
                                                             liveBanner.avatar = bannerAvatar;
                                                             liveBanner.name = bannerName;
                                                             liveBanner.viewers = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getViewers();
-                                                            liveBanner.message = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
-                                                            liveBanner.color = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
-                                                            liveBanner.url = (String) ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
+                                                            liveBanner.message = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("text");
+                                                            liveBanner.color = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("color");
+                                                            liveBanner.url = ((PartnerApplication) myActivity.getApplicationContext()).getLiveDetails().getBannerValues().get("hls");
                                                             if (!(playlist.objects.get(0) instanceof Item.LiveBanner)) {
                                                                 playlist.objects.add(0, liveBanner);
                                                             }

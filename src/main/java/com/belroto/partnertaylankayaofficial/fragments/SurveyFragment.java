@@ -558,7 +558,7 @@ public class SurveyFragment extends Fragment implements FragmentLifeCycle {
                                                             }
 
                                                             //Toplam oy miktarını büyüklüğünden ondalık sayı belirliyoruz
-                                                            double votesPerPercent = (double) Double.parseDouble(localStorage.getString("settings.poll.votes", "0")) / 100;
+                                                            double votesPerPercent = Double.parseDouble(localStorage.getString("settings.poll.votes", "0")) / 100;
                                                             //Yüzde hesaplıyoruz
                                                             int votePercentage = (int) (Double.parseDouble(((SurveyItem) surveyItems.get(i)).getVotes()) / votesPerPercent);
                                                             ((SurveyItem) surveyItems.get(i)).setPercentage(votePercentage);
@@ -594,7 +594,7 @@ public class SurveyFragment extends Fragment implements FragmentLifeCycle {
                                               ((SurveyItem) surveyItems.get(p)).setVotes(String.valueOf(vote));
 
                                               //Toplam oy miktarını büyüklüğünden ondalık sayı belirliyoruz
-                                              double votesPerPercent = (double) Double.parseDouble(localStorage.getString("settings.poll.votes", "0")) / 100;
+                                              double votesPerPercent = Double.parseDouble(localStorage.getString("settings.poll.votes", "0")) / 100;
                                               //Yüzde hesaplıyoruz
                                               int votePercentage = (int) (Double.parseDouble(((SurveyItem) surveyItems.get(p)).getVotes()) / votesPerPercent);
                                               ((SurveyItem) surveyItems.get(p)).setPercentage(votePercentage);
