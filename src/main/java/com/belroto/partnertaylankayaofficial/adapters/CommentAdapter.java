@@ -125,8 +125,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
     //SUB-VIEWS
     private static final int COMMENT_HEADER = 0;
     /**
-     * These values must match the integer literals in onCreateViewHolder and the ItemViewHolder
-     * constructor, which switch on the raw numbers rather than these names. COMMENT_HEADER and
+     * These values are the view types that getItemViewType returns and that onCreateViewHolder,
+     * onBindViewHolder and the ItemViewHolder constructor switch on. COMMENT_HEADER and
      * COMMENT_FOOTER have no binding step in onBindViewHolder.
      */
     private static final int COMMENT_NORMAL = 1;
@@ -230,74 +230,74 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
         // null is what gets returned.
         switch (viewType)
         {
-            case 0 :
+            case COMMENT_HEADER :
                 //COMMENT HEADER VIEW
                 item = inflater.inflate(R.layout.layout_item_comment_header, viewGroup, false);
-                viewHolder = new ItemViewHolder(item, 0);
+                viewHolder = new ItemViewHolder(item, COMMENT_HEADER);
                 break;
-            case 1 :
+            case COMMENT_NORMAL :
                 //COMMENT NORMAL VIEW
                 item = inflater.inflate(R.layout.layout_item_comment, viewGroup, false);
-                viewHolder = new ItemViewHolder(item, 1);
+                viewHolder = new ItemViewHolder(item, COMMENT_NORMAL);
                 break;
-            case 2 :
+            case COMMENT_FOOTER :
                 //COMMENT FOOTER VIEW
                 item = inflater.inflate(R.layout.layout_item_comment_empty, viewGroup, false);
-                viewHolder = new ItemViewHolder(item, 2);
+                viewHolder = new ItemViewHolder(item, COMMENT_FOOTER);
                 break;
-            case 3 :
+            case WALL_NORMAL_VIDEO :
                 item = inflater.inflate(R.layout.layout_item_wall_video, viewGroup, false);
-                viewHolder = new ItemViewHolder(item, 3);
+                viewHolder = new ItemViewHolder(item, WALL_NORMAL_VIDEO);
                 break;
-            case 4 :
+            case WALL_NORMAL_IMAGE :
                 item = inflater.inflate(R.layout.layout_item_wall, viewGroup, false);
-                viewHolder = new ItemViewHolder(item, 4);
+                viewHolder = new ItemViewHolder(item, WALL_NORMAL_IMAGE);
                 break;
-            case 5 :
+            case WALL_NORMAL_NOIMAGE :
                 item = inflater.inflate(R.layout.layout_item_wall_noimage, viewGroup, false);
-                viewHolder = new ItemViewHolder(item, 5);
+                viewHolder = new ItemViewHolder(item, WALL_NORMAL_NOIMAGE);
                 break;
-            case 6 :
+            case SOCIAL_FEED_FACEBOOK :
                 //SOCIAL FEED FACEBOOK
                 item = inflater.inflate(R.layout.layout_item_socialfeed_facebook, viewGroup, false);
-                viewHolder = new ItemViewHolder(item, 6);
+                viewHolder = new ItemViewHolder(item, SOCIAL_FEED_FACEBOOK);
                 break;
-            case 7 :
+            case SOCIAL_FEED_FACEBOOK_NOIMAGE :
                 //SOCIAL FEED FACEBOOK NO IMAGE
                 item = inflater.inflate(R.layout.layout_item_socialfeed_facebook_noimage, viewGroup, false);
-                viewHolder = new ItemViewHolder(item, 7);
+                viewHolder = new ItemViewHolder(item, SOCIAL_FEED_FACEBOOK_NOIMAGE);
                 break;
-            case 8 :
+            case SOCIAL_FEED_TWITTER :
                 //SOCIAL FEED TWITTER
                 item = inflater.inflate(R.layout.layout_item_socialfeed_twitter, viewGroup, false);
-                viewHolder = new ItemViewHolder(item, 8);
+                viewHolder = new ItemViewHolder(item, SOCIAL_FEED_TWITTER);
                 break;
-            case 9 :
+            case SOCIAL_FEED_INSTAGRAM :
                 //SOCIAL FEED INSTAGRAM
                 item = inflater.inflate(R.layout.layout_item_socialfeed_instagram, viewGroup, false);
-                viewHolder = new ItemViewHolder(item, 9);
+                viewHolder = new ItemViewHolder(item, SOCIAL_FEED_INSTAGRAM);
                 break;
-            case 10 :
+            case SOCIAL_FEED_BELROTO_VIDEO :
                 //SOCIAL FEED BELROTO VIDEO
                 item = inflater.inflate(R.layout.layout_item_socialfeed_belroto, viewGroup, false);
-                viewHolder = new ItemViewHolder(item, 10);
+                viewHolder = new ItemViewHolder(item, SOCIAL_FEED_BELROTO_VIDEO);
                 break;
             // Type 11 inflates the same layout as type 10; the two differ only in the number kept
             // on the holder.
-            case 11 :
+            case SOCIAL_FEED_BELROTO_VIDEO_NOIMAGE :
                 //SOCIAL FEED BELROTO VIDEO WITHOUT IMAGE
                 item = inflater.inflate(R.layout.layout_item_socialfeed_belroto, viewGroup, false);
-                viewHolder = new ItemViewHolder(item, 11);
+                viewHolder = new ItemViewHolder(item, SOCIAL_FEED_BELROTO_VIDEO_NOIMAGE);
                 break;
-            case 12 :
+            case SOCIAL_FEED_BELROTO_UPLOAD :
                 //SOCIAL FEED BELROTO UPLOAD
                 item = inflater.inflate(R.layout.layout_item_socialfeed_belroto_upload, viewGroup, false);
-                viewHolder = new ItemViewHolder(item, 12);
+                viewHolder = new ItemViewHolder(item, SOCIAL_FEED_BELROTO_UPLOAD);
                 break;
-            case 13 :
+            case SOCIAL_FEED_BELROTO_BLOG :
                 //BLOG POST VIEW
                 item = inflater.inflate(R.layout.layout_item_socialfeed_belroto_blog, viewGroup, false);
-                viewHolder = new ItemViewHolder(item, 13);
+                viewHolder = new ItemViewHolder(item, SOCIAL_FEED_BELROTO_BLOG);
                 break;
         }
 
@@ -642,11 +642,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
             this.type = type;
             switch (type)
             {
-                case 0 :
+                case COMMENT_HEADER :
                     //HEADER VIEW
                     this.mainLayout = (RelativeLayout)view.findViewById(R.id.mainLayout);
                     break;
-                case 1 :
+                case COMMENT_NORMAL :
                     //COMMENT NORMAL VIEW
                     this.imgAvatar = (ImageView)view.findViewById(R.id.imgAvatar);
                     this.imgBadge = (ImageView)view.findViewById(R.id.imgBadge);
@@ -662,7 +662,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                     break;
                 // The video layout's own views are found first; initializeWallNormalItem then
                 // fills the fields shared with the other wall layouts.
-                case 3 :
+                case WALL_NORMAL_VIDEO :
                     //WALL VIDEO VIEW
                     this.layoutVideoView = (LinearLayout)view.findViewById(R.id.layoutVideoView);
                     this.videoView = (VideoView)view.findViewById(R.id.videoView);
@@ -670,43 +670,43 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                     this.imgVideoVolume = (ImageView)view.findViewById(R.id.imgVideoVolume);
                     initializeWallNormalItem(this, view);
                     break;
-                case 4 :
+                case WALL_NORMAL_IMAGE :
                     //WALL NORMAL IMAGE VIEW
                     this.imgPicture = (ImageView)view.findViewById(R.id.imgPicture);
                     initializeWallNormalItem(this, view);
                     break;
-                case 5 :
+                case WALL_NORMAL_NOIMAGE :
                     //WALL NORMAL VIEW WITHOUT IMAGE
                     initializeWallNormalItem(this, view);
                     break;
-                case 6 :
+                case SOCIAL_FEED_FACEBOOK :
                     //SOCIAL FEED FACEBOOK
                     initializeSocialFeedItem(this, view);
                     break;
-                case 7 :
+                case SOCIAL_FEED_FACEBOOK_NOIMAGE :
                     //SOCIAL FEED FACEBOOK NO IMAGE
                     initializeSocialFeedItem(this, view);
                     break;
-                case 8 :
+                case SOCIAL_FEED_TWITTER :
                     //SOCIAL FEED TWITTER
                     initializeSocialFeedItem(this, view);
                     break;
-                case 9 :
+                case SOCIAL_FEED_INSTAGRAM :
                     //SOCIAL FEED INSTAGRAM
                     initializeSocialFeedItem(this, view);
                     break;
-                case 10 :
+                case SOCIAL_FEED_BELROTO_VIDEO :
                     //SOCIAL FEED BELROTO VIDEO
                     initializeSocialFeedItem(this, view);
                     break;
-                case 11 :
+                case SOCIAL_FEED_BELROTO_VIDEO_NOIMAGE :
                     //SOCIAL FEED BELROTO VIDEO WITHOUT IMAGE
                     initializeSocialFeedItem(this, view);
                     break;
                 // Upload and blog holders look up some views before initializeSocialFeedItem runs.
                 // That method finds several of the same ids again and assigns them to the same
                 // fields.
-                case 12 :
+                case SOCIAL_FEED_BELROTO_UPLOAD :
                     //SOCIAL FEED BELROTO UPLOAD
                     this.imgPicture = (ImageView)view.findViewById(R.id.imgPicture);
                     this.redirectLayout = (RelativeLayout)view.findViewById(R.id.redirectLayout);
@@ -716,7 +716,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                     this.rootView = (RelativeLayout)view.findViewById(R.id.rootView);
                     initializeSocialFeedItem(this, view);
                     break;
-                case 13 :
+                case SOCIAL_FEED_BELROTO_BLOG :
                     //BLOG POST VIEW
                     this.rootView = (RelativeLayout)view.findViewById(R.id.rootView);
                     this.imgPicture = (ImageView)view.findViewById(R.id.imgPicture);
@@ -1181,7 +1181,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // ALIGN_PARENT_END exists only from API 17, so it is added only there; ALIGN_PARENT_RIGHT
         // is added on every version.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             params.addRule(RelativeLayout.ALIGN_PARENT_END);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

@@ -647,7 +647,7 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                 Spanned categoryString;
                 // The flag-taking fromHtml overload exists only from API 24. Older versions use
                 // the single-argument form.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     categoryString = Html.fromHtml(preCommentHtml + seeCommentHtml, Html.FROM_HTML_MODE_LEGACY);
                 } else {
                     categoryString = Html.fromHtml(preCommentHtml + seeCommentHtml);
@@ -690,7 +690,7 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                                         String removedWord = preCommentHtml.substring(0, preCommentHtml.length() - wordSize);
 
                                         Spanned categoryString;
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             categoryString = Html.fromHtml(removedWord + seeCommentHtml, Html.FROM_HTML_MODE_LEGACY);
                                         } else {
                                             categoryString = Html.fromHtml(removedWord + seeCommentHtml);
