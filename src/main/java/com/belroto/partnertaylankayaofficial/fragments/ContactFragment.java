@@ -353,18 +353,16 @@ public class ContactFragment extends Fragment{
      * opens the link in a web view, if the fragment is still attached.
      */
     public void prepareSocialView(String socialtag,ImageView v){
-        // Copied into a final local so the anonymous click listener can capture it.
-        final String socialTag = socialtag;
+        // socialtag is never reassigned, so the anonymous click listener can capture it as is.
         // hide the icon when no usable link is configured
         if(socialtag== null || socialtag.length() < 2)
             v.setVisibility(View.GONE);
         else{
-            final ImageView imgView= v;
-            imgView.setOnClickListener(new View.OnClickListener() {
+            v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (myActivity != null) {
-                        utils.openWebView(socialTag, myActivity);
+                        utils.openWebView(socialtag, myActivity);
                     }
                 }
             });
