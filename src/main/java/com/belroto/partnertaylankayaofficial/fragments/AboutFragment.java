@@ -146,20 +146,20 @@ public class AboutFragment extends Fragment{
         // The span offsets below are fixed character indexes into the localized strings; if a
         // translation changes length, setSpan throws IndexOutOfBoundsException when an end passes
         // the string length.
-        Spannable haciendoserch = new SpannableString(getResources().getString(R.string.about_app_msg));
-        Spannable haciendoserch2 = new SpannableString(getResources().getString(R.string.about_app_msg2));
+        Spannable aboutAppMessage = new SpannableString(getResources().getString(R.string.about_app_msg));
+        Spannable aboutAppMessage2 = new SpannableString(getResources().getString(R.string.about_app_msg2));
 
         // highlight the link part of each localized message
         if(getResources().getString(R.string.language).equals("tr")){
-            haciendoserch.setSpan(new ForegroundColorSpan(Color.parseColor("#F85D12"))
+            aboutAppMessage.setSpan(new ForegroundColorSpan(Color.parseColor("#F85D12"))
                     , 12, 24, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            haciendoserch2.setSpan(new ForegroundColorSpan(Color.BLUE)
+            aboutAppMessage2.setSpan(new ForegroundColorSpan(Color.BLUE)
                     , 50, 65, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else if(getResources().getString(R.string.language).equals("en")){
-            haciendoserch.setSpan(new ForegroundColorSpan(Color.parseColor("#F85D12"))
+            aboutAppMessage.setSpan(new ForegroundColorSpan(Color.parseColor("#F85D12"))
                     , 29, 41, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            haciendoserch2.setSpan(new ForegroundColorSpan(Color.BLUE)
+            aboutAppMessage2.setSpan(new ForegroundColorSpan(Color.BLUE)
                     , 0, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         else if(getResources().getString(R.string.language).equals("fr")){
@@ -167,15 +167,15 @@ public class AboutFragment extends Fragment{
             // end only highlights the added part when the base string is about 41 characters; a
             // shorter base string makes setSpan throw.
             String temp =   getResources().getString(R.string.about_app_msg)+"'belroto.com";
-            haciendoserch = new SpannableString (temp);
-            haciendoserch.setSpan(new ForegroundColorSpan(Color.parseColor("#F85D12"))
-                    , 41, haciendoserch.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            haciendoserch2.setSpan(new ForegroundColorSpan(Color.BLUE)
+            aboutAppMessage = new SpannableString (temp);
+            aboutAppMessage.setSpan(new ForegroundColorSpan(Color.parseColor("#F85D12"))
+                    , 41, aboutAppMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            aboutAppMessage2.setSpan(new ForegroundColorSpan(Color.BLUE)
                     , 41, 50, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        txtAboutAppMessage.setText(haciendoserch);
-        txtAboutAppMessage2.setText(haciendoserch2);
+        txtAboutAppMessage.setText(aboutAppMessage);
+        txtAboutAppMessage2.setText(aboutAppMessage2);
         // A new LocalStorage is created here on every call, even when the block above has already
         // made one.
         LocalStorage localStorage= new LocalStorage(myActivity);
