@@ -15,8 +15,8 @@ import java.lang.reflect.Modifier;
 import java.util.HashSet;
 import java.util.Set;
 
-import lib.lang.utils.common.ArrayHelper;
-import lib.lang.utils.common.tuple.Pair;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.tuple.Pair;
 
 public class ReflectiveEquals {
     // Object pairs being compared on the current thread, used to stop on cyclic references
@@ -174,7 +174,7 @@ public class ReflectiveEquals {
                 while (i < fields.length && equalsBuilder.equal) {
                     Field field = fields[i++];
                     // 36 is '$': compiler-generated fields are skipped
-                    if (!ArrayHelper.contains(excludeFields, field.getName()) && field.getName().indexOf(36) == -1 && (testTransients || !Modifier.isTransient(field.getModifiers())) && !Modifier.isStatic(field.getModifiers())) {
+                    if (!ArrayUtils.contains(excludeFields, field.getName()) && field.getName().indexOf(36) == -1 && (testTransients || !Modifier.isTransient(field.getModifiers())) && !Modifier.isStatic(field.getModifiers())) {
                         try {
                             // Field.get boxes primitive values, so they compare through the
                             // wrapper's equals in append(Object, Object). Array-valued fields are
