@@ -220,19 +220,19 @@ public class AdManager {
      * callbacks may still append to afterwards. The static time field is overwritten on each call,
      * so all instances share the most recent value.
      */
-    public void checkVast(String temp, String channelId, String referrer, String info, int i, String report, String appVersionName){
+    public void checkVast(String pagePath, String adCategory, String referrer, String info, int adTimeout, String channelId, String adApiVersion){
         // The old list is cleared before it is replaced, so any listener still holding the
         // previous list sees it emptied.
         objects_.clear();
         objects_ = new ArrayList<Object>();
-        time = i;
+        time = adTimeout;
         // Start of the round-trip time that is reported through adDataLoad. It is reset further
         // down when a video ad zone has VAST entries.
         start = Calendar.getInstance().getTimeInMillis();
         // For the home, video and live hosts the v parameter is "belroto" followed by adId. On
-        // other hosts an empty temp gives plain "belroto", a temp containing "playlist" gives
-        // "belroto/" + temp, and anything else is sent as is.
-        String  url = "https://pixel.adserver.example/pageview?scm=https&c=app_pi_android_" + channelId + "&v=" + ((host.equals("home") || host.equals("video") || host.equals("live")) ? ("belroto" + adId) : (temp.equals("") ? "belroto" : (temp.contains("playlist") ? ("belroto/" + temp) : (temp))))
+        // other hosts an empty pagePath gives plain "belroto", a pagePath containing "playlist" gives
+        // "belroto/" + pagePath, and anything else is sent as is.
+        String  url = "https://pixel.adserver.example/pageview?scm=https&c=app_pi_android_" + adCategory + "&v=" + ((host.equals("home") || host.equals("video") || host.equals("live")) ? ("belroto" + adId) : (pagePath.equals("") ? "belroto" : (pagePath.contains("playlist") ? ("belroto/" + pagePath) : (pagePath))))
                 + "&r=belroto_pi_android:" + referrer
                 + "&w=0" +
                 "&ref=direct";
@@ -287,10 +287,10 @@ public class AdManager {
         if(!localStorage.getString("VIRGUL_ID", "").equals("")){
             url = url + "&userId=" + localStorage.getString("VIRGUL_ID", "");
         }
-        url = url + "&appVer=" + appVersionName;
-        // The pi parameter is added only for a non-empty report. A null report throws here.
-        if(!report.equals("")){
-            url = url + "&pi=" + report;
+        url = url + "&appVer=" + adApiVersion;
+        // The pi parameter is added only for a non-empty channelId. A null channelId throws here.
+        if(!channelId.equals("")){
+            url = url + "&pi=" + channelId;
         }
         Request.Builder builder = new Request.Builder();
         try {
