@@ -837,7 +837,7 @@ public class AdManager {
 
     public interface Listener{
         void onResponse(ArrayList<Object> list);
-        void adDataLoad(long excution_time);
+        void adDataLoad(long loadTimeMillis);
         void onFailure();
         void onError();
     }
