@@ -72,17 +72,17 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
     /**
      * The dash renderer builder.
      */
-    DashRendererBuilder DASHR;
+    DashRendererBuilder dashRendererBuilder;
 
     /**
      * The hls renderer builder.
      */
-    HlsRendererBuilder HLSR;
+    HlsRendererBuilder hlsRendererBuilder;
 
     /**
      * The extractor renderer builder.
      */
-    ExtractorRendererBuilder ERB;
+    ExtractorRendererBuilder extractorRendererBuilder;
 
     /**
      * The timers that delay and hide the sponsorship logo.
@@ -1349,7 +1349,7 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
         /**
          * Listener method to be used when video started.
          */
-        public void onVideoStarted(long l,int changed);
+        public void onVideoStarted(long startupMillis,int changed);
 
         /**
          * Listener method to be used when user clicked on the preroll video screen.
@@ -1364,7 +1364,7 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
         /**
          * Listener method to be used when preroll started.
          */
-        public void onPrerollStarted(long l);
+        public void onPrerollStarted(long startupMillis);
 
         void onFirstQuartile();
 
@@ -1450,20 +1450,20 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
         // back to the extractor builder.
         switch (contentType) {
             case TYPE_DASH:
-                DASHR = new DashRendererBuilder(context, userAgent, contentUri.toString(),
+                dashRendererBuilder = new DashRendererBuilder(context, userAgent, contentUri.toString(),
                         new WidevineTestMediaDrmCallback(contentId, provider));
 
-                rendererBuilder = DASHR;
+                rendererBuilder = dashRendererBuilder;
 
                 break;
             case TYPE_HLS:
-                HLSR = new HlsRendererBuilder(context, userAgent, contentUri.toString());
-                rendererBuilder = HLSR;
+                hlsRendererBuilder = new HlsRendererBuilder(context, userAgent, contentUri.toString());
+                rendererBuilder = hlsRendererBuilder;
                 break;
             default:
-                ERB = new ExtractorRendererBuilder(context, userAgent, contentUri);
+                extractorRendererBuilder = new ExtractorRendererBuilder(context, userAgent, contentUri);
 
-                rendererBuilder = ERB;
+                rendererBuilder = extractorRendererBuilder;
         }
         return rendererBuilder;
     }
@@ -1570,11 +1570,11 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
 
                             // Quartile thresholds are fixed once, two seconds after the preroll
                             // reaches STATE_READY, so the duration is read after the player has
-                            // had time to report it. For a 20000 ms ad: fc = 5000, sc = 10000, tc
-                            // = 15000.
-                            final long fc = videoPlayer.getDuration()/4;
-                            final long sc = videoPlayer.getDuration()/2;
-                            final long tc = videoPlayer.getDuration()*3/4;
+                            // had time to report it. For a 20000 ms ad: firstQuartileMs = 5000,
+                            // midpointMs = 10000, thirdQuartileMs = 15000.
+                            final long firstQuartileMs = videoPlayer.getDuration()/4;
+                            final long midpointMs = videoPlayer.getDuration()/2;
+                            final long thirdQuartileMs = videoPlayer.getDuration()*3/4;
 
                             if(timerQuartile!=null){
                                 timerQuartile.cancel();
@@ -1590,23 +1590,23 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
                                     // Each flag makes its event fire at most once per video;
                                     // cancelTimerQuartile, setVideo, setPrerollVideo and
                                     // showPreroll clear the flags again.
-                                    if (videoPlayer.getCurrentPosition() > fc && !firstSent) {
+                                    if (videoPlayer.getCurrentPosition() > firstQuartileMs && !firstSent) {
                                         firstSent = true;
                                         if(listener!=null){
                                             listener.onFirstQuartile();
                                         }
                                     }
-                                    if (videoPlayer.getCurrentPosition() > sc && !secondSent) {
+                                    if (videoPlayer.getCurrentPosition() > midpointMs && !secondSent) {
                                         secondSent = true;
                                         if(listener!=null){
                                             listener.onMidpoint();
                                         }
                                     }
-                                    if (videoPlayer.getCurrentPosition() > tc && !thirdSent) {
+                                    if (videoPlayer.getCurrentPosition() > thirdQuartileMs && !thirdSent) {
                                         thirdSent = true;
                                         // After the third quartile nothing is left to report, so
-                                        // the timer stops itself; a seek back below tc never fires
-                                        // the events again.
+                                        // the timer stops itself; a seek back below thirdQuartileMs never
+                                        // fires the events again.
                                         timerQuartile.cancel();
                                         if(listener!=null){
                                             listener.onThirdQuartile();
@@ -1680,10 +1680,11 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
 
                                     // Same quartile tracking as for the preroll, done once per
                                     // content video because videoStarted is cleared below. For a
-                                    // 600000 ms video: fc = 150000, sc = 300000, tc = 450000.
-                                    final long fc = videoPlayer.getDuration()/4;
-                                    final long sc = videoPlayer.getDuration()/2;
-                                    final long tc = videoPlayer.getDuration()*3/4;
+                                    // 600000 ms video: firstQuartileMs = 150000, midpointMs = 300000,
+                                    // thirdQuartileMs = 450000.
+                                    final long firstQuartileMs = videoPlayer.getDuration()/4;
+                                    final long midpointMs = videoPlayer.getDuration()/2;
+                                    final long thirdQuartileMs = videoPlayer.getDuration()*3/4;
 
                                     if(timerQuartile!=null){
                                         timerQuartile.cancel();
@@ -1693,19 +1694,19 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
                                     timerQuartile.scheduleAtFixedRate(new TimerTask(){
                                         @Override
                                         public void run() {
-                                            if (videoPlayer.getCurrentPosition() > fc && !firstSent) {
+                                            if (videoPlayer.getCurrentPosition() > firstQuartileMs && !firstSent) {
                                                 firstSent = true;
                                                 if(listener!=null){
                                                     listener.onFirstQuartile();
                                                 }
                                             }
-                                            if (videoPlayer.getCurrentPosition() > sc && !secondSent) {
+                                            if (videoPlayer.getCurrentPosition() > midpointMs && !secondSent) {
                                                 secondSent = true;
                                                 if(listener!=null){
                                                     listener.onMidpoint();
                                                 }
                                             }
-                                            if (videoPlayer.getCurrentPosition() > tc && !thirdSent) {
+                                            if (videoPlayer.getCurrentPosition() > thirdQuartileMs && !thirdSent) {
                                                 thirdSent = true;
                                                 timerQuartile.cancel();
                                                 if(listener!=null){
@@ -1872,10 +1873,10 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
                 // start and duration are whole seconds in text form and are turned into
                 // milliseconds. "5" and "10" make the logo appear after 5000 ms and hide 10000 ms
                 // later. Text that is not a number throws NumberFormatException.
-                final long s = Long.parseLong(start)*1000;
-                final long d = Long.parseLong(duration)*1000;
+                final long showDelayMs = Long.parseLong(start)*1000;
+                final long showDurationMs = Long.parseLong(duration)*1000;
 
-                startLogoTimer = new CountDownTimer(s,1000) {
+                startLogoTimer = new CountDownTimer(showDelayMs,1000) {
                     @Override
                     public void onTick(long l) {
 
@@ -1886,7 +1887,7 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
                         imgBelroto.startAnimation(inSponsoship);
                         imgBelroto.setVisibility(VISIBLE);
                         Glide.with(getContext()).load(banner).into(imgBelroto);
-                        durationLogoTimer = new CountDownTimer(d,1000) {
+                        durationLogoTimer = new CountDownTimer(showDurationMs,1000) {
                             @Override
                             public void onTick(long l) {
 
@@ -2012,24 +2013,24 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
         }
     }
 
-    public void setAdTextCountdown(long l) {
-        // The countdown is updated only until one second before l. The remaining time shown is
-        // duration minus position: 30000 − 12000 gives "Reklam: 00:18".
-        if ((videoPlayer.getCurrentPosition() + 1000) <= l) {
+    public void setAdTextCountdown(long adDurationMillis) {
+        // The countdown is updated only until one second before adDurationMillis. The remaining
+        // time shown is duration minus position: 30000 − 12000 gives "Reklam: 00:18".
+        if ((videoPlayer.getCurrentPosition() + 1000) <= adDurationMillis) {
             final long currentTime = videoPlayer.getDuration() - videoPlayer.getCurrentPosition();
             int seconds = (int) (currentTime / 1000) % 60;
             int minutes = (int) ((currentTime / (1000 * 60)) % 60);
             int hours = (int) ((currentTime / (1000 * 60 * 60)) % 24);
             if (hours > 0) {
 
-                final String lastString1 = String.format("Reklam: %02d:%02d:%02d", hours, minutes, seconds);
-                txtPrerollTimer.setText(lastString1);
+                final String countdownText = String.format("Reklam: %02d:%02d:%02d", hours, minutes, seconds);
+                txtPrerollTimer.setText(countdownText);
             } else {
 
-                final String lastString1 = String.format("Reklam: %02d:%02d",minutes, seconds);
-                txtPrerollTimer.setText(lastString1);
+                final String countdownText = String.format("Reklam: %02d:%02d",minutes, seconds);
+                txtPrerollTimer.setText(countdownText);
             }
-            long l1 = l;
+            long l1 = adDurationMillis;
             if (videoPlayer.getCurrentPosition() < l1) {
                 // Sponsorship ads never show the text countdown; currentAd must not be null.
                 if(currentAd.sponsorship == null){
@@ -2099,12 +2100,12 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
 
     boolean valueBarShowCalled;
 
-    public void showValueBarPreroll(final long l) {
+    public void showValueBarPreroll(final long adDurationMillis) {
         valueBarPreroll.setVisibility(View.VISIBLE);
-        // The bar runs from 1 to the ad length in seconds and is animated over l milliseconds; a
-        // 15000 ms ad gives a range of 1–15.
-        valueBarPreroll.setMinMax(1,l/1000);
-        valueBarPreroll.animate(1,l/1000,(int)l);
+        // The bar runs from 1 to the ad length in seconds and is animated over adDurationMillis
+        // milliseconds; a 15000 ms ad gives a range of 1–15.
+        valueBarPreroll.setMinMax(1,adDurationMillis/1000);
+        valueBarPreroll.animate(1,adDurationMillis/1000,(int)adDurationMillis);
     }
 
     public void hideValueBarPreroll() {
