@@ -2030,8 +2030,7 @@ public class NoktaVideoPlayer extends FrameLayout implements SurfaceHolder.Callb
                 final String countdownText = String.format("Reklam: %02d:%02d",minutes, seconds);
                 txtPrerollTimer.setText(countdownText);
             }
-            long l1 = adDurationMillis;
-            if (videoPlayer.getCurrentPosition() < l1) {
+            if (videoPlayer.getCurrentPosition() < adDurationMillis) {
                 // Sponsorship ads never show the text countdown; currentAd must not be null.
                 if(currentAd.sponsorship == null){
                     txtPrerollTimer.setVisibility(View.VISIBLE);
