@@ -545,7 +545,7 @@ public class LiveActivity extends AppCompatActivity implements DialogInterface.O
 
     private final NoktaVideoPlayer.Listener playerListener = new NoktaVideoPlayer.Listener() {
         @Override
-        public void onVideoStarted(long l, int changed) {
+        public void onVideoStarted(long startupMillis, int changed) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -627,7 +627,7 @@ public class LiveActivity extends AppCompatActivity implements DialogInterface.O
         }
 
         @Override
-        public void onPrerollStarted(long l) {
+        public void onPrerollStarted(long startupMillis) {
         }
 
         @Override
