@@ -301,27 +301,27 @@ public class AdManager {
                 for (String object : cookies.keySet()) {
                     host_list.add(object);
                 }
-                for(int i1 = 0;i1 < host_list.size();i1++){
-                    HashMap<String, Cookie> cookiesMap = cookies.get(host_list.get(i1));
+                for(int hostIndex = 0;hostIndex < host_list.size();hostIndex++){
+                    HashMap<String, Cookie> cookiesMap = cookies.get(host_list.get(hostIndex));
                     List<String> key_list = new ArrayList<String>();
                     for (String k : cookiesMap.keySet()) {
                         key_list.add(k);
                     }
-                    for (int i2 = 0; i2 < key_list.size(); i2++) {
+                    for (int keyIndex = 0; keyIndex < key_list.size(); keyIndex++) {
                         // Expiry is compared in GMT milliseconds, the same unit that
                         // Cookie.expiresAt uses.
                         long currentTime = Calendar.getInstance(TimeZone.getTimeZone("GMT")).getTimeInMillis();
                         // Expired cookies are dropped, except those carrying one of the far-future sentinel expiry values
-                        if(!String.valueOf(cookiesMap.get(key_list.get(i2)).expiresAt()).equals("253402300799999") &&
-                                !String.valueOf(cookiesMap.get(key_list.get(i2)).expiresAt()).equals("7258118399000") &&
-                                cookiesMap.get(key_list.get(i2)).expiresAt() < currentTime){
+                        if(!String.valueOf(cookiesMap.get(key_list.get(keyIndex)).expiresAt()).equals("253402300799999") &&
+                                !String.valueOf(cookiesMap.get(key_list.get(keyIndex)).expiresAt()).equals("7258118399000") &&
+                                cookiesMap.get(key_list.get(keyIndex)).expiresAt() < currentTime){
                             // The expired cookie is removed from the shared cookies map, so it is
                             // gone for every later request too, not just this one.
-                            cookiesMap.remove(key_list.get(i2));
+                            cookiesMap.remove(key_list.get(keyIndex));
                         } else {
                             // Each cookie is sent as its own Cookie header, and cookies from every
                             // stored host are attached whatever this request's host is.
-                            builder.addHeader("Cookie", cookiesMap.get(key_list.get(i2)).name() + "=" + cookiesMap.get(key_list.get(i2)).value());
+                            builder.addHeader("Cookie", cookiesMap.get(key_list.get(keyIndex)).name() + "=" + cookiesMap.get(key_list.get(keyIndex)).value());
                         }
                     }
                 }
@@ -351,8 +351,8 @@ public class AdManager {
                         if (cookies.containsKey(response.request().url().host())) {
                             cookiesSaved = cookies.get(response.request().url().host());
                         } else cookiesSaved = new HashMap<String, Cookie>();
-                        for (int i7 = 0; i7 < cookieList.size(); i7++) {
-                            cookiesSaved.put(cookieList.get(i7).name(), cookieList.get(i7));
+                        for (int cookieIndex = 0; cookieIndex < cookieList.size(); cookieIndex++) {
+                            cookiesSaved.put(cookieList.get(cookieIndex).name(), cookieList.get(cookieIndex));
                         }
                         cookies.put(response.request().url().host(), cookiesSaved);
                     }
