@@ -47,21 +47,21 @@ public class NetpanelTrackerService {
     }
 
     /** The thread has stopped running. */
-    static void access$4300() {
+    static void markStopped() {
         synchronized (lock) {
             running = false;
         }
     }
 
     /** The thread is gone. */
-    static void access$4500() {
+    static void clearThread() {
         synchronized (lock) {
             trackingThread = null;
         }
     }
 
     /** The head event was sent. */
-    static void access$5200() {
+    static void onHeadEventSent() {
         synchronized (lock) {
             queue.poll();
             failures = 0;
@@ -69,7 +69,7 @@ public class NetpanelTrackerService {
     }
 
     /** The head event failed again. */
-    static void access$5400() {
+    static void onSendFailed() {
         synchronized (lock) {
             failures++;
             retryDelay = Math.min(5 * failures, 60);

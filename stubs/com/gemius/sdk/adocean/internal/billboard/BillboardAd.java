@@ -60,7 +60,7 @@ public class BillboardAd extends FrameLayout {
     }
 
     /** Starts the ad: screen state is followed, the first request goes out, reloads follow. */
-    static void access$4300(BillboardAd ad) {
+    static void start(BillboardAd ad) {
         ad.screenStateReceiver = new ScreenStateReceiver(ad);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
@@ -71,19 +71,19 @@ public class BillboardAd extends FrameLayout {
     }
 
     /** A failed start or request. */
-    static void access$4500(BillboardAd ad, Throwable t) {
+    static void onError(BillboardAd ad, Throwable t) {
         SDKLog.e("BillboardAd error", t);
     }
 
     /** The request thread has ended. */
-    static void access$5300(BillboardAd ad) {
+    static void onRequestEnded(BillboardAd ad) {
         synchronized (ad.lock) {
             ad.requestRunning = false;
         }
     }
 
     /** Closing: no more reloads or screen state. */
-    static void access$5600(BillboardAd ad) {
+    static void close(BillboardAd ad) {
         ad.adInForeground = false;
         ad.disableRefresh();
         if (ad.screenStateReceiver != null) {

@@ -21,7 +21,7 @@ public class BillboardAdBanner {
     }
 
     /** The user touched the banner. */
-    static void access$4300(BillboardAdBanner banner) {
+    static void markTouched(BillboardAdBanner banner) {
         banner.openUrlsExternally = true;
     }
 }

@@ -10,8 +10,8 @@ final class NetpanelExceptionHandler implements Thread.UncaughtExceptionHandler 
     public final void uncaughtException(Thread thread, Throwable ex) {
         SDKLog.w("Exception " + ex.toString());
         // Resets the service state, then starts a fresh thread for the remaining events.
-        NetpanelTrackerService.access$4300();
-        NetpanelTrackerService.access$4500();
+        NetpanelTrackerService.markStopped();
+        NetpanelTrackerService.clearThread();
         NetpanelTrackerService.startTrackingThread();
     }
 }

@@ -43,14 +43,14 @@ final class NetpanelTrackingRunnable implements Runnable {
                 if (sendSuccess) {
                     // A success resets the retry delay to 5 seconds.
                     NetpanelTrackerService.retryDelay = 5;
-                    NetpanelTrackerService.access$5200();
+                    NetpanelTrackerService.onHeadEventSent();
                     NetpanelTrackerService.onEventSent();
                 }
                 // After a failure the thread sleeps retryDelay seconds before the next event, e.g.
                 // 5 → 5000 ms.
                 if (!NetpanelTrackerService.stopRequested && !sendSuccess) {
                     try {
-                        NetpanelTrackerService.access$5400();
+                        NetpanelTrackerService.onSendFailed();
                         Thread.sleep((long) (NetpanelTrackerService.retryDelay * 1000));
                     } catch (Exception e) {
                     }
@@ -58,7 +58,7 @@ final class NetpanelTrackingRunnable implements Runnable {
             }
         }
         // Runs on every exit from the loop, the same reset the exception handler runs.
-        NetpanelTrackerService.access$4300();
-        NetpanelTrackerService.access$4500();
+        NetpanelTrackerService.markStopped();
+        NetpanelTrackerService.clearThread();
     }
 }

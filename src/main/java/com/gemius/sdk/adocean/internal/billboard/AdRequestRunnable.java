@@ -31,13 +31,13 @@ final class AdRequestRunnable implements Runnable {
             } else {
                 // A null response is reported as an error, since it usually points to a bad
                 // placement id.
-                BillboardAd.access$4500(billboardAd, new RuntimeException("Empty server response. Is placementId correct?"));
+                BillboardAd.onError(billboardAd, new RuntimeException("Empty server response. Is placementId correct?"));
             }
         } catch (Throwable t) {
-            BillboardAd.access$4500(billboardAd, t);
+            BillboardAd.onError(billboardAd, t);
         }
         // Runs after both success and failure so the request's end is always signalled.
-        BillboardAd.access$5300(billboardAd);
+        BillboardAd.onRequestEnded(billboardAd);
         SDKLog.d("BillboardAd finishing request thread");
     }
 }

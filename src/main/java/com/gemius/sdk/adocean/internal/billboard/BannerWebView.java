@@ -19,7 +19,7 @@ final class BannerWebView extends WebView {
             return true;
         } else {
             // Every non-move event is reported to the banner before the web view handles it.
-            BillboardAdBanner.access$4300(banner);
+            BillboardAdBanner.markTouched(banner);
         }
         return super.onTouchEvent(ev);
     }

@@ -14,9 +14,9 @@ final class BillboardAdInitTask implements Runnable {
     @Override
     public final void run() {
         try {
-            BillboardAd.access$4300(billboardAd);
+            BillboardAd.start(billboardAd);
         } catch (Exception e) {
-            BillboardAd.access$4500(billboardAd, e);
+            BillboardAd.onError(billboardAd, e);
         }
     }
 }

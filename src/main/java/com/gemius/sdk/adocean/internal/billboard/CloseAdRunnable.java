@@ -16,7 +16,7 @@ final class CloseAdRunnable implements Runnable {
             // sees a closed ad.
             billboardAd.removeView(billboardAd.bannerView);
         }
-        BillboardAd.access$5600(billboardAd);
+        BillboardAd.close(billboardAd);
         billboardAd.setVisibility(View.GONE);
         if (billboardAd.adListener != null) {
             billboardAd.adListener.onClosed();

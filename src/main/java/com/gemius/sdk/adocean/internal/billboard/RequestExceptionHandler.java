@@ -16,6 +16,6 @@ final class RequestExceptionHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread thread, Throwable ex) {
         SDKLog.e("BillboardAd Exception in request thread", ex);
-        BillboardAd.access$5300(billboardAd);
+        BillboardAd.onRequestEnded(billboardAd);
     }
 }
