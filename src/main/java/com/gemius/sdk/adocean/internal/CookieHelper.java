@@ -367,14 +367,14 @@ public class CookieHelper {
 	private static String serializeCookie(SerializableCookie cookie) {
 		
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		ObjectOutputStream ooo = null;
+		ObjectOutputStream oos = null;
 		String result = null;
 		
 		try {
-			ooo = new ObjectOutputStream(bos);
-			ooo.writeObject(cookie);
+			oos = new ObjectOutputStream(bos);
+			oos.writeObject(cookie);
 			result = toHexString(bos.toByteArray());
-			ooo.close();
+			oos.close();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
