@@ -75,26 +75,26 @@ public class LiveListViewLandscapeMessageAdapter extends RecyclerView.Adapter<Li
         if (liveChatItem.getFrom().contains("virtualitem")) {
             holder.imgVirtual.setVisibility(View.GONE);
             // First check: does the trimmed message contain any item id as a substring?
-            boolean isTrue = false;
-            for (int sI = 0; sI < channelItems.size(); sI++) {
-                if (liveChatItem.getMessage().trim().contains(channelItems.get(sI).getId())) {
-                    isTrue = true;
+            boolean mentionsItem = false;
+            for (int i = 0; i < channelItems.size(); i++) {
+                if (liveChatItem.getMessage().trim().contains(channelItems.get(i).getId())) {
+                    mentionsItem = true;
                 }
             }
 
-            if (isTrue) {
+            if (mentionsItem) {
                 String imagePath = "";
-                boolean isTrueImage = false;
-                for (int nI = 0; nI < channelItems.size(); nI++) {
+                boolean itemMatched = false;
+                for (int i = 0; i < channelItems.size(); i++) {
                     // Second check: the trimmed message must equal an item id exactly. If several
                     // ids match, the last one wins. With no match or an empty image path,
                     // imgVirtual stays hidden.
-                    if (channelItems.get(nI).getId().equals(liveChatItem.getMessage().trim())) {
-                        imagePath = channelItems.get(nI).getImage();
-                        isTrueImage = true;
+                    if (channelItems.get(i).getId().equals(liveChatItem.getMessage().trim())) {
+                        imagePath = channelItems.get(i).getImage();
+                        itemMatched = true;
                     }
                 }
-                if (isTrueImage) {
+                if (itemMatched) {
                     if (!imagePath.equals("")) {
                         holder.imgVirtual.setVisibility(View.VISIBLE);
                         GlideHelper.loadImage(context, GlideHelper.SourceType.URL, GlideHelper.Transformation.CENTERCROP, holder.imgVirtual, imagePath, 1024 / 4 * 3);
