@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import java.util.Locale;
 
 /**
- * Adapter class of the PagerModelAdapter.
+ * Adapter class of the ModelPagerAdapter.
  * 
  *
  */
@@ -16,7 +16,7 @@ public class ModelPagerAdapter extends FragmentStatePagerAdapter {
 	protected PagerModelManager pagerModelManager;
 
 	/**
-	 * Constructor for creating instance of the PagerModelAdapter class.
+	 * Constructor for creating instance of the ModelPagerAdapter class.
 	 * 
 	 * @param fm
 	 * @param pagerModelManager
