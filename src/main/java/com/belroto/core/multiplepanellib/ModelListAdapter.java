@@ -36,7 +36,7 @@ public class ModelListAdapter extends BaseListAdapter<ItemEntity> {
 		}
 		
 		((BaseItemModel)convertView).setViewPosition(position);
-		((BaseItemModel)convertView).setModel((ItemEntity) getItem(position), getList());
+		((BaseItemModel)convertView).setModel(getItem(position), getList());
 		((BaseItemModel)convertView).setAdapter(this);
 		
 		// Every returned view must be a BaseItemModel, or the casts above throw

@@ -45,7 +45,7 @@ public class ModelRecyclerAdapter extends BaseRecyclerAdapter<ItemEntity> {
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 		((ModelViewHolder)holder).getView().setViewPosition(position);
-		((ModelViewHolder)holder).getView().setModel((ItemEntity) getItem(position));
+		((ModelViewHolder)holder).getView().setModel(getItem(position));
 	}
 
 	@Override
