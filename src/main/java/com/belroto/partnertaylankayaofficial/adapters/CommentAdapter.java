@@ -120,7 +120,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
     Listener listener;
 
     //Video times for analytics
-    long start, end, total;
+    long end, total;
 
     //SUB-VIEWS
     private static final int COMMENT_HEADER = 0;
@@ -369,15 +369,14 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ItemView
                 // The shared blink runs on the loading image until onPrepared clears it and hides
                 // the image.
                 holder.imgVideoLoading.startAnimation(animation);
+                // loadStart marks when this video's URI is set, and onPrepared measures the
+                // preparation time from it; end and total are adapter fields shared by all video
+                // holders.
                 final long loadStart = Calendar.getInstance().getTimeInMillis();
                 if (uri != null)
                 {
                     try
                     {
-                        // start, end and total are adapter fields shared by all video holders.
-                        // start marks when this video's URI is set, and onPrepared measures the
-                        // preparation time from this bind's own loadStart.
-                        start = Calendar.getInstance().getTimeInMillis();
                         //Show video loading image and the sound icon
                         holder.imgVideoVolume.setVisibility(View.VISIBLE);
                         holder.imgVideoLoading.setVisibility(View.VISIBLE);

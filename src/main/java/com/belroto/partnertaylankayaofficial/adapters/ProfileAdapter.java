@@ -78,7 +78,6 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
 
     RelativeLayout.LayoutParams initialParams;
 
-    long start;
     long end;
     long total;
 
@@ -297,13 +296,11 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ItemView
 
                 holder.imgVideoLoading.startAnimation(animation);
 
+                // end is an adapter field shared by every video item; loadStart belongs to this
+                // bind. The measured total is the time from setting the URI to onPrepared.
                 final long loadStart = Calendar.getInstance().getTimeInMillis();
                 if (videoSource != null) {
                     try {
-                        // start and end are adapter fields shared by every video item. The
-                        // measured total is the time from setting the URI to onPrepared.
-                        start = Calendar.getInstance().getTimeInMillis();
-
                         holder.imgVideoVolume.setVisibility(View.VISIBLE);
                         holder.imgVideoLoading.setVisibility(View.VISIBLE);
                         holder.layoutVideoView.setVisibility(View.VISIBLE);

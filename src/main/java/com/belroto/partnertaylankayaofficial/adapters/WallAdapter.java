@@ -67,7 +67,6 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
     DecimalFormatSymbols symbols;
     LayoutInflater inflater;
     HashMap<Integer, WebView> webViewHashMap;
-    long start;
     long end;
     long total;
     Animation animation;
@@ -257,14 +256,12 @@ public class WallAdapter extends RecyclerView.Adapter<WallAdapter.ItemViewHolder
                 // prepared.
                 video.imgVideoLoading = holder.imgVideoLoading;
                 holder.imgVideoLoading.startAnimation(animation);
+                // Marks when loading of this video starts, so onPrepared can report the
+                // preparation time in milliseconds. Each bind keeps its own loadStart, so
+                // overlapping video binds do not overwrite each other.
                 final long loadStart = Calendar.getInstance().getTimeInMillis();
                 if (videoUri != null) {
                     try{
-                        // Marks when loading of this video starts, so onPrepared can report the
-                        // preparation time in milliseconds. Each bind keeps its own loadStart, so
-                        // overlapping video binds do not overwrite each other.
-                        start = Calendar.getInstance().getTimeInMillis();
-
                         holder.imgVideoVolume.setVisibility(View.VISIBLE);
                         holder.imgVideoLoading.setVisibility(View.VISIBLE);
                         holder.layoutVideoView.setVisibility(View.VISIBLE);

@@ -307,7 +307,6 @@ public class RequestHelper {
 
     UploadVideoTask uploadVideoTask;
     String uploadedImageUrl;
-    long start, end, total;
 
 
     /**
@@ -1252,7 +1251,6 @@ public class RequestHelper {
     public void fetchVideoDetails(Item.Video video) {
         // Each call keeps its own start time, so overlapping calls measure independently.
         final long startTime = Calendar.getInstance().getTimeInMillis();
-        start = startTime;
 
         Request request = new Request.Builder()
                 .url(Endpoints.getChannelVideo(
@@ -1367,8 +1365,6 @@ public class RequestHelper {
 						long loadTotal = (loadEnd - startTime);
 						// This records the duration of this fetch.
 						details.paramsObject.put("loadtime", "" + loadTotal);
-						end = loadEnd;
-						total = loadTotal;
 
 						if (listener != null)
 							listener.onVideoDataFetched(details, loadTotal);
