@@ -123,8 +123,7 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
     /* Parent Activity */
     Activity myActivity;
 
-    /* Positions of wall items being deleted or commented */
-    int deletePosition;
+    /* Position of the wall item being commented */
     int currentPosition;
 
     /* Wall item being deleted */
@@ -1758,7 +1757,6 @@ public class WallFragment extends Fragment implements WallAdapter.Listener, Frag
                             timerVideoStatusCheck = null;
                         }
                     } else {
-                        deletePosition = position;
                         deleteItem = objects.get(position);
 
                         utils.getGoogleAnalytics().sendEventAnalytics("wall", "delete_post_click");
