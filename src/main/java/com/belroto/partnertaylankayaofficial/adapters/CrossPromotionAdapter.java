@@ -140,12 +140,16 @@ public class CrossPromotionAdapter extends RecyclerView.Adapter<CrossPromotionAd
 
                 holder.txtVotes.setText(votes);
 
+                // A recycled row may still show an earlier rating's stars, so each star starts empty
+                for (ImageView star : new ImageView[]{holder.imgStarOne, holder.imgStarTwo, holder.imgStarThree, holder.imgStarFour, holder.imgStarFive}) {
+                    GlideHelper.loadImage(context, GlideHelper.SourceType.RESOURCE, GlideHelper.Transformation.NONE, star, R.drawable.ic_star_empty);
+                }
                 // Whole part of the rating fills stars; a fractional part adds a half star
                 switch ((int) Double.parseDouble(crossPromotion.getRatingValue())){
                     // The whole part of the rating picks the case, so "3.7" becomes 3: three
                     // filled stars and a half star on the fourth. Whole values such as "4.0" get
                     // no half star. A value above 5 or below 0 matches no case and leaves the
-                    // stars as they are. A null or non-numeric rating string makes parseDouble
+                    // stars empty. A null or non-numeric rating string makes parseDouble
                     // throw here.
                     case 5:
                         GlideHelper.loadImage(context, GlideHelper.SourceType.RESOURCE, GlideHelper.Transformation.NONE, holder.imgStarOne, R.drawable.ic_cross_promotion_star_filled);
@@ -188,7 +192,7 @@ public class CrossPromotionAdapter extends RecyclerView.Adapter<CrossPromotionAd
                         break;
                     case 0:
                         // A rating between 0 and 1 shows only a half first star. A rating of
-                        // exactly 0 draws nothing.
+                        // exactly 0 leaves every star empty.
                         if(Double.parseDouble(crossPromotion.getRatingValue()) > 0 && Double.parseDouble(crossPromotion.getRatingValue()) < 1) {
                             GlideHelper.loadImage(context, GlideHelper.SourceType.RESOURCE, GlideHelper.Transformation.NONE, holder.imgStarOne, R.drawable.ic_cross_promotion_star_half);
                         }
