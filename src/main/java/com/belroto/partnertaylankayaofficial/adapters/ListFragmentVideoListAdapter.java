@@ -463,11 +463,25 @@ public class ListFragmentVideoListAdapter extends RecyclerView.Adapter<ListFragm
                 GlideHelper.loadImage(activity, GlideHelper.SourceType.URL, GlideHelper.Transformation.NONE, holder.imgLiveThumbnail, liveBanner.avatar);
                 break;
             case 3:
-                final Item.AdBanner adBanner = (Item.AdBanner) objects.get(position);
-                utils.getAdWebViewLoader().loadWebView(activity, holder.webViewBanner, adBanner.url, "#EEEEEE");
+                // Type 3 holds one of the three ad server banner models, each with its page url
+                final Object adBanner = objects.get(position);
+                String adBannerUrl = adBanner instanceof Banner320x100 ? ((Banner320x100) adBanner).url : adBanner instanceof Banner300x250 ? ((Banner300x250) adBanner).url : ((Banner320x50) adBanner).url;
+                utils.getAdWebViewLoader().loadWebView(activity, holder.webViewBanner, adBannerUrl, "#EEEEEE");
                 break;
             case 4:
-                final Item.AdBanner adBannerSponsor = (Item.AdBanner) objects.get(position);
+                final Item.AdBanner adBannerSponsor;
+                // A sponsor banner comes as the ad server's SponsorBanner or as the Item.AdBanner
+                // made from one; the first is read into the second
+                if (objects.get(position) instanceof SponsorBanner) {
+                    SponsorBanner sponsorBanner = (SponsorBanner) objects.get(position);
+                    adBannerSponsor = new Item.AdBanner();
+                    adBannerSponsor.banner = sponsorBanner.banner;
+                    adBannerSponsor.view = sponsorBanner.view;
+                    adBannerSponsor.click = sponsorBanner.click;
+                    adBannerSponsor.redirection = sponsorBanner.redirection;
+                } else {
+                    adBannerSponsor = (Item.AdBanner) objects.get(position);
+                }
                 // The click handler is set only when there is a redirect URL; otherwise any
                 // handler from an earlier item is cleared.
                 if (!adBannerSponsor.redirection.equals("")) {
