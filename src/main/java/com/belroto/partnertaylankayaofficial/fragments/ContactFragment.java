@@ -166,9 +166,8 @@ public class ContactFragment extends Fragment{
 
                 MainActivity.utils.getGoogleAnalytics().sendEventAnalytics("contact_us","send_form_click");
 
-                // This check does not return: with an invalid email but a message of 10 or more
-                // characters, the email field is cleared and the request is still sent with an
-                // empty email.
+                // An invalid email is cleared, and the message is still checked below, so both
+                // errors can show; the form is sent only with a valid email.
                 if(!isValidEmail(email_regex)){
                     edtxtEmail.setText(null);
                     if (myActivity != null){
@@ -185,7 +184,7 @@ public class ContactFragment extends Fragment{
                         utils.getGoogleAnalytics().sendEventAnalytics("contact_us","send_form_error_invalid_message");
                     }
                 }
-                else {
+                else if (isValidEmail(email_regex)) {
                     FormBody formBody = new FormBody.Builder()
                             .add("id", channelname)
                             .add("email", edtxtEmail.getText().toString())
@@ -200,16 +199,19 @@ public class ContactFragment extends Fragment{
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call,final IOException e) {
-                            if (myActivity != null)
-                                myActivity.runOnUiThread(new Runnable() {
+                            // The activity is kept here, as the fragment may be detached before
+                            // the posted task runs.
+                            final Activity activity = myActivity;
+                            if (activity != null)
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Toast.makeText(myActivity, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, activity.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                                         utils.getGoogleAnalytics().sendEventAnalytics("contact_us","send_form_failed");
                                         // The crash report is posted as a second UI task after the
                                         // toast; it is sent only when the stored setting equals
                                         // "all".
-                                        myActivity.runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 if (!localStorage.getString("settings.crashReporting.url", "").equals("")){
@@ -228,32 +230,32 @@ public class ContactFragment extends Fragment{
                             // The body is closed right away because only the status code is used;
                             // leaving it open would leak the connection.
                             response.body().close();
-                            // This reads the EditTexts from a worker thread, after the fields may
-                            // already have been cleared on the UI thread by the validation step.
+                            // This reads the EditTexts from a worker thread; the user may have
+                            // edited them since the form was sent.
                             String email_regex = edtxtEmail.getText().toString().replaceAll(" ","");
+                            final Activity activity = myActivity;
 
-                            // The failure toast needs all three conditions at once: unsuccessful
-                            // response, invalid email and short message. With a valid email, even
-                            // an unsuccessful response goes to the success branch.
-                            if (!response.isSuccessful() && !isValidEmail(email_regex) &&edtxtMessage.getText().toString().length() < 10){
-                                if (myActivity != null)
-                                    myActivity.runOnUiThread(new Runnable() {
+                            // An unsuccessful response shows the failure toast; a successful one
+                            // clears the form if the email is still valid.
+                            if (!response.isSuccessful()){
+                                if (activity != null)
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            Toast.makeText(myActivity, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(activity, activity.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                                             utils.getGoogleAnalytics().sendEventAnalytics("contact_us","send_form_failed");
                                         }
                                     });
                             }
-                            else if (isValidEmail(email_regex) && myActivity != null)
-                                myActivity.runOnUiThread(new Runnable() {
+                            else if (isValidEmail(email_regex) && activity != null)
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         edtxtEmail.setText(null);
                                         edtxtMessage.setText(null);
-                                        InputMethodManager imm = (InputMethodManager) myActivity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                        imm.hideSoftInputFromWindow(myActivity.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                                        Toast.makeText(myActivity,getResources().getString(R.string.message_sent),Toast.LENGTH_LONG).show();
+                                        InputMethodManager imm = (InputMethodManager) activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                        imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                        Toast.makeText(activity,activity.getResources().getString(R.string.message_sent),Toast.LENGTH_LONG).show();
                                         utils.getGoogleAnalytics().sendEventAnalytics("contact_us","send_form_success");
                                     }
                                 });

@@ -1,10 +1,12 @@
 package com.belroto.partnertaylankayaofficial.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belroto.partnertaylankayaofficial.AppRun;
+import com.belroto.partnertaylankayaofficial.PartnerApplication;
 import com.belroto.partnertaylankayaofficial.R;
 import com.belroto.partnertaylankayaofficial.activities.ContactAboutActivity;
 import com.belroto.partnertaylankayaofficial.activities.MainActivity;
@@ -22,12 +25,16 @@ import com.belroto.partnertaylankayaofficial.fragments.ContactFragment;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,10 +98,47 @@ public class WebAboutContactTest {
         assertTrue(ShadowToast.showedToast("Lütfen geçerli bir mesaj yaz."));
         assertEquals("", ((EditText) contact.findViewById(R.id.messageEmailEditText)).getText().toString());
         assertEquals("", ((EditText) contact.findViewById(R.id.messageEditText)).getText().toString());
+
+        // an invalid address with a long enough message: still nothing is sent
+        ((EditText) contact.findViewById(R.id.messageEmailEditText)).setText("ayse@");
+        ((EditText) contact.findViewById(R.id.messageEditText)).setText("Yeni klip ne zaman geliyor?");
+        contact.findViewById(R.id.imgbtnSend).performClick();
+        JobSteps.settle();
+        assertFalse(ShadowToast.showedToast("Bir şeyler ters gitti, lütfen tekrar dene."));
+        assertEquals("Yeni klip ne zaman geliyor?", ((EditText) contact.findViewById(R.id.messageEditText)).getText().toString());
+        assertTrue(((List<?>) run.server.records().get("messages")).isEmpty());
+
+        // a message the portal refuses (only spaces) is reported as failed, and the form is kept
+        ((EditText) contact.findViewById(R.id.messageEmailEditText)).setText("ayse@ornek.example");
+        ((EditText) contact.findViewById(R.id.messageEditText)).setText("            ");
+        contact.findViewById(R.id.imgbtnSend).performClick();
+        AppRun.waitUntil(() -> ShadowToast.showedToast("Bir şeyler ters gitti, lütfen tekrar dene."));
+        assertFalse(ShadowToast.showedToast("Mesajın gönderildi, teşekkürler!"));
+        assertEquals("ayse@ornek.example", ((EditText) contact.findViewById(R.id.messageEmailEditText)).getText().toString());
         assertTrue(((List<?>) run.server.records().get("messages")).isEmpty());
     }
 
+    @Test
+    public void aSendThatFailsAfterTheScreenClosedShowsItsToast() throws Exception {
+        run.start();
+        JobSteps.settle();
+        View contact = openContactAbout(ContactFragment.class);
+        ((EditText) contact.findViewById(R.id.messageEmailEditText)).setText("ayse@ornek.example");
+        ((EditText) contact.findViewById(R.id.messageEditText)).setText("Yeni klip ne zaman geliyor?");
+        // the portal is out of reach, and the screen is closed before the failure is shown
+        run.server.stop();
+        contact.findViewById(R.id.imgbtnSend).performClick();
+        OkHttpClient client = ((PartnerApplication) RuntimeEnvironment.getApplication()).getClient();
+        while (client.dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(20);
+        }
+        screenController.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("Bir şeyler ters gitti, lütfen tekrar dene."));
+    }
+
     private ContactAboutActivity screen;
+    private ActivityController<ContactAboutActivity> screenController;
 
     /** Opens the screen from the main menu's about item; returns the view of one of its two fragments. */
     private View openContactAbout(Class<? extends Fragment> which) throws Exception {
@@ -102,7 +146,8 @@ public class WebAboutContactTest {
         run.activity.onOptionsItemSelected(new RoboMenuItem(R.id.itemAbout));
         Intent intent = shadowOf(run.activity).getNextStartedActivity();
         assertEquals(ContactAboutActivity.class.getName(), intent.getComponent().getClassName());
-        screen = Robolectric.buildActivity(ContactAboutActivity.class, intent).setup().get();
+        screenController = Robolectric.buildActivity(ContactAboutActivity.class, intent).setup();
+        screen = screenController.get();
         AppRun.waitUntil(() -> fragmentView(which) != null);
         return fragmentView(which);
     }
