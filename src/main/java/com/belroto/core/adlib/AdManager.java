@@ -46,6 +46,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -637,6 +639,10 @@ public class AdManager {
                             objects_.add(masthead);
                         }
 
+                        // The IMA postroll's and the preroll's VAST parses end on their own
+                        // threads; the list goes to the listener once, after the last of them.
+                        final AtomicInteger parsesLeft = new AtomicInteger(1);
+                        final AtomicBoolean parsed = new AtomicBoolean(!mainObject.has(zoneIds.get("Preroll")));
                         if (mainObject.has(zoneIds.get("Postroll"))) {
 
                             JSONObject mastheadObject = mainObject.getJSONObject(zoneIds.get("Postroll"));
@@ -708,6 +714,7 @@ public class AdManager {
 
                             } else {
 
+                                parsesLeft.incrementAndGet();
                                 ImaVastParser vastParser = new ImaVastParser(activity, okHttpClient, localStorage, cookies);
                                 vastParser.setResponseListener(new ImaVastParser.ResponseListener() {
                                     @Override
@@ -722,14 +729,14 @@ public class AdManager {
                                         postroll.thirdQuartiles = preroll.thirdQuartiles;
                                         postroll.completes = preroll.completes;
                                         objects_.add(postroll);
-                                        // The IMA postroll path calls completed() as soon as its
-                                        // ad is added.
-                                        completed();
+                                        parsed.set(true);
+                                        parseEnded(parsesLeft, parsed);
                                     }
 
                                     @Override
                                     public void onError(Exception error) {
                                         error();
+                                        parseEnded(parsesLeft, parsed);
                                     }
                                 });
                                 vastParser.parse(vasts_json.getJSONObject(0).getString("vast"));
@@ -765,12 +772,14 @@ public class AdManager {
                                                 }
                                             });
                                         }
-                                        completed();
+                                        parsed.set(true);
+                                        parseEnded(parsesLeft, parsed);
                                     }
 
                                     @Override
                                     public void onError(Exception error) {
                                         error();
+                                        parseEnded(parsesLeft, parsed);
                                     }
                                 });
                                 vastParser.parse(vasts_json.getJSONObject(0).getString("vast"));
@@ -781,20 +790,23 @@ public class AdManager {
                                     @Override
                                     public void onResponse(Preroll preroll) {
                                         objects_.add(preroll);
-                                        completed();
+                                        parsed.set(true);
+                                        parseEnded(parsesLeft, parsed);
                                     }
 
                                     @Override
                                     public void onError(Exception error) {
                                         error();
+                                        parseEnded(parsesLeft, parsed);
                                     }
                                 });
                                 vastParser.parse(vasts_json.getJSONObject(0).getString("vast"));
                             }
                         } else {
-                            // With no Preroll zone the result is delivered right away. A Postroll
-                            // parse started above may still add to the same list after this point.
-                            completed();
+                            // With no Preroll zone the result is delivered right away, or when an
+                            // IMA postroll's parse ends. A non-IMA Postroll parse started above may
+                            // still add to the same list after this point.
+                            parseEnded(parsesLeft, parsed);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -818,6 +830,16 @@ public class AdManager {
     public void completed(){
         if (listener != null) {
             listener.onResponse(objects_);
+        }
+    }
+
+    /**
+     * Ends one of a request's VAST parses; after the last one the list goes to the listener, if one
+     * of them gave an ad or the request has no preroll zone.
+     */
+    private void parseEnded(AtomicInteger parsesLeft, AtomicBoolean parsed) {
+        if (parsesLeft.decrementAndGet() == 0 && parsed.get()) {
+            completed();
         }
     }
 

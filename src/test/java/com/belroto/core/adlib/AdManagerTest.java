@@ -17,7 +17,10 @@ import com.belroto.core.dblib.LocalStorage;
 import com.belroto.partnertaylankayaofficial.utils.network.HostOverride;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -105,5 +108,55 @@ public class AdManagerTest {
         RecordedRequest pageview = server.takeRequest(1, TimeUnit.SECONDS);
         assertTrue(pageview.getPath().contains("c=app_pi_android_ch1&v=belroto42"));
         assertEquals("/pixel.adserver.example/adview", server.takeRequest(1, TimeUnit.SECONDS).getPath());
+    }
+    @Test
+    public void anImaPostrollReachesTheListenerOnceWithTheOtherZones() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/pixel.adserver.example/pageview")) {
+                    return new MockResponse().setBody("{\"zones\":{"
+                            + "\"33\":{\"url\":\"http://brand.example\",\"close\":\"5\"},"
+                            + "\"66\":{\"vasts\":[{\"provider\":\"ima\",\"vast\":\"http://pixel.adserver.example/vast/ima\"}]}}}");
+                }
+                if (request.getPath().startsWith("/pixel.adserver.example/vast/ima")) {
+                    return new MockResponse().setBody("<VAST version=\"2.0\"><Ad id=\"1\"><Wrapper>"
+                            + "<VASTAdTagURI>http://ads.example/tag</VASTAdTagURI><Impression>http://ads.example/imp</Impression>"
+                            + "<Creatives><Creative><Linear><TrackingEvents><Tracking event=\"start\">http://ads.example/start</Tracking>"
+                            + "</TrackingEvents></Linear></Creative></Creatives></Wrapper></Ad></VAST>");
+                }
+                return new MockResponse();
+            }
+        });
+        server.start();
+        System.setProperty(HostOverride.SETTING, "http://127.0.0.1:" + server.getPort());
+
+        HashMap<String, String> zoneIds = new HashMap<String, String>();
+        zoneIds.put("ContentBranding", "33");
+        zoneIds.put("Postroll", "66");
+        zoneIds.put("Preroll", "77");
+        Application app = RuntimeEnvironment.getApplication();
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HostOverride()).build();
+        AdManager adManager = new AdManager("video", "42", app, client, null, new LocalStorage(app), new HashMap<String, HashMap<String, Cookie>>(), zoneIds);
+        final List<List<String>> responses = new CopyOnWriteArrayList<List<String>>();
+        adManager.setRequestListener(new AdManager.Listener() {
+            public void onResponse(ArrayList<Object> list) {
+                List<String> kinds = new ArrayList<String>();
+                for (Object ad : list) {
+                    kinds.add(ad.getClass().getSimpleName());
+                }
+                responses.add(kinds);
+            }
+            public void adDataLoad(long time) {}
+            public void onFailure() {}
+            public void onError() {}
+        });
+        adManager.checkVast("", "ch1", "video_izlenme", null, 0, "", "1.0");
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertEquals(Arrays.asList(Arrays.asList("ContentBranding", "Postroll")), responses);
     }
 }
