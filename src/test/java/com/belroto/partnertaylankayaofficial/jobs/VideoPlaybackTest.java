@@ -195,6 +195,12 @@ public class VideoPlaybackTest {
         waitPlaying("/media/video/" + first + ".mp4");
         assertEquals(first, MainActivity.currentVideo.videoObjectsString.get("id"));
         assertEquals(0, MainActivity.currentIndex);
+
+        // a video tapped in the playlist under the player plays, and the playlist stays
+        final List<String> shown = ids(MainActivity.currentPlaylist.objects);
+        Ads.row(MainActivity.recyclerViewSimilarVideos, 2).findViewById(R.id.rootView).performClick();
+        waitPlaying("/media/video/" + shown.get(2) + ".mp4");
+        assertEquals(shown, ids(MainActivity.currentPlaylist.objects));
     }
 
     @Test
