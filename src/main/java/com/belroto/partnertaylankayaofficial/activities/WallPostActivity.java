@@ -382,8 +382,8 @@ public class WallPostActivity extends AppCompatActivity{
             videoActive = false; //Set videoActive to false
         }
 
-        // Video capture: the upload is started on MainActivity's helper, and the preview setup
-        // marks videoSet and videoActive.
+        // Video capture, or a video picked from the gallery: the upload is started on
+        // MainActivity's helper, and the preview setup marks videoSet and videoActive.
         if (requestCode == REQUEST_VIDEO_CAPTURE && resultCode == RESULT_OK) { //If video has been recorded and returned
             cameFromMain = false; //Reset main activity indicator
             if(data != null) { //If data is not null

@@ -27,6 +27,7 @@ import com.belroto.partnertaylankayaofficial.activities.MainActivity;
 import com.belroto.partnertaylankayaofficial.activities.WallPostActivity;
 import com.belroto.standin.Media;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -102,6 +103,20 @@ public class WallPostTest {
         JSONObject photoPost = WallTest.post(MainActivity.currentAddedPostId);
         assertEquals("Sahneden #TaylanKaya", photoPost.getString("text"));
         assertTrue(photoPost.getString("image").contains("/uploads/"));
+
+        // the wall's video button, then the gallery: the picked video is uploaded from its address
+        final Uri picked = Uri.parse("content://media/external/video/media/41");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(Media.mp4()));
+        MainActivity.wallFragment.getView().findViewById(R.id.clickVirtualVideoLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutGallery).performClick();
+        Intent pick;
+        do {
+            pick = shadowOf(run.activity).getNextStartedActivityForResult().intent;
+        } while (!Intent.ACTION_GET_CONTENT.equals(pick.getAction()));
+        assertEquals("video/*", pick.getType());
+        shadowOf(run.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked.toString(), postScreen().getStringExtra("videoPath"));
+        AppRun.waitUntil(() -> MainActivity.requestHelper.getUploadedVideoUrl() != null);
 
         // the wall's video button, then the camera: the recording is uploaded and the post screen
         // opens over the app, which stops as on a device

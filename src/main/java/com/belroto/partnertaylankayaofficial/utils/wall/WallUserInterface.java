@@ -161,7 +161,8 @@ public class WallUserInterface {
         layoutGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showGalleryActivity(activity, localStorage.getString("color", ""));
+                // A video picked from the gallery comes back as a recorded one does
+                activity.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("video/*"), MainActivity.REQUEST_VIDEO_CAPTURE);
                 dialog.dismiss();
             }
         });

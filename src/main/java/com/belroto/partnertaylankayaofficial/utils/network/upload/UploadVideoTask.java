@@ -13,7 +13,6 @@ import com.belroto.partnertaylankayaofficial.utils.network.Endpoints;
 import org.acra.ACRA;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,6 +22,8 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Uploads a recorded or picked video (a file path, a file: or a content: address) to the video
@@ -91,26 +92,30 @@ public class UploadVideoTask extends AsyncTask<Void, Void, String> {
     }
 
     /**
-     * A plain path or a file: address is sent from the file; a content: address is read through
-     * the content resolver.
+     * A plain path or a file: address is sent from the file; a content: address is streamed
+     * through the content resolver as the request is written.
      */
     private RequestBody videoBody() throws IOException {
         if (path.startsWith("content:")) {
-            InputStream in = context.getContentResolver().openInputStream(Uri.parse(path));
-            if (in == null) {
-                throw new IOException("Cannot open " + path);
-            }
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
+            return new RequestBody() {
+                @Override
+                public MediaType contentType() {
+                    return MEDIA_TYPE_MP4;
                 }
-                return RequestBody.create(MEDIA_TYPE_MP4, out.toByteArray());
-            } finally {
-                in.close();
-            }
+
+                @Override
+                public void writeTo(BufferedSink sink) throws IOException {
+                    InputStream in = context.getContentResolver().openInputStream(Uri.parse(path));
+                    if (in == null) {
+                        throw new IOException("Cannot open " + path);
+                    }
+                    try {
+                        sink.writeAll(Okio.source(in));
+                    } finally {
+                        in.close();
+                    }
+                }
+            };
         }
         File file = new File(path.startsWith("file:") ? Uri.parse(path).getPath() : path);
         if (!file.isFile()) {
