@@ -128,10 +128,13 @@ public class WebAboutContactTest {
         // the portal is out of reach, and the screen is closed before the failure is shown
         run.server.stop();
         contact.findViewById(R.id.imgbtnSend).performClick();
+        // waited for without running the main looper, so the failure's task stays queued
         OkHttpClient client = ((PartnerApplication) RuntimeEnvironment.getApplication()).getClient();
-        while (client.dispatcher().runningCallsCount() > 0) {
+        long end = System.currentTimeMillis() + 10000;
+        while (client.dispatcher().runningCallsCount() > 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        assertEquals(0, client.dispatcher().runningCallsCount());
         screenController.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("Bir şeyler ters gitti, lütfen tekrar dene."));
